@@ -90,7 +90,6 @@ public class GcmIntentService extends IntentService{
 												ActivityHolder.getTopActivity().isAlive()) {
 											ActivityCompat.finishAffinity(ActivityHolder.getTopActivity());
 										}
-										System.runFinalizersOnExit(true);
 										System.exit(0);
 										if (!Common.IS_RELEASE) {
 											sendNotification(getApplication().getString(R.string.notWork), "WorkOut From Center", newDataMsg);
