@@ -4,15 +4,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.content.Context;
+
 import com.zenrorix.qq_common.common.Common;
+import com.zenrorix.qq_common.common.JacksonUtils;
+import com.zenrorix.qq_common.model.Driver;
+import com.zenrorix.usavolt_driver.common.ActivityHolder;
+import com.zenrorix.usavolt_driver.common.CurrentInfos;
+import com.zenrorix.usavolt_driver.common.GlobalData;
+import com.zenrorix.usavolt_driver.common.PreferenceUtil;
+import com.zenrorix.usavolt_driver.service.QuickDriverService;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,6 +56,38 @@ public abstract class AppTestBase {
             Common.DRIVER_AGREEMENT_URL = backend.driverTermsUrl();
         }
         backend.reset();
+        resetSingleton(CurrentInfos.class, "mInstance");
+        CurrentInfos.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's singletons outlive a test (one class loader per SDK): stop what a test started. */
+    @After
+    public void stopApp() throws Exception {
+        QuickDriverService service = QuickDriverService.getService();
+        if (service != null && CurrentInfos.getInstance().isWorking()) {
+            service.stopWorking();
+        }
+        resetSingleton(QuickDriverService.class, "mService");
+        ActivityHolder.setTopActivity(null);
+        ActivityHolder.setIsShownOrderPopup(false);
+        GlobalData.Instance().getRequestQueue().stop();
+    }
+
+    private static void resetSingleton(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Stores the backend's driver as a logged-in, assigned driver, as a successful login does. */
+    protected static Driver signIn(int driverNo) throws Exception {
+        Driver driver = JacksonUtils.toObject(new ObjectMapper().writeValueAsString(backend.getDriver(driverNo)), Driver.class);
+        Context context = RuntimeEnvironment.getApplication();
+        CurrentInfos.getInstance().setDriver(driver);
+        PreferenceUtil.instance(context).putDriver(driver.toJsonString());
+        PreferenceUtil.instance(context).setIsLogin(true);
+        CurrentInfos.getInstance().setAssignedDriver(true);
+        return driver;
     }
 
     /**
