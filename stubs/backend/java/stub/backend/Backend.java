@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +49,7 @@ public class Backend {
     final Map<String, String> pendingSmsCodes = new HashMap<String, String>();
     final Map<String, String> lastSmsCodes = new HashMap<String, String>();
     final Map<Integer, double[]> positions = new HashMap<Integer, double[]>();
+    final List<Map<String, String>> crashLogs = new ArrayList<Map<String, String>>();
 
     final DriverApi api = new DriverApi(this);
     final File uploadDir;
@@ -170,6 +172,9 @@ public class Backend {
             Map<String, Object> v = new LinkedHashMap<String, Object>(Json.asMap(o));
             vbanks.put(Json.asInt(v.remove("driverNo")), v);
         }
+        for (Map.Entry<String, Object> f : Json.asMap(data.get("files")).entrySet()) {
+            Files.write(new File(uploadDir, f.getKey()).toPath(), Base64.getDecoder().decode(Json.asStr(f.getValue())));
+        }
     }
 
     // ---- where the app and the other programs reach it
@@ -265,6 +270,11 @@ public class Backend {
         return api.driverOut(d);
     }
 
+    /** The admin publishes a new app build: CHECK_VERSION answers it as androidVersion (a versionCode). */
+    public synchronized void publishAppVersion(int versionCode) {
+        data.put("appVersion", Arrays.asList(Json.obj("androidVersion", String.valueOf(versionCode))));
+    }
+
     /** The admin assigns an open order to a driver: status 3; the driver gets assignQuickResponse. */
     public synchronized Map<String, Object> assignOrder(long quickNo, int driverNo) {
         Map<String, Object> q = order(quickNo, true);
@@ -358,6 +368,11 @@ public class Backend {
     public synchronized double[] lastPosition(int driverNo) {
         double[] p = positions.get(driverNo);
         return p == null ? null : p.clone();
+    }
+
+    /** The crash logs the app uploaded, oldest first: each one's text fields and, as "file", its file. */
+    public synchronized List<Map<String, String>> crashLogs() {
+        return new ArrayList<Map<String, String>>(crashLogs);
     }
 
     public boolean isConnected(int driverNo) {

@@ -40,7 +40,7 @@ final class DriverApi {
             if ("denyDriverOrder.php".equals(name)) return denyAssigned(body);
             if ("getavailableorderlist.php".equals(name)) return availableOrders(body);
             if ("getorderbydriver.php".equals(name)) return driverOrders(body, Json.asIntList(body.get("status")));
-            if ("getundoneorderbydriver.php".equals(name)) return driverOrders(body, UNDONE);
+            if ("getundoneorderbydriver.php".equals(name)) return delivering(body);
             if ("getuser.php".equals(name)) return user(body);
             if ("getdriver.php".equals(name)) return Json.obj("driver", driverOut(driver(body)));
             if ("modifyDriver.php".equals(name)) return modifyDriver(body);
@@ -308,6 +308,15 @@ final class DriverApi {
         return Json.obj("quicks", list);
     }
 
+    /** The driver's orders under way; with none, no "quicks" (an empty list would hold the app's start-up). */
+    private Map<String, Object> delivering(Map<String, Object> body) {
+        Map<String, Object> out = driverOrders(body, UNDONE);
+        if (Json.asList(out.get("quicks")).isEmpty()) {
+            out.remove("quicks");
+        }
+        return out;
+    }
+
     private Map<String, Object> user(Map<String, Object> body) {
         Map<String, Object> u = b.users.get(Json.asInt(body.get("userNo")));
         if (u == null) {
@@ -467,6 +476,9 @@ final class DriverApi {
     Map<String, Object> driverOut(Map<String, Object> d) {
         Map<String, Object> out = Backend.copy(d);
         out.put("pass", null);
+        if (d.get("pic") != null && !Json.asStr(d.get("pic")).startsWith("http")) {
+            out.put("pic", b.fileBaseUrl() + "/" + d.get("pic"));
+        }
         return out;
     }
 

@@ -169,6 +169,11 @@ final class HttpFront implements HttpHandler {
         dir.mkdirs();
         String name = "crash_" + fileCount.incrementAndGet() + ".log";
         Files.write(new File(dir, name).toPath(), form.file == null ? body : form.file);
+        Map<String, String> log = new LinkedHashMap<String, String>(form.fields);
+        log.put("file", new String(form.file == null ? body : form.file, StandardCharsets.ISO_8859_1));
+        synchronized (backend) {
+            backend.crashLogs.add(log);
+        }
         System.out.println("[backend] crash log " + form.fields + " kept as " + new File(dir, name));
         sendJson(ex, 200, Json.obj("success", true));
     }

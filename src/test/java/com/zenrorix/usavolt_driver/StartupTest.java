@@ -1,37 +1,111 @@
 package com.zenrorix.usavolt_driver;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.zenrorix.qq_common.common.JacksonUtils;
+import com.zenrorix.qq_common.model.Driver;
+import com.zenrorix.qq_common.model.Quick;
+import com.zenrorix.qq_common.model.User;
+import com.zenrorix.usavolt_driver.activity.CloudDeliveryActivity;
+import com.zenrorix.usavolt_driver.activity.CloudOrderActivity;
 import com.zenrorix.usavolt_driver.activity.LoginActivity;
+import com.zenrorix.usavolt_driver.activity.MainMenuActivity;
+import com.zenrorix.usavolt_driver.activity.Signup4Activity;
 import com.zenrorix.usavolt_driver.activity.SplashActivity;
+import com.zenrorix.usavolt_driver.common.CurrentInfos;
+import com.zenrorix.usavolt_driver.common.PreferenceUtil;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs: the start-up with or without a stored driver, push registration, the daily terms. */
 public class StartupTest extends AppTestBase {
 
     @Test
-    public void firstStartWithoutDriverOpensLogin() throws Exception {
+    public void firstStartWithoutDriverOpensLoginAfterPushRegistrationAndTheDaysTerms() throws Exception {
+        SplashActivity splash = launch();
+        next(splash, LoginActivity.class);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        assertTrue(StringUtils.isNotEmpty(CurrentInfos.getInstance().getRedId()));
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode,
+                PreferenceUtil.instance(app).appVersion());
+        assertEquals(new SimpleDateFormat("MMdd").format(new Date()), CurrentInfos.getInstance().getAppVersionCheckedDate());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(splash).peekNextStartedActivityForResult() != null;
+                return StringUtils.isNotEmpty(CurrentInfos.getInstance().getTerm());
             }
         });
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedInDriverIsLoggedInAgainAndGoesBackToTheDeliveryInProgress() throws Exception {
+        signIn(1);
+        backend.changeOrderStatus(1001, 40, 1);
+        MainMenuActivity menu = next(launch(), MainMenuActivity.class);
+        CloudOrderActivity orders = startNext(menu, CloudOrderActivity.class);
+        Intent delivery = shadowOf(orders).getNextStartedActivity();
+        assertEquals(CloudDeliveryActivity.class.getName(), delivery.getComponent().getClassName());
+        assertEquals(1001, JacksonUtils.toObject(delivery.getStringExtra("quick"), Quick.class).getQuickNo());
+        assertNotNull(JacksonUtils.toObject(delivery.getStringExtra("user"), User.class)); // its customer
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StringUtils.isNotEmpty(PreferenceUtil.instance(RuntimeEnvironment.getApplication()).getAuthKey());
+            }
+        });
+    }
+
+    @Test
+    public void storedDriverWhoseLoginIsRefusedLandsOnLoginWithoutTermsFetchedTwiceADay() throws Exception {
+        Driver driver = signIn(1);
+        driver.setPass("000000");
+        CurrentInfos.getInstance().setDriver(driver);
+        PreferenceUtil.instance(RuntimeEnvironment.getApplication()).setIsLogin(false);
+        CurrentInfos.getInstance().setAppVersionCheckedDate(new SimpleDateFormat("MMdd").format(new Date()));
+        next(launch(), LoginActivity.class);
+        assertTrue(StringUtils.isEmpty(CurrentInfos.getInstance().getTerm()));
+    }
+
+    @Test
+    public void driverNotYetAcceptedWaitsAndCanCallTheServiceCenter() throws Exception {
+        signIn(4);
+        Signup4Activity waiting = next(launch(), Signup4Activity.class);
+        waiting.findViewById(R.id.txt_service_center_call).performClick();
+        Intent call = shadowOf(waiting).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+12025550100", call.getDataString());
+    }
+
+    /** Launches the app as the launcher does, with the permissions the splash screen asks for granted. */
+    private static SplashActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    /** The next activity that from starts, once the app has started it. */
+    static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return startNext(from, type);
     }
 }

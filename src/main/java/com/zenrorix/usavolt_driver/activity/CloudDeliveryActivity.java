@@ -1719,7 +1719,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             @Override
             public void run() {
 
-                if (!isActive || isFinishing() || mQuick == null || quick == null || mQuick.getQuickNo() == quick.getStatus()) {
+                if (!isActive || isFinishing() || mQuick == null || quick == null || mQuick.getStatus() == quick.getStatus()) {
                     return;
                 }
 

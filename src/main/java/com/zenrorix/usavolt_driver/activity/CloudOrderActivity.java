@@ -197,6 +197,7 @@ public class CloudOrderActivity extends BaseTabActivity implements QuickDriverSe
 		// The layout is inflated without a parent. The cast below needs layout_auto_accept to
 		// carry LinearLayout params from that layout.
 		mQuickSettingView = inflater.inflate(R.layout.wait_quick_setting_layout, null);
+		addFooterView(mQuickSettingView);
 		mLayoutAutoAccept = mQuickSettingView.findViewById(R.id.layout_auto_accept);
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) mLayoutAutoAccept.getLayoutParams();
 		// Sizes are scaled from fixed design values to the screen.

@@ -47,6 +47,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
+        globalData = GlobalData.getInstance();
         // 시작인텐트에 회원가입으로 이동 요청을 받으면 이용약관 화면으로 이동
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().getBoolean("move_signup")) {

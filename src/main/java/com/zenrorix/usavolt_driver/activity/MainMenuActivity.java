@@ -375,6 +375,8 @@ public class MainMenuActivity extends BaseServiceActivity implements View.OnClic
             return;
         }
 
+        checkTermVersion();
+
         // A new check runs only when the last stamped check is more than twelve hours old.
         if (PreferenceUtil.instance(this).getVersionCheckTime() < System.currentTimeMillis() - VERSION_CHECK_INTERVAL)
             checkAppVersion();

@@ -362,7 +362,10 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-
+        Intent intent = new Intent(this, Signup3Activity.class);
+        intent.putExtra("driver", mDriver.toJsonString());
+        intent.putExtra("documentsType", v == mLayoutCarPicAdd ? 5 : 2);
+        startActivityForResult(intent, 203);
     }
 
     /**

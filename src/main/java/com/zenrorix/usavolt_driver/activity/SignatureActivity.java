@@ -342,6 +342,7 @@ public class SignatureActivity extends BaseActivity {
 						if (StringUtils.isNotEmpty(driverStr)) {
 							try {
 								Driver driver = JacksonUtils.toObject(driverStr, Driver.class);
+								driver.setPass(CurrentInfos.getInstance().getDriver().getPass());
 								CurrentInfos.getInstance().setDriver(driver);
 							} catch (Exception e) {
 								e.printStackTrace();

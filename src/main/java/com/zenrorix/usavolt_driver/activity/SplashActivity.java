@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
 		if ( driver != null ) {
 			driver.setRegId( CurrentInfos.getInstance().getRedId() );
 			if ( PreferenceUtil.instance(this).getIsLogin() && driver.isAccept() && CurrentInfos.getInstance().isAssignedDriver() && StringUtils.isNotEmpty(driver.getPhone()) && StringUtils.isNotEmpty(driver.getPass())) {
-				moveActivity(CurrentInfos.getInstance().getDriver(), null, null);
+				requestGetDeliveringQuicks(CurrentInfos.getInstance().getDriver());
 			}else {
 				loginDriver(driver);
 			}

@@ -265,7 +265,7 @@ public class CurrentInfos {
     }
 
     public boolean isAutoAcceptMode() {
-        return false;
+        return PreferenceUtil.instance(mContext).get("check_auto_order", false);
     }
 
     public void setAutoAcceptMode(boolean value) {

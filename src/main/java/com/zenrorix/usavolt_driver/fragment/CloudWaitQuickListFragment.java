@@ -99,7 +99,7 @@ public class CloudWaitQuickListFragment extends WaitQuickListFragment
 			holder.mTvDistance.setText(distanceText);
 
 			// The fare is formatted as a string, and the currency string is appended after it.
-			String fareText = CommonUtils.makeMoneyType(String.valueOf(quick.getFare()));
+			String fareText = CommonUtils.makeMoneyType(String.valueOf(quick.getDriverFare()));
 			String currency = ActivityHolder.getApplicationContext().getString(R.string.currency);
 			holder.mTvQuickRowFare.setText(fareText + currency);
 

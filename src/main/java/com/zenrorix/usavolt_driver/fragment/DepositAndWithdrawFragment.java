@@ -252,11 +252,10 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
                         new GetVirtualBankAccountPopup.OnBankInfoListener() {
                             @Override
                             public void onBankInfo(String vbankCode, String vbankName, String payerName, int puburpose, String paydate) {
-                                // The amount must be strictly above 1000. A request for exactly
-                                // 1000 is dropped without any message.
+                                // The amount must be at least 1000, as the popup checks.
                                 if (StringUtils.isNotEmpty(vbankCode) &&
                                         StringUtils.isNotEmpty(payerName) &&
-                                        puburpose > 1000) {
+                                        puburpose >= 1000) {
                                     requestVirtualBankAccount(mDriver, vbankCode, payerName, puburpose, paydate);
                                 }
                             }

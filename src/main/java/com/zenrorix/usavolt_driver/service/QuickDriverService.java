@@ -43,6 +43,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
@@ -103,7 +104,7 @@ public class QuickDriverService extends Service implements
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-    SimpleDateFormat fullTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat fullTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private final String ACTION_KEEPALIVE = "com.rocketlaunch.quickstar_driver.service.QuickService.KEEP_ALIVE";
     private final String ACTION_KEEPALIVE_LIFECIRCLE = "com.rocketlaunch.quickstar_driver.service.QuickService.KEEP_ALIVE_LIFECIRCLE";
@@ -522,6 +523,9 @@ public class QuickDriverService extends Service implements
     public void onConnected(Bundle bundle) {
         mIsGpsConnecting = false;
         Log.d(LOG_TAG, "locationService onConnected...");
+        int mode = CurrentInfos.getInstance().getGpsAccuracyMode();
+        LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, mode == Common.GpsMode.HIGH_ACCURACY ? GPS_REQUEST_HIGH_ACCURACY
+                : mode == Common.GpsMode.BALANCE_ACCURACY ? GPS_REQUEST_BALANCED_ACCURACY : GPS_REQUEST_LOW_BETTERY, mFusedLocationListener);
     }
 
 
@@ -772,6 +776,8 @@ public class QuickDriverService extends Service implements
             return true;
         } else if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS){
             LogUtils.e(LOG_TAG, "initGoogleApiConnect");
+            mLocationClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
+                    .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
             return true;
         } else {
             return false;

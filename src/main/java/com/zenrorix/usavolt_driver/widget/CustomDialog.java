@@ -83,6 +83,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener
         mEtInputText = (EditText) mView.findViewById(R.id.et_message);
         mTitleLayout = mView.findViewById(R.id.title_layout);
         mTxtTitle = (TextView) mView.findViewById(R.id.txt_title);
+        mTitleIcon = mView.findViewById(R.id.img_title_icon);
 
         mTxtMessage = (TextView) mView.findViewById(R.id.txt_message);
         // Messages are centred by default. setMessageTextGravity overrides this.
