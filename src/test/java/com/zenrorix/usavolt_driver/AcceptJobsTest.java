@@ -14,21 +14,11 @@ import com.zenrorix.usavolt_driver.activity.MainMenuActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
 import com.zenrorix.usavolt_driver.service.QuickDriverService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.addOrder;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.awaitIntent;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.awaitStarted;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.dialog;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.goOnDuty;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.quick;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.startService;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs: accept (pre-accept, countdown, final accept), reject, cancel in the window, auto-accept. */
 public class AcceptJobsTest extends AppTestBase {
-
-    @After
-    public void closeOrders() throws Exception {
-        OnDutyJobsTest.closeAll();
-    }
 
     @Test
     public void acceptPreAcceptsCountsDownThenAcceptsForGood() throws Exception {
@@ -86,11 +71,11 @@ public class AcceptJobsTest extends AppTestBase {
         popup.findViewById(R.id.btnDeliveryAssigne).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return dialog(R.string.alert_point_less) != null;
+                return dialogWith(R.string.alert_point_less) != null;
             }
         });
         assertEquals(0, status(1003));
-        tapDialog(R.string.alert_point_less, R.id.btn_ok);
+        tapInDialog(R.string.alert_point_less, R.id.btn_ok);
         Intent next = awaitIntent();
         assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("move_calculate", false));
@@ -129,10 +114,10 @@ public class AcceptJobsTest extends AppTestBase {
         popup.findViewById(R.id.btnDeliveryCancel).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return status(1003) == 0 && dialog(R.string.cancelComplete) != null;
+                return status(1003) == 0 && dialogWith(R.string.cancelComplete) != null;
             }
         });
-        tapDialog(R.string.cancelComplete, R.id.btn_ok);
+        tapInDialog(R.string.cancelComplete, R.id.btn_ok);
         assertTrue(popup.isFinishing());
         assertTrue(CurrentInfos.getInstance().getBlockedQuickNumberList().contains(1003L));
     }
@@ -159,11 +144,6 @@ public class AcceptJobsTest extends AppTestBase {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification((int) near));
         assertEquals(7, JacksonUtils.toObject(popup.getStringExtra("quick"), Quick.class).getStatus());
-    }
-
-    /** The text of the latest toast (ToastUtil's own view). */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     static int status(long quickNo) {

@@ -2,13 +2,9 @@ package com.zenrorix.usavolt_driver;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,7 +28,6 @@ import com.zenrorix.usavolt_driver.activity.SignatureActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
 import com.zenrorix.usavolt_driver.common.MapServiceApiKeyManager;
 import com.zenrorix.usavolt_driver.common.PreferenceUtil;
-import com.zenrorix.usavolt_driver.service.QuickDriverService;
 import com.zenrorix.usavolt_driver.widget.DoneDeliveryPopup;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -45,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -102,8 +96,7 @@ public class DeliveryJobsTest extends AppTestBase {
         signature.findViewById(R.id.btnSignatureConfirm).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowToast.getLatestToast() != null && "This order is not yours.".equals(
-                        ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+                return ShadowToast.getLatestToast() != null && "This order is not yours.".equals(toast());
             }
         });
         assertEquals(40, backend.getOrder(1001).get("status"));
@@ -215,50 +208,8 @@ public class DeliveryJobsTest extends AppTestBase {
         assertTrue(url, url.matches("photo_\\d+\\.jpg"));
     }
 
-    /**
-     * Stands in for the system's media provider, which Android 11+ asks to scan a file:// capture
-     * output of an app targeting an older SDK: the file keeps its own Uri.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static String encodedAddress(long quickNo, String field) throws Exception {
         return URLEncoder.encode((String) backend.getOrder(quickNo).get(field), "utf-8");
-    }
-
-    /** Starts the service as the splash screen does. */
-    private static void startService() {
-        Robolectric.buildService(QuickDriverService.class).create().startCommand(0, 1);
     }
 
     /** The order, given to the signed-in driver at this status, opened as the in-progress list opens it. */
@@ -295,12 +246,7 @@ public class DeliveryJobsTest extends AppTestBase {
 
     /** Waits for the list's one row, taps it and returns the delivery screen it opens. */
     private static <T extends Activity> T openRow(Activity orders, Class<T> type) throws Exception {
-        final ListView list = (ListView) orders.findViewById(R.id.list_view);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE;
-            }
-        });
+        ListView list = shownList(orders);
         assertEquals(1, list.getCount() - list.getHeaderViewsCount());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         return startNext(orders, type);

@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import static com.zenrorix.usavolt_driver.MoneyJobsTest.pickDate;
-import static com.zenrorix.usavolt_driver.MoneyJobsTest.tab;
-import static com.zenrorix.usavolt_driver.MoneyJobsTest.text;
-import static com.zenrorix.usavolt_driver.MoneyJobsTest.waitForText;
-import static com.zenrorix.usavolt_driver.MoneyJobsTest.waitForVisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +44,8 @@ public class InfoJobsTest extends AppTestBase {
         final NetworkImageView pic = (NetworkImageView) info.findViewById(R.id.ivProfilePic);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return pic.getDrawable() instanceof BitmapDrawable
+                return pic.getDrawable() instanceof BitmapDrawable // one without a bitmap while Volley loads
+                        && ((BitmapDrawable) pic.getDrawable()).getBitmap() != null
                         && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 64; // the backend's picture
             }
         });
@@ -93,7 +89,7 @@ public class InfoJobsTest extends AppTestBase {
         });
         shadowOf(list).performItemClick(1);
         NoticeDialog notice = (NoticeDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Holiday hours", ((TextView) notice.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Holiday hours", dialogTitle());
         assertEquals("The call center closes at 6 pm on public holidays.",
                 ((TextView) notice.findViewById(R.id.txt_message)).getText().toString());
     }

@@ -1,14 +1,12 @@
 package com.zenrorix.usavolt_driver;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -23,14 +21,11 @@ import com.zenrorix.usavolt_driver.common.PreferenceUtil;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import static com.zenrorix.usavolt_driver.StartupTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -138,35 +133,6 @@ public class LoginJobsTest extends AppTestBase {
                     : child instanceof Button && text.equals(((Button) child).getText().toString()) ? child : null;
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    /** Waits for the shown dialog with this message (CustomDialog) and taps one of its views. */
-    static void tapInDialog(int message, int view) throws Exception {
-        final String text = RuntimeEnvironment.getApplication().getString(message);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return dialogWith(text) != null;
-            }
-        });
-        dialogWith(text).findViewById(view).performClick();
-    }
-
-    static Dialog dialogWith(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView shown = (TextView) dialog.findViewById(R.id.txt_message);
-            if (dialog.isShowing() && shown != null && message.equals(shown.getText().toString().replace('\u00A0', ' '))) {
-                return dialog;
             }
         }
         return null;

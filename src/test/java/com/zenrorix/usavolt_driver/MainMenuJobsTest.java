@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.usavolt_driver.activity.AgreementActivity;
@@ -25,8 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import static com.zenrorix.usavolt_driver.LoginJobsTest.dialogWith;
-import static com.zenrorix.usavolt_driver.LoginJobsTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,7 +45,7 @@ public class MainMenuJobsTest extends AppTestBase {
             }
         });
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals("Holiday hours", ((TextView) notice.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Holiday hours", dialogTitle());
         notice.findViewById(R.id.btn_close).performClick();
         assertEquals(today, CurrentInfos.getInstance().getNoticeDate(2));
     }
@@ -118,8 +115,7 @@ public class MainMenuJobsTest extends AppTestBase {
     @Test
     public void getOffEitherStopsWorkAndClosesOrOnlyCloses() throws Exception {
         signIn(1);
-        QuickDriverService.webClient = null; // a static: an earlier test's socket
-        QuickDriverService service = Robolectric.buildService(QuickDriverService.class).create().startCommand(0, 1).get();
+        QuickDriverService service = startService().get();
         service.startWorking();
         MainMenuActivity menu = getOff(R.id.btnExitApp);
         assertTrue(menu.isFinishing());

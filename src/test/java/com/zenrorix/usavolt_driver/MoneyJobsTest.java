@@ -1,7 +1,6 @@
 package com.zenrorix.usavolt_driver;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,9 +23,7 @@ import com.zenrorix.usavolt_driver.widget.RechargeDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -71,7 +68,7 @@ public class MoneyJobsTest extends AppTestBase {
         Activity calc = tab(DriverCalculateActivity.class, 1);
         waitForText(calc, R.id.tv_current_balance, "120,000");
         enterWithdrawAmount(calc, "90001"); // more than the balance less the 30,000 kept
-        assertEquals(calc.getString(R.string.errorWithdrawPossibleValue), toastText());
+        assertEquals(calc.getString(R.string.errorWithdrawPossibleValue), toast());
         withdraw(calc, "90000");
         assertEquals(calc.getString(R.string.completeWithdrawRequestTitle), dialogTitle());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -118,7 +115,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("50000" + bank.getString(R.string.won), text(bank, R.id.txt_balance));
         assertEquals("110234567890", text(bank, R.id.tvDepositAccount));
         bank.findViewById(R.id.btnCharge).performClick();
-        assertEquals(bank.getString(R.string.onDeveloping), toastText());
+        assertEquals(bank.getString(R.string.onDeveloping), toast());
 
         final boolean[] issued = {false};
         RechargeDialog recharge = new RechargeDialog(bank);
@@ -136,13 +133,6 @@ public class MoneyJobsTest extends AppTestBase {
 
         bank.findViewById(R.id.btnBack).performClick();
         assertTrue(bank.isFinishing());
-    }
-
-    /** The tab screen of the signed-in driver, on the tab the driver taps. */
-    static Activity tab(Class<? extends Activity> type, int index) {
-        Activity screen = Robolectric.buildActivity(type).setup().get();
-        screen.findViewById(R.id.tab_layout).findViewWithTag(index).performClick();
-        return screen;
     }
 
     private static void select(Dialog dialog, int bank) {
@@ -170,45 +160,7 @@ public class MoneyJobsTest extends AppTestBase {
         });
     }
 
-    /** Picks the day so many days from today in the screen's DateFilterView. */
-    static void pickDate(Activity activity, int days) {
-        activity.findViewById(R.id.txt_date_field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, days);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString();
-    }
-
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_message)).getText().toString().replace('\u00A0', ' ');
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void waitForVisible(final Activity activity, final int id) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(id) != null && activity.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        });
-    }
-
-    static void waitForText(final Activity activity, final int id, final String expected) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(text(activity, id));
-            }
-        });
     }
 }

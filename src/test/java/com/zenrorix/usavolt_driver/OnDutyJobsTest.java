@@ -1,43 +1,29 @@
 package com.zenrorix.usavolt_driver;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
-import android.location.LocationManager;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.usavolt_driver.activity.CloudDeliveryActivity;
 import com.zenrorix.usavolt_driver.activity.CloudOrderActivity;
 import com.zenrorix.usavolt_driver.activity.DriverOrderActivity;
 import com.zenrorix.usavolt_driver.activity.MainMenuActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
-import com.zenrorix.usavolt_driver.common.QuickAcceptManager;
 import com.zenrorix.usavolt_driver.fragment.CloudWaitQuickListFragment;
 import com.zenrorix.usavolt_driver.service.QuickDriverService;
 
-import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -49,13 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs: go on duty, the waiting list, the order check, the driver's position. */
 public class OnDutyJobsTest extends AppTestBase {
 
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
-
-    @After
-    public void closeOrders() throws Exception {
-        closeAll();
-    }
-
     @Test
     public void goingOnDutyConnectsListsWaitingOrdersWithTheDriversFareAndKeepsAlive() throws Exception {
         signIn(1);
@@ -64,7 +43,7 @@ public class OnDutyJobsTest extends AppTestBase {
         ServiceController<QuickDriverService> controller = startService();
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.layout_menu_wait_order).performClick();
-        tapDialog(R.string.alert_confirm_start_order, R.id.btn_ok);
+        tapInDialog(R.string.alert_confirm_start_order, R.id.btn_ok);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return backend.isConnected(1);
@@ -74,12 +53,7 @@ public class OnDutyJobsTest extends AppTestBase {
 
         CloudOrderActivity orders = startNext(menu, CloudOrderActivity.class);
         assertTrue(orders.getCurrentFragment() instanceof CloudWaitQuickListFragment);
-        final ListView list = (ListView) orders.findViewById(R.id.list_view);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE;
-            }
-        });
+        ListView list = shownList(orders);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("9,600 USD", ((TextView) row.findViewById(R.id.tvQuickRowFare)).getText().toString());
@@ -112,13 +86,8 @@ public class OnDutyJobsTest extends AppTestBase {
         startService();
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         menu.findViewById(R.id.layout_menu_wait_order).performClick();
-        tapDialog(R.string.alert_confirm_start_order, R.id.btn_ok);
-        final ListView list = (ListView) startNext(menu, DriverOrderActivity.class).findViewById(R.id.list_view);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE;
-            }
-        });
+        tapInDialog(R.string.alert_confirm_start_order, R.id.btn_ok);
+        ListView list = shownList(startNext(menu, DriverOrderActivity.class));
         // bike orders 1003 (8,800) and 1004 (12,000): the fare filter leaves 1004
         assertEquals(1, list.getCount() - list.getHeaderViewsCount());
         assertEquals(1004, ((Quick) list.getItemAtPosition(list.getHeaderViewsCount())).getQuickNo());
@@ -183,108 +152,10 @@ public class OnDutyJobsTest extends AppTestBase {
                 Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
-    // ---- shared by the jobs' tests
-
-    /** Starts QuickDriverService as the splash screen does, with location on. */
-    static ServiceController<QuickDriverService> startService() throws Exception {
-        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        QuickDriverService.webClient = null; // a static: the last test's socket
-        releaseAcceptManager();
-        return Robolectric.buildService(QuickDriverService.class).create().startCommand(0, 1);
-    }
-
-    /** The driver signed in and on duty (what the main menu's confirm does), connected to the backend. */
-    static QuickDriverService goOnDuty(final int driverNo) throws Exception {
-        signIn(driverNo);
-        QuickDriverService service = startService().get();
-        service.startWorking();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return backend.isConnected(driverNo);
-            }
-        });
-        return service;
-    }
-
-    /** The screens a test opened (their countdowns run on timers) and the accept manager: closed. */
-    static void closeAll() throws Exception {
-        for (ActivityController<? extends Activity> screen : opened) {
-            screen.pause().stop().destroy();
-        }
-        opened.clear();
-        releaseAcceptManager();
-    }
-
-    /** The accept manager is a static of the service: stop the last test's countdown. */
-    static void releaseAcceptManager() throws Exception {
-        Field field = QuickDriverService.class.getDeclaredField("mQuickAcceptManager");
-        field.setAccessible(true);
-        if (field.get(null) != null) {
-            Method release = QuickAcceptManager.class.getDeclaredMethod("releaseTimer");
-            release.setAccessible(true);
-            release.invoke(field.get(null));
-            field.set(null, null);
-        }
-    }
-
-    /** The shown dialog with this message (CustomDialog shows its spaces as no-break ones), or null. */
-    static Dialog dialog(int message) {
-        String text = RuntimeEnvironment.getApplication().getString(message);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView shown = (TextView) dialog.findViewById(R.id.txt_message);
-            if (dialog.isShowing() && shown != null && text.equals(shown.getText().toString().replace('\u00A0', ' '))) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    static void tapDialog(int message, int button) {
-        Dialog dialog = dialog(message);
-        assertNotNull("no dialog: " + RuntimeEnvironment.getApplication().getString(message), dialog);
-        dialog.findViewById(button).performClick();
-    }
-
-    /** Waits for the next activity the app starts (from any of its parts). */
-    static Intent awaitIntent() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Waits for the next activity the app starts and builds it. */
-    static <T extends Activity> T awaitStarted(Class<T> type) throws Exception {
-        Intent next = awaitIntent();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, next).setup();
-        opened.add(screen);
-        return screen.get();
-    }
-
     /** How often the service played the order sound. */
     static int soundsPlayed(QuickDriverService service) throws Exception {
         Field pool = QuickDriverService.class.getDeclaredField("mSoundPool");
         pool.setAccessible(true);
         return shadowOf((SoundPool) pool.get(service)).getResourcePlaybacks(R.raw.quickquick_sound_03).size();
-    }
-
-    /** A customer's order: its number. */
-    static long addOrder(int transType, int fare, double latDepart) {
-        Map<String, Object> fields = new HashMap<String, Object>();
-        fields.put("transType", transType);
-        fields.put("fare", fare);
-        fields.put("latDepart", latDepart);
-        fields.put("lonDepart", 127.05);
-        return ((Number) backend.addOrder(fields).get("quickNo")).longValue();
-    }
-
-    /** The backend's order as the app reads it. */
-    static Quick quick(long quickNo) throws Exception {
-        return JacksonUtils.toObject(new ObjectMapper().writeValueAsString(backend.getOrder(quickNo)), Quick.class);
     }
 }

@@ -13,19 +13,12 @@ import com.zenrorix.usavolt_driver.activity.CloudDeliveryActivity;
 import com.zenrorix.usavolt_driver.activity.MainMenuActivity;
 import com.zenrorix.usavolt_driver.activity.SignatureActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.addOrder;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.awaitIntent;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.awaitStarted;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.dialog;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.goOnDuty;
-import static com.zenrorix.usavolt_driver.OnDutyJobsTest.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs: the events from others (customer, admin) and the notifications' taps. */
 public class OrderEventsTest extends AppTestBase {
-
-    @After
-    public void closeOrders() throws Exception {
-        OnDutyJobsTest.closeAll();
-    }
 
     @Test
     public void adminAssignsThenChangesTheDetailsAndTheStatusOfTheOpenOrder() throws Exception {
@@ -57,7 +45,7 @@ public class OrderEventsTest extends AppTestBase {
                 return "Gate 2".equals(((TextView) screen.findViewById(R.id.txt_memo)).getText().toString());
             }
         });
-        assertTrue(dialog(R.string.changed_quick_info) != null);
+        assertTrue(dialogWith(R.string.changed_quick_info) != null);
         assertEquals(SignatureActivity.class.getName(), awaitIntent().getComponent().getClassName());
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
@@ -79,10 +67,10 @@ public class OrderEventsTest extends AppTestBase {
         backend.cancelOrder(1001);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return dialog(R.string.cancelOrderNoti) != null;
+                return dialogWith(R.string.cancelOrderNoti) != null;
             }
         });
-        tapDialog(R.string.cancelOrderNoti, R.id.btn_ok);
+        tapInDialog(R.string.cancelOrderNoti, R.id.btn_ok);
         Intent menu = awaitIntent();
         assertEquals(MainMenuActivity.class.getName(), menu.getComponent().getClassName());
         assertTrue(menu.getBooleanExtra("move_waitorder", false));

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,15 +15,12 @@ import com.zenrorix.usavolt_driver.activity.DeliveryActivity;
 import com.zenrorix.usavolt_driver.activity.DriverOrderActivity;
 import com.zenrorix.usavolt_driver.activity.OrderSettingActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
-import com.zenrorix.usavolt_driver.utils.LocalInfoDBProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,13 +65,13 @@ public class OrderFilterJobsTest extends AppTestBase {
         assertTrue(infos.isUsedFirstFilterAddress(true));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("com.qq.driver.settings_changed", sent.get(sent.size() - 1).getAction());
-        OnDutyJobsTest.tapDialog(R.string.save_success, R.id.btn_ok);
+        tapInDialog(R.string.save_success, R.id.btn_ok);
 
         // Select all, then back: asked whether to save, saved, and the screen closes.
         settings.findViewById(R.id.btn_select_all).performClick();
         settings.onBackPressed();
-        OnDutyJobsTest.tapDialog(R.string.confirm_save_setting, R.id.btn_ok);
-        OnDutyJobsTest.tapDialog(R.string.save_success, R.id.btn_ok);
+        tapInDialog(R.string.confirm_save_setting, R.id.btn_ok);
+        tapInDialog(R.string.save_success, R.id.btn_ok);
         assertTrue(settings.isFinishing());
         assertTrue(infos.isAllCheckedLocalFristFilter(true));
         assertEquals(10, infos.getAllFilterAddress(true).split(",").length);
@@ -92,7 +88,7 @@ public class OrderFilterJobsTest extends AppTestBase {
         ((GridView) settings.findViewById(R.id.auto_accept_gridview)).performItemClick(null, 3, 3);
         ((GridView) settings.findViewById(R.id.price_gridview)).performItemClick(null, 2, 2);
         settings.findViewById(R.id.btnDistanceApply).performClick();
-        OnDutyJobsTest.tapDialog(R.string.save_success, R.id.btn_ok);
+        tapInDialog(R.string.save_success, R.id.btn_ok);
         CurrentInfos infos = CurrentInfos.getInstance();
         assertEquals(5000, infos.getAvailableOrderRange());
         assertEquals(1500, infos.getAutoOrderRange());
@@ -104,7 +100,7 @@ public class OrderFilterJobsTest extends AppTestBase {
         settings.findViewById(R.id.btnDistanceApply).performClick();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.setting_price) + app.getString(R.string.space) + app.getString(R.string.alertCheckItem),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+                toast());
         assertFalse(infos.getIsUsedManualPrice());
         ((EditText) settings.findViewById(R.id.et_price_2)).setText("30000");
         settings.findViewById(R.id.btnDistanceApply).performClick();
@@ -148,7 +144,7 @@ public class OrderFilterJobsTest extends AppTestBase {
         infos.setPriceOrderRange(8000);
         infos.setAllFilterAddress("성수동", false);
         infos.setWorking(true);
-        OnDutyJobsTest.startService();
+        startService();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return backend.isConnected(2);
@@ -158,22 +154,12 @@ public class OrderFilterJobsTest extends AppTestBase {
         addOrder("역삼동", "성수동", 37.5, 127.0365, 5000);
         long passing = addOrder("역삼동", "성수동", 37.5, 127.0365, 15000);
         addOrder("이태원동", "성수동", 37.5345, 126.9946, 15000); // 5.3 km away
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent popup = awaitIntent();
         assertEquals(DeliveryActivity.class.getName(), popup.getComponent().getClassName());
         assertTrue(popup.getStringExtra("quickPopupData").contains("\"quickNo\":" + passing));
 
         DriverOrderActivity orders = Robolectric.buildActivity(DriverOrderActivity.class).setup().get();
-        final ListView list = (ListView) orders.findViewById(R.id.list_view);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE;
-            }
-        });
+        ListView list = shownList(orders);
         List<Long> shown = new ArrayList<Long>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof Quick) {
@@ -186,10 +172,6 @@ public class OrderFilterJobsTest extends AppTestBase {
 
     @Test
     public void startOpensTheLocalAreaTables() throws Exception {
-        // Robolectric keeps statics from test to test: drop the last test's database, then start.
-        Field helper = LocalInfoDBProvider.class.getDeclaredField("mDbManager");
-        helper.setAccessible(true);
-        helper.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         app.onCreate();
         Thread.setDefaultUncaughtExceptionHandler(null);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.zenrorix.usavolt_driver.activity.CloudOrderActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
@@ -27,7 +26,6 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.Function;
 
 import java.io.File;
@@ -98,7 +96,7 @@ public class PushAndReceiverJobsTest extends AppTestBase {
         assertTrue(CurrentInfos.getInstance().isWorking());
         assertEquals(QuickDriverService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-        OnDutyJobsTest.startService();
+        startService();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return backend.isConnected(1);
@@ -133,8 +131,7 @@ public class PushAndReceiverJobsTest extends AppTestBase {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false); // broadcasts the change
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("DriverLocation service status : false",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertEquals("DriverLocation service status : false", toast());
 
         signIn(2);
         final File report = new File(app.getFilesDir(), "report.log");

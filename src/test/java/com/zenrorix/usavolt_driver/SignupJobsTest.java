@@ -1,21 +1,14 @@
 package com.zenrorix.usavolt_driver;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
@@ -31,7 +24,6 @@ import com.zenrorix.usavolt_driver.activity.Signup2Activity;
 import com.zenrorix.usavolt_driver.activity.Signup3Activity;
 import com.zenrorix.usavolt_driver.activity.Signup4Activity;
 import com.zenrorix.usavolt_driver.activity.SignupActivity;
-import com.zenrorix.usavolt_driver.activity.SplashActivity;
 import com.zenrorix.usavolt_driver.activity.TransActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
 
@@ -62,19 +54,19 @@ public class SignupJobsTest extends AppTestBase {
         WebView terms = (WebView) agreement.findViewById(R.id.web_view);
         shadowOf(terms).getWebViewClient().onPageFinished(terms, Common.DRIVER_AGREEMENT_URL);
         agreement.findViewById(R.id.agreement_combo_box_2).performClick();
-        tapInDialog(R.id.btn_ok); // the safe-goods notice
+        tapInTopDialog(R.id.btn_ok); // the safe-goods notice
 
         SignupActivity signup = next(agreement, SignupActivity.class);
         type(signup, R.id.etSignupPhone, "2025550177");
         signup.findViewById(R.id.btnSignupRequestAuthNum).performClick();
-        tapInDialog(R.id.btn_ok); // "code sent"
+        tapInTopDialog(R.id.btn_ok); // "code sent"
         type(signup, R.id.etSignupAuthNumber, backend.lastSmsCode("2025550177"));
         signup.getNextButton().performClick();
 
         TransActivity trans = next(signup, TransActivity.class);
         trans.findViewById(R.id.BoxTruck).performClick();
-        tapInDialog(R.id.radio_truck_2_5t);
-        tapInDialog(R.id.btn_ok);
+        tapInTopDialog(R.id.radio_truck_2_5t);
+        tapInTopDialog(R.id.btn_ok);
         trans.getNextButton().performClick();
 
         PersonalDataActivity personal = next(trans, PersonalDataActivity.class);
@@ -104,12 +96,7 @@ public class SignupJobsTest extends AppTestBase {
         assertEquals(false, driver.get("accept"));
 
         backend.approveDriver(6);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AcceptedDriverActivity accepted = next(splash, AcceptedDriverActivity.class);
+        AcceptedDriverActivity accepted = next(launch(), AcceptedDriverActivity.class);
         accepted.findViewById(R.id.btn_start).performClick();
         assertEquals(MainMenuActivity.class.getName(),
                 shadowOf(accepted).getNextStartedActivity().getComponent().getClassName());
@@ -137,7 +124,7 @@ public class SignupJobsTest extends AppTestBase {
         TransActivity trans = start(TransActivity.class, driver);
         trans.findViewById(R.id.BoxCloud).performClick();
         trans.getNextButton().performClick();
-        tapInDialog(R.id.btn_cancel); // "yes", an own car
+        tapInTopDialog(R.id.btn_cancel); // "yes", an own car
 
         final PersonalDataActivity personal = next(trans, PersonalDataActivity.class);
         type(personal, R.id.etName, "Dana Cho");
@@ -146,8 +133,8 @@ public class SignupJobsTest extends AppTestBase {
         type(personal, R.id.etDisplayDriverNo, "P101"); // driver 1's
         personal.findViewById(R.id.txt_check_dis_no).performClick();
         assertEquals(personal.getString(R.string.error_display_no).replace(" ", "\u00A0"),
-                ((TextView) dialogWith(R.id.txt_message).findViewById(R.id.txt_message)).getText().toString());
-        tapInDialog(R.id.btn_ok);
+                ((TextView) topDialogWith(R.id.txt_message).findViewById(R.id.txt_message)).getText().toString());
+        tapInTopDialog(R.id.btn_ok);
         type(personal, R.id.etDisplayDriverNo, "P188");
         personal.findViewById(R.id.txt_check_dis_no).performClick();
         waitFor(new Callable<Boolean>() {
@@ -233,44 +220,13 @@ public class SignupJobsTest extends AppTestBase {
                 shadowOf(documents).getResultIntent());
     }
 
-    /** The device's media scanner: for targetSdk 23 a camera intent's file Uri goes through it. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-    }
-
     private static <T extends Activity> T start(Class<T> type, Driver driver) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("driver", driver.toJsonString());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next activity that from started, once the app has started it. */
-    private static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return startNext(from, type);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** The dialog on top, once one that has this view shows. */
-    private static Dialog dialogWith(final int id) throws Exception {
+    private static Dialog topDialogWith(final int id) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -280,12 +236,7 @@ public class SignupJobsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void tapInDialog(int id) throws Exception {
-        dialogWith(id).findViewById(id).performClick();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    private static void tapInTopDialog(int id) throws Exception {
+        topDialogWith(id).findViewById(id).performClick();
     }
 }

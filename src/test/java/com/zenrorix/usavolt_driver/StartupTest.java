@@ -1,7 +1,5 @@
 package com.zenrorix.usavolt_driver;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -20,7 +18,6 @@ import com.zenrorix.usavolt_driver.common.PreferenceUtil;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -87,25 +84,5 @@ public class StartupTest extends AppTestBase {
         Intent call = shadowOf(waiting).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+12025550100", call.getDataString());
-    }
-
-    /** Launches the app as the launcher does, with the permissions the splash screen asks for granted. */
-    private static SplashActivity launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
-        return Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    }
-
-    /** The next activity that from starts, once the app has started it. */
-    static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return startNext(from, type);
     }
 }
