@@ -254,6 +254,16 @@ public abstract class AppTestBase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
+    /** Waits for a toast, then gives its text. */
+    protected static String waitForToast() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        return toast();
+    }
+
     /** The shown dialog with this message (CustomDialog shows its spaces as no-break ones), or null. */
     protected static Dialog dialogWith(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -22,7 +22,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -56,12 +55,7 @@ public class LoginJobsTest extends AppTestBase {
         String code = backend.lastSmsCode("2025550101");
         type(signup, R.id.etSignupAuthNumber, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         signup.getNextButton().performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals("The verification code is not correct.", toast());
+        assertEquals("The verification code is not correct.", waitForToast());
         assertNull(shadowOf(signup).getNextStartedActivity());
         assertFalse(PreferenceUtil.instance(signup).getIsLogin());
     }

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,12 +107,7 @@ public class SignupJobsTest extends AppTestBase {
         driver.setPhone("+12025550102");
         AccountActivity account = start(AccountActivity.class, driver);
         account.findViewById(R.id.btnDoLater).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(account.getString(R.string.alert_already_phone), toast());
+        assertEquals(account.getString(R.string.alert_already_phone), waitForToast());
         assertNull(shadowOf(account).getNextStartedActivity());
     }
 
