@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
+import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.usavolt_driver.activity.CameraActivity;
 import com.zenrorix.usavolt_driver.activity.CloudDeliveryActivity;
 import com.zenrorix.usavolt_driver.activity.CloudOrderActivity;
@@ -90,7 +91,7 @@ public class DeliveryJobsTest extends AppTestBase {
     }
 
     @Test
-    public void refusedDoneLeavesTheOrderDeliveringAndShowsTheReason() throws Exception {
+    public void refusedOrCancelledDoneShowsNoDonePopup() throws Exception {
         final SignatureActivity signature = signDelivery();
         backend.changeOrderStatus(1001, 40, 2); // meanwhile the admin gives the order to another driver
         signature.findViewById(R.id.btnSignatureConfirm).performClick();
@@ -102,6 +103,18 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals(40, backend.getOrder(1001).get("status"));
         assertFalse(ShadowDialog.getLatestDialog() instanceof DoneDeliveryPopup);
         assertFalse(signature.isFinishing());
+
+        backend.changeOrderStatus(1001, 5, 1); // then the admin cancels it: the reply carries the cancelled order
+        signature.findViewById(R.id.btnSignatureConfirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String quick = signature.getIntent().getStringExtra("quick");
+                return quick != null && JacksonUtils.toObject(quick, Quick.class).getStatus() == 5;
+            }
+        });
+        assertFalse(progress.isShowing()); // no driver refresh, so no done popup after it
+        assertEquals(5, backend.getOrder(1001).get("status"));
     }
 
     @Test

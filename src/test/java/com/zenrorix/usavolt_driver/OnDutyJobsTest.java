@@ -116,6 +116,7 @@ public class OnDutyJobsTest extends AppTestBase {
     public void theOrderCheckRingsForAnOrderUpdatedAtTwelveFiftyUntilItExpires() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT")); // so that every offset below stays within 13 hours
             setLocalTime(12, 50);
             backend.reset(); // the orders are updated now, 12:50
             signIn(1);
@@ -145,9 +146,13 @@ public class OnDutyJobsTest extends AppTestBase {
         }
     }
 
-    /** Moves the JVM's time zone so that local time is now hh:mm (the app and the backend use local time). */
+    /**
+     * Moves the JVM's time zone so that local time is now hh:mm, the one nearest the present local time, so
+     * that the later times stay on the first one's day (the app and the backend use local time).
+     */
     private static void setLocalTime(int hour, int minute) {
-        long offset = Math.floorMod(hour * 60 + minute - System.currentTimeMillis() / 60000 % 1440 + 720, 1440L) - 720;
+        long now = System.currentTimeMillis() / 60000, zone = TimeZone.getDefault().getOffset(now * 60000) / 60000;
+        long offset = zone + Math.floorMod(hour * 60 + minute - (now + zone) % 1440 + 720, 1440L) - 720;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
                 Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }

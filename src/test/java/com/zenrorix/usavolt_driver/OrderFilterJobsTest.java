@@ -84,6 +84,10 @@ public class OrderFilterJobsTest extends AppTestBase {
         DriverOrderActivity orders = controller.get();
         orders.findViewById(R.id.txt_distance).performClick();
         OrderSettingActivity settings = startNext(orders, OrderSettingActivity.class);
+        ((GridView) settings.findViewById(R.id.price_gridview)).performItemClick(null, 2, 2);
+        settings.findViewById(R.id.btnDistanceApply).performClick();
+        tapInDialog(R.string.save_success, R.id.btn_ok);
+        assertEquals(5000, CurrentInfos.getInstance().getAutoOrderRange()); // untouched, the default stays
         ((GridView) settings.findViewById(R.id.distance_gridview)).performItemClick(null, 3, 3);
         ((GridView) settings.findViewById(R.id.auto_accept_gridview)).performItemClick(null, 3, 3);
         ((GridView) settings.findViewById(R.id.price_gridview)).performItemClick(null, 2, 2);

@@ -51,6 +51,7 @@ public class StartupTest extends AppTestBase {
     @Test
     public void loggedInDriverIsLoggedInAgainAndGoesBackToTheDeliveryInProgress() throws Exception {
         signIn(1);
+        CurrentInfos.getInstance().setGpsAccuracyMode(1); // the backend answers mode 2
         backend.changeOrderStatus(1001, 40, 1);
         MainMenuActivity menu = next(launch(), MainMenuActivity.class);
         CloudOrderActivity orders = startNext(menu, CloudOrderActivity.class);
@@ -63,6 +64,7 @@ public class StartupTest extends AppTestBase {
                 return StringUtils.isNotEmpty(PreferenceUtil.instance(RuntimeEnvironment.getApplication()).getAuthKey());
             }
         });
+        assertEquals(2, CurrentInfos.getInstance().getGpsAccuracyMode());
     }
 
     @Test

@@ -288,13 +288,12 @@ public class SignatureActivity extends BaseActivity {
 								requestDriverInfo(mQuick.getDriverNo());
 								return;
 							}
-						}
-						// If the reply carried no quick, a requested 50 still leads on to the
-						// driver refresh.
-						if (newStatus == 50) {
+						} else if (newStatus == 50) {
+							// If the reply carried no quick, a requested 50 still leads on to the
+							// driver refresh.
 							requestDriverInfo(mQuick.getDriverNo());
 							return;
-						} 
+						}
 						hideProgressDialog();
 					} else {
 						hideProgressDialog();

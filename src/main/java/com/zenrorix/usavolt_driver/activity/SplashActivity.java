@@ -555,7 +555,7 @@ public class SplashActivity extends BaseActivity {
 									if ( holder.gps_interval > 0 ) {
 										CurrentInfos.getInstance().setGpsIntervalTime( holder.gps_interval );
 									}
-									if( holder.gps_mode >= 2 && holder.gps_mode <= 1 ) {
+									if( holder.gps_mode >= 0 && holder.gps_mode <= 2 ) {
 										CurrentInfos.getInstance().setGpsAccuracyMode(holder.gps_mode);
 									}
 								}catch (Exception ex) {
