@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.Quick;
@@ -88,6 +89,10 @@ public class DeliveryJobsTest extends AppTestBase {
         // The refreshed driver is stored with the password, so the next start can log in by itself.
         String stored = PreferenceUtil.instance(RuntimeEnvironment.getApplication()).getDriver();
         assertEquals("900101", JacksonUtils.toObject(stored, Driver.class).getPass());
+        // A picture served over https is loaded from its own address.
+        CurrentInfos.getInstance().getDriver().setPic("https://127.0.0.1/files/service/driver_1.png");
+        NetworkImageView pic = (NetworkImageView) new DoneDeliveryPopup(signature).findViewById(R.id.ivProfilePic);
+        assertEquals("https://127.0.0.1/files/service/driver_1.png", pic.getImageURL());
     }
 
     @Test

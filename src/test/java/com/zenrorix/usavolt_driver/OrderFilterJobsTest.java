@@ -9,12 +9,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.JacksonUtils;
+import com.zenrorix.qq_common.model.DongData;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.usavolt_driver.activity.CloudOrderActivity;
 import com.zenrorix.usavolt_driver.activity.DeliveryActivity;
 import com.zenrorix.usavolt_driver.activity.DriverOrderActivity;
 import com.zenrorix.usavolt_driver.activity.OrderSettingActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
+import com.zenrorix.usavolt_driver.utils.LocalInfoDBProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -185,6 +188,30 @@ public class OrderFilterJobsTest extends AppTestBase {
         assertEquals(2, tables.getCount());
         tables.close();
         db.close();
+    }
+
+    /** 신사동 lies in 강남구 and in 관악구: choosing the one, also after a trip through JSON, leaves the other. */
+    @Test
+    public void aChosenAreaKeepsItsFlagAndLeavesItsNamesakeInAnotherDistrict() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalInfoDBProvider db = LocalInfoDBProvider.getInstance();
+        String table = LocalInfoDBProvider.TABLE_LOCAL_INFO_DEPART;
+        DongData gangnam = dong("강남구");
+        DongData gwanak = dong("관악구");
+        db.insertData(app, table, gangnam);
+        db.insertData(app, table, gwanak);
+        gangnam.setFristChecked(true);
+        db.updateData(app, table, JacksonUtils.toObject(JacksonUtils.toJsonString(gangnam), DongData.class));
+        assertTrue(db.queryData(app, table, gangnam).isFirstChecked());
+        assertFalse(db.queryData(app, table, gwanak).isFirstChecked());
+    }
+
+    private static DongData dong(String gu) {
+        DongData dong = new DongData();
+        dong.setSiName("서울특별시");
+        dong.setGuName(gu);
+        dong.setDongName("신사동");
+        return dong;
     }
 
     /** A customer's bike order in Seoul, from one area to another, pushed to the drivers on duty. */

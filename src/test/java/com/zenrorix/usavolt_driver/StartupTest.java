@@ -2,7 +2,9 @@ package com.zenrorix.usavolt_driver;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.Quick;
@@ -20,6 +22,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -46,6 +50,18 @@ public class StartupTest extends AppTestBase {
                 return StringUtils.isNotEmpty(CurrentInfos.getInstance().getTerm());
             }
         });
+    }
+
+    @Test
+    public void nonReleaseStartWritesTheVersionToTheLogFile() throws Exception {
+        Common.IS_RELEASE = false;
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+        } finally {
+            Common.IS_RELEASE = true;
+        }
+        File log = new File(Environment.getExternalStorageDirectory(), "Quick/QQDriver0.txt");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("QuickDriver version code : "));
     }
 
     @Test

@@ -236,7 +236,7 @@ public class Common
         public static final String CHECK_SHOW_PATH_ORDER = "check_show_path_order"; // 최단 경로 표시
         public static final String AGREE_SAFE_GOODS = "agree_safe_goods"; // 안전 한 물품 확인
         public static final String DEPART_LAST_USER_INFO = "depart_last_user_info"; // 출접지 사용자 정보
-        public static final String DEST_LAST_USER_INFO = "depart_last_user_info"; // 목적지 사용자 정보
+        public static final String DEST_LAST_USER_INFO = "dest_last_user_info"; // 목적지 사용자 정보
         public static final String RESERVE_MIN = "reserve_min";
         public static final String RESERVE_MAX = "reserve_max";
         public static final String HAND_MAX_PRICE_ORDER_RANGE = "hand_max_price_order_range";
@@ -269,7 +269,7 @@ public class Common
         public static final int QUICK_RESPONSE = 4;
         public static final int QUICK_SUBMIT_STATUS_REQUEST = 5;
         public static final int QUICK_SUBMIT_STATUS_RESPONSE = 6;
-        public static final int QUICK_ASSIGNED_FROM_ADMIN = 5;
+        public static final int QUICK_ASSIGNED_FROM_ADMIN = 7;
         public static final int DRIVER_LOCATION_REQUEST = 8;
         public static final int DRIVER_LOCATION_RESPONSE = 9;
         public static final int ACCEPT_QUICK_REQUEST = 10;
@@ -296,8 +296,8 @@ public class Common
         public static final int CLOSE_SERVICE = 200;
 
         // status
-        public static final int CHANGE_QUICK_STATUS_REQUEST = 100;
-        public static final int CHANGE_QUICK_STATUS_RESPONSE = 101;
+        public static final int CHANGE_QUICK_STATUS_REQUEST = 106;
+        public static final int CHANGE_QUICK_STATUS_RESPONSE = 107;
 
     }
 

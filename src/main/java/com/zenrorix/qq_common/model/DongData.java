@@ -2,6 +2,8 @@ package com.zenrorix.qq_common.model;
 
 import com.zenrorix.qq_common.common.BaseModel;
 
+import org.codehaus.jackson.annotate.JsonProperty;
+
 /**
  * One entry with its dongName, siName and guName, plus three checked flags that are set
  * independently and default to false.
@@ -42,6 +44,7 @@ public class DongData extends BaseModel {
 		return fristChecked;
 	}
 
+	@JsonProperty("firstChecked")
 	public void setFristChecked(boolean fristChecked) {
 		this.fristChecked = fristChecked;
 	}

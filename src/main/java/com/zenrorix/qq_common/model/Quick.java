@@ -141,6 +141,8 @@ public class Quick extends BaseModel {
         q.setCompleteTime(completeTime);
         q.setAssignTime(assignTime);
         q.setReservedTime(reservedTime);
+        q.setDriverFare(driverFare);
+        q.setOptionFare(optionFare);
         q.setDriverPic(driverPic);
 
         q.setvBankCode(vBankCode);
@@ -157,6 +159,8 @@ public class Quick extends BaseModel {
         q.setDivDest(divDest);
 
         q.setAdminMemo(adminMemo);
+        q.setCallCenterNumber(callCenterNumber);
+        q.setCallCenterName(callCenterName);
 
         q.setOptionDepart(optionDepart);
         q.setOptionDest(optionDest);

@@ -226,7 +226,7 @@ public class DriverInfoFragment extends BaseTabFragment{
         if(driver == null) return;
 
         if(StringUtils.isNotEmpty(driver.getPic())) {
-            String fixedPic = driver.getPic().replace("https://", "http://");
+            String fixedPic = driver.getPic();
             if(mImageLoader!=null && mNetworkImageView!=null) {
                 mNetworkImageView.setImageUrl(fixedPic, mImageLoader);
             }

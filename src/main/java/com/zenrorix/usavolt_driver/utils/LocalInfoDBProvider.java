@@ -193,14 +193,15 @@ public class LocalInfoDBProvider {
 		if(existData == null){
 			result = insertData(ctx, targetTable, data);
 		} else{
-			// The update matches on dong name alone, so every row in targetTable with that dong
-			// name gets the same three flags, whatever its gu name.
+			// The update matches on gu and dong name, as queryData does, so a dong of the same
+			// name under another gu keeps its flags.
 			String sqlQuery = "update " + targetTable +
 					" set " + COLUME_CHECKED_1 + "= " + (data.isFirstChecked() ? 1 : 0) + ", " +
 						COLUME_CHECKED_2 + "=" + (data.isSecondChecked() ? 1 : 0) + ", " +
 						COLUME_CHECKED_3 + "=" + (data.isThirdChecked() ? 1 : 0) +
-					" where " + COLUME_DONG_NAME + " = ?;";
-			db.execSQL(sqlQuery, new Object[]{data.getDongName()});
+					" where " + COLUME_GU_NAME + " = ?" +
+					" AND " + COLUME_DONG_NAME + " = ?;";
+			db.execSQL(sqlQuery, new Object[]{data.getGuName(), data.getDongName()});
 		}
 		
 		return result;
@@ -397,7 +398,7 @@ public class LocalInfoDBProvider {
 		if(mDbManager == null){
 			mDbManager = new DBManager(ctx);
 		}
-		mDbManager.PrintData(targetTable);
+		LogUtils.d(LOG_TAG, mDbManager.PrintData(targetTable));
 	}
 	
 }

@@ -69,6 +69,7 @@ public class LogUtils {
             logger.addHandler(fileHandler);
             logger.setLevel(Level.ALL);
             logger.setUseParentHandlers(false); // 略过父组件，不打印到控制台
+            isSaveLog = true;
 
             // This runs after the handler is attached, so a NameNotFoundException here only loses
             // the version lines; file logging stays active.
@@ -128,7 +129,7 @@ public class LogUtils {
             logger.log(Level.INFO, info);
         }
         if (!Common.IS_RELEASE) {
-            Log.e(TAG, "[" + tag + "]  " + msg);
+            Log.w(TAG, "[" + tag + "]  " + msg);
         }
     }
 }

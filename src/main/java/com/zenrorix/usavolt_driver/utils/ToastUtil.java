@@ -11,13 +11,14 @@ import com.zenrorix.usavolt_driver.R;
 
 public class ToastUtil {
 	/**
-	 * Created from the first Context passed and reused for all later calls.
+	 * Created from the application context of the first Context passed and reused for all later
+	 * calls, so it holds no activity.
 	 */
 	private static LayoutInflater inflater = null;
 
 	public static void show(Context ctx, int resId, int duration) {
 		if (inflater == null) {
-			inflater = (LayoutInflater) ctx
+			inflater = (LayoutInflater) ctx.getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -36,7 +37,7 @@ public class ToastUtil {
 	
 	public static void show(Context ctx, String text, int duration) {
 		if (inflater == null) {
-			inflater = (LayoutInflater) ctx
+			inflater = (LayoutInflater) ctx.getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 

@@ -13,7 +13,6 @@ import com.zenrorix.usavolt_driver.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -620,9 +619,14 @@ public class Utils {
         try {
             mypath = new File(path, "profile.jpg");
             if (mypath.exists() == true) {
-                return BitmapFactory.decodeStream(new FileInputStream(mypath));
+                FileInputStream fis = new FileInputStream(mypath);
+                try {
+                    return BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

@@ -123,10 +123,12 @@ public class AccountChangeDialog extends CustomDialog {
         mTvEmptyCurrentAccount = (TextView)customView.findViewById(R.id.tvEmptyCurrentAccount);
 
         mEtAccountNum =(EditText)customView.findViewById(R.id.etAccountNum);
-        // Runs on both focus gain and focus loss, because the flag b is ignored.
+        // Only a focus gain moves the highlight, so the focus loss that a spinner touch causes
+        // leaves it on the spinner.
         mEtAccountNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
+                if(!b) return;
                 mLayoutSpiBank.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountNum.setBackgroundResource(R.drawable.popup_yellow_rect_bg);
                 mLayoutEtAccountName.setBackgroundResource(R.drawable.popup_gray_rect_bg);
@@ -149,6 +151,7 @@ public class AccountChangeDialog extends CustomDialog {
         mEtAccountName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
+                if(!b) return;
                 mLayoutSpiBank.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountNum.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountName.setBackgroundResource(R.drawable.popup_yellow_rect_bg);

@@ -53,7 +53,7 @@ public class DoneDeliveryPopup extends CustomDialog implements View.OnClickListe
 			// set image
 			mNetworkImageView.setImageResource(R.drawable.delivery_driver_empty);
 			if (StringUtils.isNotEmpty(curDriver.getPic())) {
-				String imageUrl = curDriver.getPic().replace("https://", "http://");
+				String imageUrl = curDriver.getPic();
 				if (mImageLoader != null && mNetworkImageView != null)
 					mNetworkImageView.setImageUrl(imageUrl, mImageLoader);
 			}

@@ -154,6 +154,8 @@ public class GetVirtualBankAccountPopup extends CustomDialog {
         mEtAccountNum.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+				if(!hasFocus)
+					return;
 				mLayoutSpiBank.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountNum.setBackgroundResource(R.drawable.popup_yellow_rect_bg);
                 mLayoutEtAccountName.setBackgroundResource(R.drawable.popup_gray_rect_bg);
@@ -177,6 +179,8 @@ public class GetVirtualBankAccountPopup extends CustomDialog {
         mEtAccountName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+				if(!hasFocus)
+					return;
 				mLayoutSpiBank.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountNum.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountName.setBackgroundResource(R.drawable.popup_yellow_rect_bg);
@@ -198,6 +202,8 @@ public class GetVirtualBankAccountPopup extends CustomDialog {
         mEtPaidMoney.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+				if(!hasFocus)
+					return;
 				mLayoutSpiBank.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountNum.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountName.setBackgroundResource(R.drawable.popup_gray_rect_bg);
@@ -219,6 +225,8 @@ public class GetVirtualBankAccountPopup extends CustomDialog {
         mTxtPayDate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+				if(!hasFocus)
+					return;
 				mLayoutSpiBank.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountNum.setBackgroundResource(R.drawable.popup_gray_rect_bg);
                 mLayoutEtAccountName.setBackgroundResource(R.drawable.popup_gray_rect_bg);
@@ -276,6 +284,8 @@ public class GetVirtualBankAccountPopup extends CustomDialog {
 		// shows.
 		if(mDriver == null)
 			return;
+
+		mTxtTitle.setText(title);
 
 		String strBankNames[] = getContext().getResources().getStringArray(R.array.bank_name_array);
 		bankCodes = getContext().getResources().getStringArray(R.array.bank_code_array);
