@@ -2,6 +2,7 @@ package com.zenrorix.usavolt_driver;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -130,6 +133,17 @@ public class DeliveryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void orderListsWithoutADriverCloseTheirSpinner() throws Exception {
+        Robolectric.buildActivity(CloudOrderActivity.class, new Intent().putExtra("index", 1)).setup(); // in progress
+        Robolectric.buildActivity(DriverOrderActivity.class, new Intent().putExtra("index", 0)).setup(); // waiting
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the lists' delay
+        assertTrue(dialogWith(R.string.errorRequestDriverInfo) != null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
     public void doneListShowsTodaysDoneOrdersAndARowOpensItsDelivery() throws Exception {
         signIn(1);
         backend.changeOrderStatus(1001, 50, 1);
@@ -140,6 +154,19 @@ public class DeliveryJobsTest extends AppTestBase {
         CloudDeliveryActivity delivery = openRow(orders, CloudDeliveryActivity.class);
         assertEquals(1001, delivery.getCurrentQuick().getQuickNo());
         assertEquals(50, delivery.getCurrentQuick().getStatus());
+    }
+
+    @Test
+    public void doneListShowsTheTimeTheOrderWasDone() throws Exception {
+        signIn(2);
+        backend.changeOrderStatus(1003, 50, 2);
+        backend.changeOrderInfo(1003, Collections.<String, Object>singletonMap("completeTime", "2020-01-02 03:04:05"));
+        startService();
+        DriverOrderActivity orders = Robolectric.buildActivity(DriverOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DriverOrderActivity.class).putExtra("index", 2)).setup().get();
+        ListView list = shownList(orders);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("03:04", ((TextView) row.findViewById(R.id.tvQuickDoneTime)).getText().toString());
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -58,7 +60,11 @@ public class InfoJobsTest extends AppTestBase {
 
     @Test
     public void myDeliveryHistoryListsTheDayChosen() throws Exception {
+        Map<String, Object> times = new HashMap<String, Object>();
+        times.put("assignTime", "2020-01-01 02:03:04");
+        times.put("completeTime", "2020-01-02 03:04:05");
         backend.changeOrderStatus(1003, 50, 2);
+        backend.changeOrderInfo(1003, times); // updated: now
         signIn(2);
         Activity info = tab(DriverInfoActivity.class, 1);
         waitForVisible(info, R.id.list_view);
@@ -66,8 +72,20 @@ public class InfoJobsTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount()); // the header and today's delivery
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("성수동", ((TextView) row.findViewById(R.id.tvQuickRowDest)).getText().toString());
+        assertEquals("200101", ((TextView) row.findViewById(R.id.tvQuickDate)).getText().toString());
+        assertEquals("02:03", ((TextView) row.findViewById(R.id.tvQuickOrderTime)).getText().toString());
+        assertEquals("03:04", ((TextView) row.findViewById(R.id.tvQuickDoneTime)).getText().toString());
         pickDate(info, -1);
         waitForVisible(info, R.id.txt_empty_msg); // none yesterday
+
+        backend.changeOrderStatus(1001, 50, 1);
+        backend.changeOrderInfo(1001, times);
+        signIn(1); // a public-transport driver's rows
+        Activity cloud = tab(DriverInfoActivity.class, 1);
+        waitForVisible(cloud, R.id.list_view);
+        ListView cloudList = (ListView) cloud.findViewById(R.id.list_view);
+        View cloudRow = cloudList.getAdapter().getView(0, null, cloudList);
+        assertEquals("03:04", ((TextView) cloudRow.findViewById(R.id.tvHistoryRowDate)).getText().toString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zenrorix.usavolt_driver.widget.RechargeDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -106,6 +107,19 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("-20,000", ((TextView) row.findViewById(R.id.tvBankPrice)).getText().toString());
+    }
+
+    @Test
+    public void bankLogOpenedBeforeTheDriverIsKnownLoadsOnTheNextResume() throws Exception {
+        ActivityController<DriverCalculateActivity> controller = Robolectric.buildActivity(DriverCalculateActivity.class).setup();
+        Activity calc = controller.get();
+        calc.findViewById(R.id.tab_layout).findViewWithTag(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn(2);
+        controller.pause().resume();
+        pickDate(calc, -4);
+        waitForVisible(calc, R.id.list_view);
+        assertEquals(2, ((ListView) calc.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

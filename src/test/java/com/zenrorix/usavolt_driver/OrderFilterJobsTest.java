@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -78,12 +80,34 @@ public class OrderFilterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aCheckedAreaIsAddedBesideALongerNameThatHoldsIt() throws Exception {
+        signIn(2);
+        CurrentInfos.getInstance().setFirstFilterAddress("성수동1가", true); // slot 1 as saved from an earlier area list
+        DriverOrderActivity orders = Robolectric.buildActivity(DriverOrderActivity.class).setup().get();
+        orders.findViewById(R.id.txt_depart).performClick();
+        OrderSettingActivity settings = startNext(orders, OrderSettingActivity.class);
+        final ListView groups = (ListView) settings.findViewById(R.id.list_view_left);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getAdapter().getCount() > 0;
+            }
+        });
+        groups.getAdapter().getView(5, null, groups).performClick(); // 성동구
+        ListView dongs = (ListView) settings.findViewById(R.id.list_view_right);
+        dongs.getAdapter().getView(0, null, dongs).performClick(); // 성수동
+        assertEquals("성수동1가,성수동", text(settings, R.id.txt_dong1));
+    }
+
+    @Test
     public void distanceAndPricePresetsAndAManualRangeAreStoredAndShownInTheFooter() throws Exception {
         signIn(2);
         ActivityController<DriverOrderActivity> controller = Robolectric.buildActivity(DriverOrderActivity.class).setup();
         DriverOrderActivity orders = controller.get();
         orders.findViewById(R.id.txt_distance).performClick();
         OrderSettingActivity settings = startNext(orders, OrderSettingActivity.class);
+        GridView prices = (GridView) settings.findViewById(R.id.price_gridview);
+        View cell = prices.getAdapter().getView(2, prices.getAdapter().getView(1, null, prices), prices); // a cell reused on scrolling
+        assertEquals(prices.getAdapter().getItem(2), ((TextView) ((ViewGroup) cell).getChildAt(0)).getText().toString());
         ((GridView) settings.findViewById(R.id.price_gridview)).performItemClick(null, 2, 2);
         settings.findViewById(R.id.btnDistanceApply).performClick();
         tapInDialog(R.string.save_success, R.id.btn_ok);

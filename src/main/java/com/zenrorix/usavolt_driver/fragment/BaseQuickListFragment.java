@@ -198,11 +198,12 @@ abstract public class BaseQuickListFragment extends BaseListFragment {
 					if (quick.getStatus() == 5) {
 						doneTime = getContext().getString(R.string.status_canceled);
 					} else {
-						String completeTime = quick.getCompleteTime();
-						if (StringUtils.isNotEmpty(StringUtils.isEmpty(completeTime) ? quick.getUpdated() : completeTime)) {
-							// The time is taken from the part of the updated value after the
-							// space, and the seconds are cut off, so "14:05:33" shows as "14:05".
-							String[] saparateDate = quick.getUpdated().split(" ");
+						String completeTime = StringUtils.isEmpty(quick.getCompleteTime()) ? quick.getUpdated() : quick.getCompleteTime();
+						if (StringUtils.isNotEmpty(completeTime)) {
+							// The time is taken from the part of the complete time (or, without
+							// one, the updated value) after the space, and the seconds are cut
+							// off, so "14:05:33" shows as "14:05".
+							String[] saparateDate = completeTime.split(" ");
 							if (saparateDate != null && saparateDate.length > 1) {
 								doneTime = saparateDate[1];
 								// 초단위는 없애기 위해...

@@ -113,6 +113,7 @@ public class CalculateOneDayFragment extends BaseTabFragment {
         // blank placeholders from initOneDayInfo stay.
         if (mDriver!=null){
             showProgressDialog(getContext().getString(R.string.requestOneDayInfo), false);
+            errorCount = 0;
             requestOneDayInfo();
         }
     }

@@ -212,7 +212,14 @@ public class CloudDeliveryListFragment extends BaseListFragment
 	private void requestGetDeliveringQuicks(Driver driver)
 	{
 		if (driver == null)
+		{
+			// The dialog shown in refreshDataList is closed here too.
+			if(getActivity() != null)
+			{
+				((BaseActivity) getActivity()).hideProgressDialog();
+			}
 			return;
+		}
 
 		try
 		{

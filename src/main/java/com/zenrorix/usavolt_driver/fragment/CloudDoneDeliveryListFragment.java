@@ -105,7 +105,14 @@ public class CloudDoneDeliveryListFragment extends CloudDeliveryListFragment
 	private void requestGetDeliveringQuicks(Driver driver)
 	{
 		if (driver == null)
+		{
+			// The dialog shown in refreshDataList is closed here too.
+			if(getActivity() != null)
+			{
+				((BaseActivity) getActivity()).hideProgressDialog();
+			}
 			return;
+		}
 
 		try
 		{

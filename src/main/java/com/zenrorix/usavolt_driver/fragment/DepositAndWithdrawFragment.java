@@ -114,8 +114,8 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
                     errorCount++;
 
                     // The first two network errors resend the driver request. From the third on,
-                    // the spinner is removed and a toast is shown. errorCount is not reset
-                    // anywhere in this class.
+                    // the spinner is removed and a toast is shown. errorCount is reset when a
+                    // resume starts a new request.
                     if (errorCount <= 2 && mDriver != null)
                         requestDriverInfo(mDriver);
                     else {
@@ -268,6 +268,7 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
     public void onResume() {
         // Balance and bank data are refetched every time the tab resumes. This chain also reloads
         // the virtual account.
+        errorCount = 0;
         if (mDriver != null)
             requestDriverInfo(mDriver);
 
@@ -513,19 +514,18 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
                         public void onResponse(JSONObject response) {
                             if (response.optBoolean("success")) {
                                 String json = response.optString("driver");
-                                if (StringUtils.isNotEmpty(json) && mDriver != null) {
-                                    Driver newDriver = JacksonUtils.toObject(json, Driver.class);
-
+                                Driver newDriver = StringUtils.isNotEmpty(json) ? JacksonUtils.toObject(json, Driver.class) : null;
+                                if (newDriver != null && mDriver != null) {
                                     // Only the three bank fields are copied into the existing
-                                    // driver, so balance and password stay as they were.
+                                    // driver, so balance and password stay as they were. A driver
+                                    // that can't be read changes nothing, as an empty one.
                                     mDriver.setBankCode(newDriver.getBankCode());
                                     mDriver.setBankAccount(newDriver.getBankAccount());
                                     mDriver.setBankAccountName(newDriver.getBankAccountName());
 
                                     // This is the same code-to-name lookup as in
-                                    // requestDriverInfo. With no match, bankName stays null and
-                                    // the label below shows the text "null" before the bank
-                                    // suffix.
+                                    // requestDriverInfo. With no match, bankName becomes null and
+                                    // the label below is blanked.
                                     for (int i = 0; i < bankCodes.length; i++) {
                                         if (mDriver.getBankCode().equals(bankCodes[i])) {
                                             bankName = bankNames[i];
@@ -538,7 +538,7 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
                                     // CurrentInfos see the new account.
                                     getCurrentInfos().setDriver(mDriver);
 
-                                    mTvBankName.setText(bankName + getContext().getString(R.string.bank));
+                                    mTvBankName.setText(StringUtils.isNotEmpty(bankName) ? bankName + getContext().getString(R.string.bank) : getContext().getString(R.string.blank));
                                     mTvBankAccountNum.setText(mDriver.getBankAccount());
                                     mBtnAccountChange.setText(getContext().getString(R.string.doChange));
                                     mBtnWithDraw.setEnabled(true);

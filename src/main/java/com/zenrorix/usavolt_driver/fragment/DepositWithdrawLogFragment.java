@@ -112,10 +112,12 @@ public class DepositWithdrawLogFragment extends BaseListFragment {
         mDriver = CurrentInfos.getInstance().getDriver();
 
         // onResume runs on every return to the fragment, so the summary view is inflated and added
-        // only once.
+        // only once. It is bound on the first resume that has a driver.
         if (getSummaryViewCount() == 0) {
             mSummaryView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_deposit_withdraw_summary, null);
             addSummaryView(mSummaryView);
+            initSummaryView();
+        } else if (mDateFilterView == null) {
             initSummaryView();
         }
 

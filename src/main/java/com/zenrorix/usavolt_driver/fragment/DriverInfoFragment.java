@@ -237,6 +237,7 @@ public class DriverInfoFragment extends BaseTabFragment{
         // Set before the thread starts, so the bGettingDriverInfo check in onResume already sees
         // true for this request.
         bGettingDriverInfo = true;
+        errorCount = 0;
 
         Thread requestDriverThread = new Thread(new Runnable() {
             @Override

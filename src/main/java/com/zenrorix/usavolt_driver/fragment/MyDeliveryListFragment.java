@@ -187,11 +187,10 @@ public class MyDeliveryListFragment extends BaseListFragment {
 					timeStr = quick.getUpdated();
 				}
 				if(StringUtils.isNotEmpty(timeStr)){
-					// The string split here is always the updated field; timeStr only decides
-					// whether any time is shown. The part after the space is cut at its last
-					// colon, so "14:07:33" shows as "14:07".
-					String[] infor = quick.getUpdated().split(" ");
-					if(infor!=null && infor.length>0){
+					// The part of the chosen time after the space is cut at its last colon, so
+					// "14:07:33" shows as "14:07".
+					String[] infor = timeStr.split(" ");
+					if(infor!=null && infor.length>1){
 						timeStr = infor[1];
 						timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 					}
@@ -202,14 +201,14 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			timeStr = "";
 			String timeStrDate = "";
 			// The order time prefers the assign time and falls back to the created time. Both the
-			// date and time columns are then filled from the split updated field.
+			// date and time columns are then filled from the chosen time, split at its space.
 			timeStr = quick.getAssignTime();
 			if(StringUtils.isEmpty(timeStr)){
 				timeStr = quick.getCreated();
 			}
 			if(StringUtils.isNotEmpty(timeStr)){
-				String[] infor = quick.getUpdated().split(" ");
-				if(infor!=null && infor.length>0){
+				String[] infor = timeStr.split(" ");
+				if(infor!=null && infor.length>1){
 					timeStrDate = infor[0];
 
 					if(StringUtils.isNotEmpty(timeStrDate)){
@@ -259,8 +258,8 @@ public class MyDeliveryListFragment extends BaseListFragment {
 				timeStr = quick.getUpdated();
 			}
 			if(StringUtils.isNotEmpty(timeStr)){
-				String[] infor = quick.getUpdated().split(" ");
-				if(infor!=null && infor.length>0){
+				String[] infor = timeStr.split(" ");
+				if(infor!=null && infor.length>1){
 					timeStr = infor[1];
 					timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 				}
@@ -301,6 +300,10 @@ public class MyDeliveryListFragment extends BaseListFragment {
 	private void requestGetDeliveringQuicks(final Driver driver,String dateStr) {
 		Driver current = driver;
 		if(current==null){
+			// The dialog shown in refreshDataList is closed here too.
+			if(getActivity() != null){
+				((BaseActivity) getActivity()).hideProgressDialog();
+			}
 			return;
 		}
 		try {

@@ -567,7 +567,6 @@ public class OrderDistanceAndPriceSettingFragment extends BaseTabFragment
                 holder.text1.setIncludeFontPadding(false);
                 holder.text1.setTextSize(20);
                 holder.text1.setPadding(0, 7, 0, 7);
-                holder.text1.setText(mItems.get(position));
 
                 holder.text2 = new TextView(getContext());
                 holder.text2.setTextColor(ContextCompat.getColor(getContext(), R.color.distance_price_list_text_color));
@@ -585,7 +584,7 @@ public class OrderDistanceAndPriceSettingFragment extends BaseTabFragment
                 view = convertView;
             }
 
-
+            holder.text1.setText(mItems.get(position));
 
             // Position 0 is drawn in red with no unit label. Every other item gets the selected or
             // normal text colour plus a unit suffix.
@@ -605,6 +604,7 @@ public class OrderDistanceAndPriceSettingFragment extends BaseTabFragment
                 }
 
                 // Price items carry the currency unit, distance items the distance unit
+                holder.text2.setVisibility(View.VISIBLE);
                 if(!mItems.get(position).contains(getContext().getString(R.string.threeZero)))
                     holder.text2.setText(getContext().getString(R.string.distancePriceKm));
                 else

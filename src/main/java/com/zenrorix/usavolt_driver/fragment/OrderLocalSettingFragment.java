@@ -628,10 +628,10 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
     @Override
     public void afterTextChanged(Editable editable) {
         boolean isEnabled = (editable.length() > 0);
-        // Each TextView's Editable is told apart by hashCode, so this only works while the three
-        // Editables give distinct hashes. Emptying a slot's text disables its delete button and
-        // turns its switch off, so a slot with no names is never left switched on.
-        if (editable.hashCode() == mTxtDong1.getText().hashCode()) {
+        // Each TextView's Editable is told apart by identity, as two slots may hold equal text.
+        // Emptying a slot's text disables its delete button and turns its switch off, so a slot
+        // with no names is never left switched on.
+        if (editable == mTxtDong1.getText()) {
             if (mBtnDelete1.isEnabled() != isEnabled) {
                 mBtnDelete1.setEnabled(isEnabled);
             }
@@ -639,7 +639,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
             if (!isEnabled && mCheckBox1.isChecked()) {
                 mCheckBox1.setChecked(isEnabled);
             }
-        } else if (editable.hashCode() == mTxtDong2.getText().hashCode()) {
+        } else if (editable == mTxtDong2.getText()) {
             if (mBtnDelete2.isEnabled() != isEnabled) {
                 mBtnDelete2.setEnabled(isEnabled);
             }
@@ -647,7 +647,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
             if (!isEnabled && mCheckBox2.isChecked()) {
                 mCheckBox2.setChecked(isEnabled);
             }
-        } else if (editable.hashCode() == mTxtDong3.getText().hashCode()) {
+        } else if (editable == mTxtDong3.getText()) {
             if (mBtnDelete3.isEnabled() != isEnabled) {
                 mBtnDelete3.setEnabled(isEnabled);
             }
@@ -819,7 +819,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
     }
 
     /**
-     * The name is appended only if the slot text does not already contain it as a substring.
+     * The name is appended only if the slot text does not already hold it as one of its names.
      */
     private void addDongString(String guName, String dongName) {
         if (StringUtils.isEmpty(dongName)) {
@@ -836,7 +836,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
             orgText = "";
         }
 
-        if (!orgText.contains(dongName)) {
+        if (!Arrays.asList(orgText.split(",")).contains(dongName)) {
 
             String filterText = orgText;
             if (StringUtils.isNotEmpty(filterText)) {

@@ -105,8 +105,13 @@ public class UndoneDeliveryListFragment extends BaseQuickListFragment{
     }
 
     private void  requestGetDeliveringQuicks(Driver currentIndivDriver) {
-        if (currentIndivDriver == null)
+        if (currentIndivDriver == null) {
+            // The dialog shown in refreshDataList is closed here too.
+            if (getActivity() != null) {
+                ((BaseActivity)getActivity()).hideProgressDialog();
+            }
             return;
+        }
 
         try {
             String url = Common.Api.GET_DRIVER_QUICKS;

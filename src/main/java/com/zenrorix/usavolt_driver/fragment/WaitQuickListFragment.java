@@ -159,8 +159,13 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
     }
     protected void requestGetAvailableQuicks() {
         Driver currentIndivDriver = CurrentInfos.getInstance().getDriver();
-        if(currentIndivDriver == null)
+        if(currentIndivDriver == null) {
+            // The dialog shown in refreshDataList is closed here too.
+            if(getActivity() != null) {
+                ((BaseActivity)getActivity()).hideProgressDialog();
+            }
             return;
+        }
 
         // The list stays hidden while the request is in flight.
         getListView().setVisibility(View.GONE);
@@ -229,10 +234,14 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
                         ToastUtil.show(ActivityHolder.getApplicationContext(), R.string.failed_get_quick_list, Toast.LENGTH_SHORT);
                     }
                     // The driver is read again because it can change while the request is pending;
-                    // with no driver the response is dropped.
+                    // with no driver the response is dropped and the dialog closed.
                     Driver currentIndivDriver = getCurrentInfos().getDriver();
-                    if (currentIndivDriver == null)
+                    if (currentIndivDriver == null) {
+                        if(getActivity() != null) {
+                            ((BaseActivity)getActivity()).hideProgressDialog();
+                        }
                         return;
+                    }
 
                     // Local area and expiry filtering runs only for a non-empty list when the
                     // filter is on or the driver is type 4. Otherwise the list goes straight to
