@@ -601,7 +601,7 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
                         public void onResponse(JSONObject response) {
                             if (response.optBoolean("success")) {
                                 String msg = response.optString("msg", getContext().getString(R.string.completeWithdrawRequestMsg));
-                                new CustomDialog(getActivity()).showOkDialog(getContext().getString(R.string.completeWithdrawRequestTitle), msg,
+                                showOkDialog(getContext().getString(R.string.completeWithdrawRequestTitle), msg,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -613,7 +613,7 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
                                         });
                             } else {
                                 String reason = response.optString("reason", getContext().getString(R.string.failedWithdrawRequestMsg));
-                                new CustomDialog(getActivity()).showOkDialog(getContext().getString(R.string.failedWithdrawRequestTitle), reason, null);
+                                showOkDialog(getContext().getString(R.string.failedWithdrawRequestTitle), reason, null);
                             }
                             hideProgressDialog();
                         }
