@@ -83,10 +83,16 @@ public class OrderEventsTest extends AppTestBase {
         awaitIntent(); // the popups: assigned, then cancelled
         backend.cancelOrder(1002);
         awaitIntent();
+        backend.changeOrderStatus(1001, 10, 1); // a second cancelled order: the first notification still opens its own
+        awaitIntent();
+        backend.cancelOrder(1001);
+        awaitIntent();
+        awaitNotification(1001);
         awaitNotification(1002).contentIntent.send();
         Intent order = awaitIntent();
         assertEquals(CloudDeliveryActivity.class.getName(), order.getComponent().getClassName());
         assertTrue(order.getBooleanExtra("notification", false));
+        assertEquals(1002, JacksonUtils.toObject(order.getStringExtra("quick"), Quick.class).getQuickNo());
         assertEquals(5, JacksonUtils.toObject(order.getStringExtra("quick"), Quick.class).getStatus());
 
         addOrder(4, 10000, 37.5);

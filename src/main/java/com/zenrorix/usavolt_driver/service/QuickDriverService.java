@@ -1457,7 +1457,7 @@ public class QuickDriverService extends Service implements
                 if (driver == null) return;
                 Intent broadcastIntent = new Intent("com.quickquick.qq_common.notification.action.cancel_quick");
                 broadcastIntent.putExtra("quick", quickJson);
-                builder.setContentIntent(PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getBroadcast(context, id, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 builder.setSound(soundUri);
                 builder.setVibrate(new long[] { 1000, 1000 });
 
@@ -1471,7 +1471,7 @@ public class QuickDriverService extends Service implements
 
                 Intent broadcastIntent = new Intent("com.quickquick.qq_common.notification.action.auto_accept_quick");
                 broadcastIntent.putExtra("quick", quickJson);
-                builder.setContentIntent(PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(PendingIntent.getBroadcast(context, id, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 manager.notify(id, builder.build());
             }
         } catch (Exception e) {
