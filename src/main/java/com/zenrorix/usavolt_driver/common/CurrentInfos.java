@@ -622,14 +622,20 @@ public class CurrentInfos {
         if (!f.exists())
             return null;
 
+        FileInputStream fileInput = null;
         try {
-            FileInputStream fileInput = mContext.openFileInput(strPath);
+            fileInput = mContext.openFileInput(strPath);
             ObjectInputStream objStream = new ObjectInputStream(fileInput);
             OrderLocalInfo retObj = (OrderLocalInfo) objStream.readObject();
             objStream.close();
             fileInput.close();
             return retObj;
         } catch (Exception e) {
+            try {
+                if (fileInput != null)
+                    fileInput.close();
+            } catch (Exception closeError) {
+            }
             return null;
         }
     }
@@ -709,11 +715,11 @@ public class CurrentInfos {
     }
 
     public void setLogitemCenterCallNumber(String value) {
-        PreferenceUtil.instance(mContext).put("light_center_call_number", value);
+        PreferenceUtil.instance(mContext).put("logitem_center_call_number", value);
     }
 
     public String getLogitemCenterCallNumber() {
-        return PreferenceUtil.instance(mContext).get("light_center_call_number");
+        return PreferenceUtil.instance(mContext).get("logitem_center_call_number");
     }
 
     public void setAssignRejectTime(int value) {

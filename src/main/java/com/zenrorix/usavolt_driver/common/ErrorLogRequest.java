@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zenrorix.qq_common.common.FileMultipartRequest;
 import com.zenrorix.usavolt_driver.utils.LogUtils;
 
@@ -44,7 +43,7 @@ public class ErrorLogRequest {
         }
 
         try {
-            RequestQueue mQueue = Volley.newRequestQueue(mContext);
+            RequestQueue mQueue = GlobalData.getInstance().getRequestQueue();
             File mFile = new File(mPath);
 
             Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -12,12 +12,12 @@ import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.usavolt_driver.R;
 import com.zenrorix.usavolt_driver.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -50,14 +50,14 @@ public class QuickAcceptManager {
 
     private Context mContext;
 
-    private ArrayList<OnQuickAcceptListener> mListener;
+    private CopyOnWriteArrayList<OnQuickAcceptListener> mListener;
 
     private AcceptTask mTimerTask;
     private Timer mPreAcceptTimer;
 
     public QuickAcceptManager(Context context) {
         mContext = context;
-        mListener = new ArrayList<>();
+        mListener = new CopyOnWriteArrayList<>();
         if(mAcceptQueue == null) {
             mAcceptQueue = new HashMap<Long, QuickHolder>();
         }
@@ -254,7 +254,7 @@ public class QuickAcceptManager {
                                 Quick quickNew = JacksonUtils.toObject(response.optString("quick"), Quick.class);
                                 if(quickNew != null) {
                                     Driver myInfo = CurrentInfos.getInstance().getDriver();
-                                    if(quickNew.getCheck_status() == 1 || quickNew.getCheck_status() == 2 || quickNew.getStatus() != 7 || myInfo.getDriverNo() != quickNew.getDriverNo()){
+                                    if(myInfo == null || quickNew.getCheck_status() == 1 || quickNew.getCheck_status() == 2 || quickNew.getStatus() != 7 || myInfo.getDriverNo() != quickNew.getDriverNo()){
                                         removeQuick(quick);
                                     }else{
                                         requestAcceptQuick(quickNew);

@@ -53,6 +53,7 @@ public class GcmIntentService extends IntentService{
 				try{
 					String data = extras.getString("data");
 					if(StringUtils.isEmpty(data)){
+						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
 					}
 					String msg = "";
@@ -60,6 +61,7 @@ public class GcmIntentService extends IntentService{
 						msg = URLDecoder.decode(data, "UTF-8");
 					} catch (Exception e) {
 						LogUtils.w(LOG_TAG, "decode error");
+						GcmBroadcastReceiver.completeWakefulIntent(intent);
 						return;
 					}
 					LogUtils.i(LOG_TAG, "Gcm Recived data : " + msg);
@@ -90,10 +92,10 @@ public class GcmIntentService extends IntentService{
 												ActivityHolder.getTopActivity().isAlive()) {
 											ActivityCompat.finishAffinity(ActivityHolder.getTopActivity());
 										}
-										System.exit(0);
 										if (!Common.IS_RELEASE) {
 											sendNotification(getApplication().getString(R.string.notWork), "WorkOut From Center", newDataMsg);
 										}
+										System.exit(0);
 									}
 								}
 							}

@@ -88,6 +88,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.message.BasicNameValuePair;
@@ -133,7 +134,7 @@ public class QuickDriverService extends Service implements
     private ConcurrentLinkedQueue<QuickPopupData> mQuicksPopupData;
     private ConcurrentLinkedQueue<QuickPopupData> mAssignQuickData;
 
-    private ArrayList<OnQuickListener> mQuickListener;
+    private CopyOnWriteArrayList<OnQuickListener> mQuickListener;
 
     private boolean mIsGPSEnabled;
     private boolean mIsNetworkEnable;
@@ -193,7 +194,7 @@ public class QuickDriverService extends Service implements
 
     private final IBinder mBinder = new LocalBinder();
 
-    private static ArrayList<WebSocketClient.Listener> mSocketListeners = new ArrayList<>();
+    private static CopyOnWriteArrayList<WebSocketClient.Listener> mSocketListeners = new CopyOnWriteArrayList<>();
 
     private AudioManager mAudioManager;
 
@@ -544,6 +545,9 @@ public class QuickDriverService extends Service implements
         @Override
         public void onMessage(String message) {
             if (StringUtils.isEmpty(message)) return;
+            for (WebSocketClient.Listener listener : mSocketListeners) {
+                listener.onMessage(message);
+            }
             if (CurrentInfos.getInstance().isWorking() == false) return;
             try {
                 JSONObject jobj = new JSONObject(message);
@@ -703,7 +707,9 @@ public class QuickDriverService extends Service implements
 
         @Override
         public void onMessage(byte[] data) {
-
+            for (WebSocketClient.Listener listener : mSocketListeners) {
+                listener.onMessage(data);
+            }
         }
 
         @Override
@@ -1000,7 +1006,7 @@ public class QuickDriverService extends Service implements
 
         mVibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        mQuickListener = new ArrayList<>();
+        mQuickListener = new CopyOnWriteArrayList<>();
         buildSoundPool();
         initGoogleApiConnect();
         mContext = this;
@@ -1017,6 +1023,8 @@ public class QuickDriverService extends Service implements
                 webClient.disconnect();
             }
             mIsSocketConnecting = false;
+            stopSocketKeepAlive();
+            return START_NOT_STICKY;
         } else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.qq.driver.quickservice_start")) {
             open(Common.WEB_SOCKET_URL);
         } else if (isWorking) {
@@ -1264,6 +1272,12 @@ public class QuickDriverService extends Service implements
         mIsGpsConnecting = false;
         stopOrderCheckTimer();
         stopSocketKeepAlive();
+        releaseQueueTimer();
+        if (webClient != null) {
+            webClient.disconnect();
+        }
+        webClient = null;
+        mSoundPool.release();
         if (mLocationClient != null) mLocationClient.disconnect();
         unregisterReceivers();
     }
