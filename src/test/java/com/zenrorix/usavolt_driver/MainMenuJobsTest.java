@@ -1,7 +1,10 @@
 package com.zenrorix.usavolt_driver;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,6 +20,7 @@ import com.zenrorix.usavolt_driver.widget.NoticeDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +86,17 @@ public class MainMenuJobsTest extends AppTestBase {
         tapInDialog(R.string.alert_agree_safe_goods, R.id.btn_ok);
         controller.pause().resume();
         assertNull(dialogWith(controller.get().getString(R.string.alert_agree_safe_goods)));
+    }
+
+    @Test
+    public void locationTurnedOffAfterADialogPausedTheMenuAsksToTurnItOn() throws Exception {
+        goOnDuty(1);
+        Robolectric.buildActivity(MainMenuActivity.class).setup().pause().resume(); // a dialog over it, no stop
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false); // broadcasts the change
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(dialogWith(R.string.gps_on_guide));
     }
 
     @Test

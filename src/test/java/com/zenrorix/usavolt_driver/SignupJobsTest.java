@@ -3,6 +3,8 @@ package com.zenrorix.usavolt_driver;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -112,6 +114,13 @@ public class SignupJobsTest extends AppTestBase {
     }
 
     @Test
+    public void doLaterWithoutADriverSendsNothing() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        account.findViewById(R.id.btnDoLater).performClick();
+        assertNull(shadowOf(account).getNextStartedActivity());
+    }
+
+    @Test
     public void publicTransportDriverWithOwnCarChecksDisplayNumberAndAddsDocuments() throws Exception {
         Driver driver = new Driver();
         driver.setPhone("+12025550188");
@@ -153,6 +162,16 @@ public class SignupJobsTest extends AppTestBase {
         assertEquals("P188", signedUp.get("displayNo"));
         assertTrue(((String) signedUp.get("idcardPic")).startsWith("idcard_"));
         assertTrue(((String) signedUp.get("registrationImgUrl")).startsWith("idcard_"));
+    }
+
+    @Test
+    public void galleryPictureWithoutAFileOrACopyIsNotCropped() throws Exception {
+        Signup3Activity documents = start(Signup3Activity.class, new Driver());
+        Intent picked = new Intent().setData(Uri.parse("content://gallery/images/1"));
+        shadowOf(documents).callOnActivityResult(303, Activity.RESULT_OK, picked); // no row for it
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(documents).callOnActivityResult(303, Activity.RESULT_OK, picked); // its copy can't be written
+        assertNull(shadowOf(documents).getNextStartedActivity());
     }
 
     @Test
@@ -212,6 +231,16 @@ public class SignupJobsTest extends AppTestBase {
         });
         shadowOf(personal).receiveResult(documents.getIntent(), shadowOf(documents).getResultCode(),
                 shadowOf(documents).getResultIntent());
+    }
+
+    /** A gallery whose pictures are the launcher icon. */
+    public static class Gallery extends MediaScanner {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor row = new MatrixCursor(projection);
+            row.addRow(new Object[] {new File("src/main/res/drawable/ic_launcher.png").getAbsolutePath()});
+            return row;
+        }
     }
 
     private static <T extends Activity> T start(Class<T> type, Driver driver) {

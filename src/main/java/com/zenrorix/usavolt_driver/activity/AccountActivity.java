@@ -93,11 +93,13 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 			@Override
 			public void onClick(View v) {
 				// Do later skips the checkboxes: name and account number are cleared, the bank
-				// code is left as is, and signup is sent right away.
+				// code is left as is, and signup is sent right away. If no driver came with the
+				// intent, the tap does nothing.
+				if (mDriver == null) {
+					return;
+				}
 				mDriver.setBankAccountName(null);
 				mDriver.setBankAccount(null);
-				// If no driver came with the intent, requestSignupApi returns and the tap does
-				// nothing.
 				requestSignupApi(mDriver);
 			}
 		});

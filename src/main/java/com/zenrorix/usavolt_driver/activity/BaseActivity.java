@@ -117,10 +117,11 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Each call builds a new dialog and overwrites mProgressDialog. Only the most recent dialog
-     * can be reached by hideProgressDialog and the timer.
+     * Each call dismisses the tracked dialog and builds a new one in mProgressDialog, which
+     * hideProgressDialog and the timer reach.
      */
     public ProgressDialog showProgressDialog(String message, boolean isCancelable) {
+        hideProgressDialog();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(isCancelable);
         // A null or empty message gives a titleless spinner on a transparent background that uses

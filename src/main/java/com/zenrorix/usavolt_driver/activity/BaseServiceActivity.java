@@ -25,6 +25,7 @@ public abstract class BaseServiceActivity extends BaseActionBarActivity implemen
 
 	public static ArrayList<Activity> actList = new ArrayList<Activity>();
 	protected QuickDriverService mService;
+	private boolean mIsBound = false;
 	protected Context mContext = null;
 
 	public BaseServiceActivity() {
@@ -84,6 +85,10 @@ public abstract class BaseServiceActivity extends BaseActionBarActivity implemen
 	protected void onResume() {
 		LogUtils.e(LOG_TAG, "onResume");
 		super.onResume();
+		// onPause removed the listener; a pause without a stop (a dialog on top) has no onStart.
+		if (mService != null) {
+			mService.addOnQuickListener(this);
+		}
 	}
 
 	@Override
@@ -115,17 +120,18 @@ public abstract class BaseServiceActivity extends BaseActionBarActivity implemen
 	 */
 	protected void doBindService() {
 		if (mService == null) {
-			bindService(new Intent(BaseServiceActivity.this, QuickDriverService.class), mConnection, Context.BIND_AUTO_CREATE);
+			mIsBound = bindService(new Intent(BaseServiceActivity.this, QuickDriverService.class), mConnection, Context.BIND_AUTO_CREATE);
 			LogUtils.e(LOG_TAG, "Binding.");
 		}
 	}
 
 	/**
-	 * Unbinds only while an instance is held.
+	 * Unbinds only what doBindService bound, once.
 	 */
 	protected void doUnbindService() {
-		if (mService != null) {
+		if (mIsBound) {
 			unbindService(mConnection);
+			mIsBound = false;
 		}
 	}
 }

@@ -121,11 +121,10 @@ public class Signup2Activity extends SignupBaseActivity {
 				ToastUtil.show(this.getApplicationContext(), getString(R.string.alert_critical_name), Toast.LENGTH_SHORT);
 				return;
 			} else {
-				String enteredPass = mEtSignup2Pass.getText().toString();
-				// Both password fields need at least 6 characters counted before trimming, and
-				// they must match exactly. The stored value is trimmed, so " abcde " passes the
-				// check but saves as "abcde".
-				if (StringUtils.isEmpty(enteredPass) || mEtSignup2Pass.length() < 6) {
+				String enteredPass = mEtSignup2Pass.getText().toString().trim();
+				// The password needs at least 6 characters after trimming, as it is stored, and
+				// both fields must match exactly.
+				if (StringUtils.isEmpty(enteredPass) || enteredPass.length() < 6) {
 	                ToastUtil.show(this.getApplicationContext(), getString(R.string.alert_enter_pass), Toast.LENGTH_SHORT);
 	                return;
 				} else if (StringUtils.isEmpty(mEtSignup2PassConfirm.getText().toString()) 

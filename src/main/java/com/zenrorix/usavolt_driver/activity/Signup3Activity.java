@@ -22,12 +22,12 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.usavolt_driver.R;
 import com.zenrorix.usavolt_driver.common.CameraImage;
+import com.zenrorix.usavolt_driver.common.GlobalData;
 import com.zenrorix.usavolt_driver.common.PhotoMultipartRequest;
 import com.zenrorix.usavolt_driver.utils.LogUtils;
 import com.zenrorix.usavolt_driver.utils.ToastUtil;
@@ -328,11 +328,14 @@ public class Signup3Activity extends SignupBaseActivity {
                         // result and the upload then read.
                         mPhotoUri = createSaveCropFile();
 
-                        copyFile(src, new File(mPhotoUri.getPath()));
-                        Intent intentGet = new Intent("com.android.camera.action.CROP");
-                        intentGet.setDataAndType(mPhotoUri,"image/*");
-                        intentGet.putExtra("output",mPhotoUri);
-                        startActivityForResult(intentGet, 301);
+                        // Without a source file or a copy there is nothing to crop; the missing
+                        // file at mCurrentPhotoPath then stops the upload with a prompt.
+                        if (src != null && copyFile(src, new File(mPhotoUri.getPath()))) {
+                            Intent intentGet = new Intent("com.android.camera.action.CROP");
+                            intentGet.setDataAndType(mPhotoUri,"image/*");
+                            intentGet.putExtra("output",mPhotoUri);
+                            startActivityForResult(intentGet, 301);
+                        }
                     }
 
 
@@ -440,7 +443,8 @@ public class Signup3Activity extends SignupBaseActivity {
 
     /**
      * Resolves a content Uri to a filesystem path through the DATA column. A null Uri queries all
-     * external images and takes the newest by DATE_MODIFIED. Returns null when no row matches.
+     * external images and takes the newest by DATE_MODIFIED. Returns null when no row matches or
+     * the row has no path.
      */
     private File getImageFile(Uri selectedImg) {
         Uri filePathUri = selectedImg;
@@ -449,7 +453,11 @@ public class Signup3Activity extends SignupBaseActivity {
             filePathUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
         Cursor cursor = getContentResolver().query(filePathUri,filePathColumn,null,null,MediaStore.Images.Media.DATE_MODIFIED + " desc");
-        if ( cursor == null || cursor.getCount() < 1 ) return null;
+        if ( cursor == null ) return null;
+        if ( cursor.getCount() < 1 ) {
+            cursor.close();
+            return null;
+        }
 
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -459,7 +467,7 @@ public class Signup3Activity extends SignupBaseActivity {
             cursor.close();
         }
 
-        return new File(imgPath);
+        return imgPath != null ? new File(imgPath) : null;
     }
 
     /**
@@ -508,7 +516,7 @@ public class Signup3Activity extends SignupBaseActivity {
      * caller, and finishes. A null path finishes with OK and an empty intent.
      */
     private void requestIdCardApi() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = GlobalData.getInstance().getRequestQueue();
         if (mCurrentPhotoPath != null) {
             String url = Common.Api.UPLOAD_ID_CARD;
             File file = new File(mCurrentPhotoPath);
@@ -517,6 +525,7 @@ public class Signup3Activity extends SignupBaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtils.e(LOG_TAG, "onErrorResponse : " + error.getMessage());
+                    ToastUtil.show(Signup3Activity.this, R.string.error_server_connect, Toast.LENGTH_LONG);
                 }
             };
 

@@ -191,19 +191,19 @@ public class SplashActivity extends BaseActivity {
 								}
 
 								driverInfo = JacksonUtils.toObject(driverJson, Driver.class);
-								CurrentInfos.getInstance().setDriver(driverInfo);
-
-								driverInfo.setPass(driver.getPass());
-
-								PreferenceUtil.instance(getApplicationContext()).putDriver(driverInfo.toJsonString());
-
-								String authKey = response.optString("ak");
-								PreferenceUtil.instance( getApplicationContext()).putAuthKey( authKey );
-								MapServiceApiKeyManager.getInstance().requestMapServiceApiKey(driverInfo.getDriverNo());
-
-								PreferenceUtil.instance(getApplicationContext()).setIsLogin(true);
-
 								if (driverInfo != null) {
+									CurrentInfos.getInstance().setDriver(driverInfo);
+
+									driverInfo.setPass(driver.getPass());
+
+									PreferenceUtil.instance(getApplicationContext()).putDriver(driverInfo.toJsonString());
+
+									String authKey = response.optString("ak");
+									PreferenceUtil.instance( getApplicationContext()).putAuthKey( authKey );
+									MapServiceApiKeyManager.getInstance().requestMapServiceApiKey(driverInfo.getDriverNo());
+
+									PreferenceUtil.instance(getApplicationContext()).setIsLogin(true);
+
 									if (!CurrentInfos.getInstance().isAssignedDriver() && driverInfo.isAccept()) {
 										Intent it = new Intent(SplashActivity.this, AcceptedDriverActivity.class);
 										startActivity(it);
