@@ -687,6 +687,11 @@ public class SignupActivity extends SignupBaseActivity implements GoogleApiClien
                                 }
 
                                 Driver driver = JacksonUtils.toObject(driverJson, Driver.class);
+                                if (driver == null) {
+                                    ToastUtil.show(SignupActivity.this, R.string.error_server_connect, Toast.LENGTH_SHORT);
+                                    hideProgressDialog();
+                                    return;
+                                }
                                 CurrentInfos.getInstance().setDriver(driver);
 
                                 // The password sent in the request is copied onto the driver
