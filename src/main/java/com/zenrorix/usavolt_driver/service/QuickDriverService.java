@@ -1024,7 +1024,7 @@ public class QuickDriverService extends Service implements
             }
             mIsSocketConnecting = false;
             stopSocketKeepAlive();
-            return START_NOT_STICKY;
+            return START_REDELIVER_INTENT;
         } else if (intent != null && intent.getAction() != null && intent.getAction().equals("com.qq.driver.quickservice_start")) {
             open(Common.WEB_SOCKET_URL);
         } else if (isWorking) {
