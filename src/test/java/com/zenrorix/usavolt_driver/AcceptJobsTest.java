@@ -10,18 +10,22 @@ import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.qq_common.model.QuickPopupData;
 import com.zenrorix.usavolt_driver.activity.DeliveryActivity;
+import com.zenrorix.usavolt_driver.activity.DriverOrderActivity;
 import com.zenrorix.usavolt_driver.activity.MainMenuActivity;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
 import com.zenrorix.usavolt_driver.service.QuickDriverService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +56,20 @@ public class AcceptJobsTest extends AppTestBase {
         assertEquals(10, status(1003));
         assertTrue(((TextView) popup.findViewById(R.id.txt_quick_status)).getText().toString()
                 .startsWith(popup.getString(R.string.status_assigne_fix)));
+    }
+
+    @Test
+    public void preAcceptExtrasOpenTheDeliveryOnceThoughTheListIsRecreated() throws Exception {
+        signIn(2);
+        startService();
+        Intent extras = new Intent(RuntimeEnvironment.getApplication(), DriverOrderActivity.class)
+                .putExtra("new_accept", true).putExtra("quick", quick(1003).toJsonString()).putExtra("user", "{}");
+        ActivityController<DriverOrderActivity> orders = Robolectric.buildActivity(DriverOrderActivity.class, extras).setup();
+        Intent delivery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DeliveryActivity.class.getName(), delivery.getComponent().getClassName());
+        assertTrue(delivery.getBooleanExtra("preAccept", false));
+        orders.recreate(); // e.g. the device is turned
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

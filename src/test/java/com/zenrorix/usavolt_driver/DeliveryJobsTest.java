@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.Quick;
@@ -41,8 +42,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
@@ -118,6 +129,49 @@ public class DeliveryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aSignatureThatCannotBeSavedOrSentCanBeConfirmedAgain() throws Exception {
+        final SignatureActivity signature = signDelivery();
+        File pictures = signature.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File kept = new File(pictures.getPath() + ".kept");
+        assertTrue(pictures.renameTo(kept) && pictures.createNewFile()); // the photo folder can't be made
+        signature.findViewById(R.id.btnSignatureConfirm).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(pictures.delete() && kept.renameTo(pictures));
+
+        // The network drops the upload's connection.
+        final ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                    }
+                } catch (IOException closed) {
+                }
+            }
+        }.start();
+        final Proxy dropped = new Proxy(Proxy.Type.HTTP, dropping.getLocalSocketAddress());
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains("/upload") ? dropped : Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            signature.findViewById(R.id.btnSignatureConfirm).performClick();
+            assertEquals(signature.getString(R.string.error_server_connect), waitForToast());
+        } finally {
+            ProxySelector.setDefault(system);
+            dropping.close();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(40, backend.getOrder(1001).get("status"));
+    }
+
+    @Test
     public void inProgressListShowsTheDriversOpenOrdersAndARowOpensItsDelivery() throws Exception {
         signIn(2);
         backend.changeOrderStatus(1003, 10, 2);
@@ -171,6 +225,18 @@ public class DeliveryJobsTest extends AppTestBase {
                         + "&sName=Current\\+location&eName=" + destination + "#");
             }
         });
+
+        // A conversion reply that is not JSON ends in the conversion error, not in a lasting spinner.
+        String transCoord = Common.DAUM_API_TRANS_COORD;
+        Common.DAUM_API_TRANS_COORD = backend.driverTermsUrl() + "?apikey=%s&y=%s&x=%s";
+        try {
+            delivery.findViewById(R.id.layoutDeliveryDepartNav).performClick();
+            route.newIntent(shadowOf(delivery).getNextStartedActivity());
+            tapInDialog(R.string.error_convert_point, R.id.btn_ok);
+        } finally {
+            Common.DAUM_API_TRANS_COORD = transCoord;
+        }
+        assertTrue(route.get().isFinishing());
     }
 
     @Test

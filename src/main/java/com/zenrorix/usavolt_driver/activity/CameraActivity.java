@@ -14,22 +14,25 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.usavolt_driver.R;
 import com.zenrorix.usavolt_driver.common.CameraImage;
+import com.zenrorix.usavolt_driver.common.GlobalData;
 import com.zenrorix.usavolt_driver.common.PhotoMultipartRequest;
 import com.zenrorix.usavolt_driver.utils.LogUtils;
+import com.zenrorix.usavolt_driver.utils.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,21 +93,22 @@ public class CameraActivity extends BaseActivity {
         btnCameraConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new request queue is created on every confirm click.
-                RequestQueue rQueue = Volley.newRequestQueue(CameraActivity.this);
+                // Every confirm click uses the app's shared request queue.
+                RequestQueue rQueue = GlobalData.getInstance().getRequestQueue();
 
-                // Null means the photo file could not be set up. In that case the result is
-                // RESULT_OK with no "url" extra.
-                if(null != mCurrentPhotoPath) {
+                // Empty means no photo was taken and null that the photo file could not be set up.
+                // In both cases the result is RESULT_OK with no "url" extra.
+                if(StringUtils.isNotEmpty(mCurrentPhotoPath)) {
                     String url_upload = Common.Api.UPLOAD_PHOTO;
                     File imageFile = new File(mCurrentPhotoPath);
 
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // An upload error is only logged. The activity stays open with no
-                            // result set.
+                            // An upload error is logged and shown. The activity stays open with
+                            // no result set, so the user can confirm again.
                             LogUtils.e(LOG_TAG, "onErrorResponse : " + error.getMessage());
+                            ToastUtil.show(CameraActivity.this, R.string.error_server_connect, Toast.LENGTH_SHORT);
                         }
                     };
 

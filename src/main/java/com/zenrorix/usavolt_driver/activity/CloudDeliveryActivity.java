@@ -1192,6 +1192,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                                     // check_status 1 in the reply is handled as a cancellation of
                                     // the quick.
                                     if (mQuick.getCheck_status() == 1) {
+                                        hideProgressDialog();
                                         onCancelQuick(mQuick);
                                         return;
                                     }

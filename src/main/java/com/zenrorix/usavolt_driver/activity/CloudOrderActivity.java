@@ -39,9 +39,9 @@ public class CloudOrderActivity extends BaseTabActivity implements QuickDriverSe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleText(R.string.titleWaitQuickActivity);
-		if (getIntent() != null) {
+		if (getIntent() != null && savedInstanceState == null) {
 			// onNewIntent runs the same check, so extras are handled both on first launch and when
-			// an existing instance is brought back.
+			// an existing instance is brought back, but not again when the activity is recreated.
 			checkBunlde(getIntent().getExtras());
 		}
 		showNextButton(false);
@@ -135,11 +135,13 @@ public class CloudOrderActivity extends BaseTabActivity implements QuickDriverSe
 					Intent intent = new Intent(this, CloudDeliveryActivity.class);
 					try {
 						// A parse failure, or a null service from getService(), is caught here.
-						// CloudDeliveryActivity still opens with the raw JSON string.
+						// CloudDeliveryActivity then does not open, since the accept was never
+						// registered.
 						Quick quick = JacksonUtils.toObject(quickStr, Quick.class);
 						QuickDriverService.getService().getQuickAcceptManager().newAccept(quick);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					intent.putExtra("quick", quickStr);
 					intent.putExtra("user", userStr);

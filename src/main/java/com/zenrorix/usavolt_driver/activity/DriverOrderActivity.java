@@ -38,9 +38,9 @@ implements QuickDriverService.OnQuickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleText(R.string.titleWaitQuickActivity);
-		// Launch extras are handled before the tabs are added; onNewIntent repeats this when the
-		// activity is reused.
-		if(getIntent() != null){
+		// Launch extras are handled before the tabs are added, but not again when the activity is
+		// recreated; onNewIntent repeats this when the activity is reused.
+		if(getIntent() != null && savedInstanceState == null){
 			checkBunlde(getIntent().getExtras());		
 		}
 		showNextButton(false);
@@ -115,13 +115,14 @@ implements QuickDriverService.OnQuickListener{
 				// Both extras must be non-empty; if either is missing, nothing is launched.
 				if(StringUtils.isNotEmpty(qString) && StringUtils.isNotEmpty(uString)){
 					Intent intent = new Intent(this,  DeliveryActivity.class);
-					// Any exception from parsing or from the accept manager is only printed, and
-					// the delivery screen still opens with the raw strings.
+					// Any exception from parsing or from the accept manager is printed, and the
+					// delivery screen does not open, since the accept was never registered.
 					try {
 						Quick quick = JacksonUtils.toObject(qString, Quick.class);
 						QuickDriverService.getService().getQuickAcceptManager().newAccept(quick);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 	
 					intent.putExtra("quick", qString);

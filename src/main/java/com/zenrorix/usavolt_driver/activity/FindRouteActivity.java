@@ -32,6 +32,7 @@ import kr.hyosang.coordinate.CoordPoint;
 import kr.hyosang.coordinate.TransCoord;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -152,7 +153,7 @@ public class FindRouteActivity extends BaseActionBarActivity {
                 // This encoded "current location" label fills the start name slot; the encoded
                 // address fills the end name slot.
                 String destinationName = URLEncoder.encode(getString(R.string.current_location), "utf-8");
-                destination = URLEncoder.encode(destination, "utf-8");
+                destination = URLEncoder.encode(StringUtils.defaultString(destination), "utf-8");
 
                 final String url = String.format(
                         DAUM_SCHEMA_FORMAT,
@@ -163,8 +164,7 @@ public class FindRouteActivity extends BaseActionBarActivity {
                         destinationName,
                         destination);
 
-                // If encoding throws, for example on a null address, the exception is swallowed
-                // and no page is loaded.
+                // A missing address leaves the end name empty; the route still loads.
                 mWebView.loadUrl(url);
             } catch (Exception e) {
             }
@@ -323,10 +323,24 @@ public class FindRouteActivity extends BaseActionBarActivity {
                                         mQuick.getLonDest(), true);
                             }
                         }
+                    } else {
+                        throw new JSONException("no x and y in " + response);
                     }
 
                 } catch (Exception e) {
+                    // A reply that is not JSON or lacks the converted point fails like a network
+                    // error.
                     e.printStackTrace();
+                    isProgress = false;
+                    hideProgressDialog();
+                    showOkDialog(R.string.noti,
+                            R.string.error_convert_point,
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    FindRouteActivity.this.finish();
+                                }
+                            });
                 }
             }
         }, new Response.ErrorListener() {
@@ -417,8 +431,7 @@ public class FindRouteActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Returns null when routeHolder is null or a name is null, since URLEncoder.encode then
-     * throws.
+     * Returns null when routeHolder is null. A null end name is encoded as an empty one.
      */
     private String makeDaumSchema(DaumRouteHolder routeHolder) {
         String url = null;
@@ -427,7 +440,7 @@ public class FindRouteActivity extends BaseActionBarActivity {
                 String sName = routeHolder.departName;
                 String eName = routeHolder.destName;
                 sName = URLEncoder.encode(sName, "utf-8");
-                eName = URLEncoder.encode(eName, "utf-8");
+                eName = URLEncoder.encode(StringUtils.defaultString(eName), "utf-8");
 
                 url = String.format(DAUM_SCHEMA_FORMAT,
                         String.valueOf(routeHolder.sX),

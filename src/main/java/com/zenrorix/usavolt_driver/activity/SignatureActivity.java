@@ -28,7 +28,6 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.DoneDeliveryRequest;
@@ -164,6 +163,7 @@ public class SignatureActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						hideProgressDialog();
+						return;
 					}
 					FileOutputStream outStream;
 					try {
@@ -174,21 +174,25 @@ public class SignatureActivity extends BaseActivity {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 						hideProgressDialog();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
 						hideProgressDialog();
+						return;
 					}
 				}
 
 				mLayoutSignatureWrite.setDrawingCacheEnabled(false);
-				// This upload gets its own new queue, while the status and driver requests use the
-				// shared GlobalData queue.
-				RequestQueue requestQueue = Volley.newRequestQueue(SignatureActivity.this);
+				// The upload goes through the shared GlobalData queue, as the status and driver
+				// requests do.
+				RequestQueue requestQueue = GlobalData.getInstance().getRequestQueue();
 				String url = Common.Api.UPLOAD_PHOTO;
 				ErrorListener errorListener = new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						LogUtils.e(LOG_TAG, "onErrorResponse");
+						hideProgressDialog();
+						ToastUtil.show(SignatureActivity.this, R.string.error_server_connect, Toast.LENGTH_SHORT);
 					}
 				};
 				Listener<String> responseListener = new Listener<String>() {
@@ -273,6 +277,7 @@ public class SignatureActivity extends BaseActivity {
 
 				@Override
 				public void onResponse(JSONObject response) {
+					QuickDriverService.getService().getQuickAcceptManager().removeQuick(quick);
 					if (response.optBoolean("success")) {
 						String quickStr = response.optString("quick");
 						if (StringUtils.isNotEmpty(quickStr)) {
@@ -300,7 +305,6 @@ public class SignatureActivity extends BaseActivity {
 						String message = response.optString("reason");
 						ToastUtil.show(SignatureActivity.this, message, Toast.LENGTH_SHORT);
 					}
-				    QuickDriverService.getService().getQuickAcceptManager().removeQuick(quick);	
 				}
 			};
 			ErrorListener errorListener = new ErrorListener() {
