@@ -162,7 +162,12 @@ public class DeliveryJobsTest extends AppTestBase {
         });
         try {
             signature.findViewById(R.id.btnSignatureConfirm).performClick();
-            assertEquals(signature.getString(R.string.error_server_connect), waitForToast());
+            final String error = signature.getString(R.string.error_server_connect);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.getLatestToast() != null && error.equals(toast());
+                }
+            });
         } finally {
             ProxySelector.setDefault(system);
             dropping.close();
