@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
@@ -29,6 +30,7 @@ import com.zenrorix.usavolt_driver.common.CurrentInfos;
 import com.zenrorix.usavolt_driver.common.GlobalData;
 import com.zenrorix.usavolt_driver.common.PreferenceUtil;
 import com.zenrorix.usavolt_driver.common.QuickAcceptManager;
+import com.zenrorix.usavolt_driver.common.VolleySingleton;
 import com.zenrorix.usavolt_driver.service.QuickDriverService;
 import com.zenrorix.usavolt_driver.utils.LocalInfoDBProvider;
 
@@ -111,6 +113,22 @@ public abstract class AppTestBase {
         ActivityHolder.setTopActivity(null);
         ActivityHolder.setIsShownOrderPopup(false);
         GlobalData.Instance().getRequestQueue().stop();
+        stopImageQueue();
+    }
+
+    /**
+     * The image loader is a static too: a picture still loading when the test's looper is reset
+     * would never answer, and the next request for it would join that one.
+     */
+    private static void stopImageQueue() throws Exception {
+        Field field = VolleySingleton.class.getDeclaredField("mInstance");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            Field queue = VolleySingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(field.get(null))).stop();
+            field.set(null, null);
+        }
     }
 
     private static void resetSingleton(Class<?> type, String field) throws Exception {
