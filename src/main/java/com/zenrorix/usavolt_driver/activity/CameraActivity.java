@@ -173,7 +173,7 @@ public class CameraActivity extends BaseActivity {
 
                     LogUtils.e(LOG_TAG, "dispatchTakePhotoIntent mCurrentPhotoPath : " + mCurrentPhotoPath);
 
-                    setResult(RESULT_OK, takePictureIntent);
+                    setResult(RESULT_CANCELED, takePictureIntent);
                     takePictureIntent.putExtra("return-data", true);
                 } catch (IOException e) {
                     e.printStackTrace();
