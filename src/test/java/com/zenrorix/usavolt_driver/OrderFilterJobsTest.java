@@ -47,15 +47,8 @@ public class OrderFilterJobsTest extends AppTestBase {
     @Test
     public void areaListIsDownloadedAndAChosenAreaIsAppliedOrSavedOnLeaving() throws Exception {
         signIn(2);
-        DriverOrderActivity orders = Robolectric.buildActivity(DriverOrderActivity.class).setup().get();
-        orders.findViewById(R.id.txt_depart).performClick();
-        OrderSettingActivity settings = startNext(orders, OrderSettingActivity.class);
-        final ListView groups = (ListView) settings.findViewById(R.id.list_view_left);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return groups.getAdapter().getCount() > 0;
-            }
-        });
+        OrderSettingActivity settings = openDepartAreas();
+        ListView groups = (ListView) settings.findViewById(R.id.list_view_left);
         CurrentInfos infos = CurrentInfos.getInstance();
         assertEquals(7, groups.getAdapter().getCount());
         assertEquals(10, infos.getOrderLocalInfo(true).getDongList().size());
@@ -86,15 +79,8 @@ public class OrderFilterJobsTest extends AppTestBase {
     public void aCheckedAreaIsAddedBesideALongerNameThatHoldsIt() throws Exception {
         signIn(2);
         CurrentInfos.getInstance().setFirstFilterAddress("성수동1가", true); // slot 1 as saved from an earlier area list
-        DriverOrderActivity orders = Robolectric.buildActivity(DriverOrderActivity.class).setup().get();
-        orders.findViewById(R.id.txt_depart).performClick();
-        OrderSettingActivity settings = startNext(orders, OrderSettingActivity.class);
-        final ListView groups = (ListView) settings.findViewById(R.id.list_view_left);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return groups.getAdapter().getCount() > 0;
-            }
-        });
+        OrderSettingActivity settings = openDepartAreas();
+        ListView groups = (ListView) settings.findViewById(R.id.list_view_left);
         groups.getAdapter().getView(5, null, groups).performClick(); // 성동구
         ListView dongs = (ListView) settings.findViewById(R.id.list_view_right);
         dongs.getAdapter().getView(0, null, dongs).performClick(); // 성수동
@@ -236,6 +222,20 @@ public class OrderFilterJobsTest extends AppTestBase {
         dong.setGuName(gu);
         dong.setDongName("신사동");
         return dong;
+    }
+
+    /** The departure area settings, from the order list, once the area list is in. */
+    private static OrderSettingActivity openDepartAreas() throws Exception {
+        DriverOrderActivity orders = Robolectric.buildActivity(DriverOrderActivity.class).setup().get();
+        orders.findViewById(R.id.txt_depart).performClick();
+        OrderSettingActivity settings = startNext(orders, OrderSettingActivity.class);
+        final ListView groups = (ListView) settings.findViewById(R.id.list_view_left);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getAdapter().getCount() > 0;
+            }
+        });
+        return settings;
     }
 
     /** A customer's bike order in Seoul, from one area to another, pushed to the drivers on duty. */
