@@ -65,7 +65,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Delivering an order, the delivery lists, routes, calls and the camera photo (issue 9). */
+/** Delivering an order, the delivery lists, routes, calls and the camera photo. */
 public class DeliveryJobsTest extends AppTestBase {
 
     @Test

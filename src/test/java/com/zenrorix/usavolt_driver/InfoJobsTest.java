@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the driver's information and delivery history, the notices and the service policy. */
+/** The driver's information and delivery history, the notices and the service policy. */
 public class InfoJobsTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the day's calculation, deposit, withdraw, the payout account and the bank log. */
+/** The day's calculation, deposit, withdraw, the payout account and the bank log. */
 public class MoneyJobsTest extends AppTestBase {
 
     @Test
