@@ -11,7 +11,6 @@ public class EditMessageOnKeyListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         // True for Enter on both key down and key up, so the view never handles Enter; other keys
         // pass through.
-        boolean isChecked = (keyCode == KeyEvent.KEYCODE_ENTER);
-        return isChecked;
+        return keyCode == KeyEvent.KEYCODE_ENTER;
     }
 }
