@@ -378,7 +378,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 		Intent nextIntent = new Intent(this, Signup4Activity.class);
 		nextIntent.putExtra("driver", driver.toJsonString());
 		// Request code 210 is matched in onActivityResult.
-		startActivityForResult(nextIntent, 210);
+		startActivityForResult(nextIntent, Common.ActCode.ACTIVITY_SIGNUP4);
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 
 		// When the next step finishes with OK, this screen passes OK back to its caller and closes
 		// too.
-		if (requestCode == 210) {
+		if (requestCode == Common.ActCode.ACTIVITY_SIGNUP4) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();

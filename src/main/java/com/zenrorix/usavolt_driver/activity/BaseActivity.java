@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Window;
 
 import com.tsengvn.typekit.TypekitContextWrapper;
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.usavolt_driver.R;
 import com.zenrorix.usavolt_driver.common.ActivityHolder;
 import com.zenrorix.usavolt_driver.utils.LogUtils;
@@ -310,7 +311,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 302: request code for the location settings screen
-                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 302);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Common.ActCode.TURN_ON_GPS);
                     }
                 });
     }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.usavolt_driver.R;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
@@ -52,7 +53,7 @@ public class LoginActivity extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().getBoolean("move_signup")) {
                 final Intent intent = new Intent(this, AgreementActivity.class);
-                startActivityForResult(intent, 207);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_AGREEMENT);
             }
         }
 
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity {
                 i.putExtra("driver", p.toJsonString());
                 i.putExtra("login_mode", true);
 
-                startActivityForResult(i, 201);
+                startActivityForResult(i, Common.ActCode.ACTIVITY_SIGNUP1);
             }
         });
 
@@ -133,7 +134,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(LoginActivity.this, AgreementActivity.class);
-                startActivityForResult(intent, 207);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_AGREEMENT);
             }
         });
 
@@ -197,7 +198,7 @@ public class LoginActivity extends BaseActivity {
             if (intent.getExtras() != null) {
                 if (intent.getExtras().getBoolean("move_signup")) {
                     final Intent i = new Intent(this, AgreementActivity.class);
-                    startActivityForResult(i, 207);
+                    startActivityForResult(i, Common.ActCode.ACTIVITY_AGREEMENT);
                 }
             }
         }
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseActivity {
 
         } else {
             final Intent i = new Intent(this, Signup4Activity.class);
-            startActivityForResult(i, 210);
+            startActivityForResult(i, Common.ActCode.ACTIVITY_SIGNUP4);
         }
     }
 
@@ -243,12 +244,12 @@ public class LoginActivity extends BaseActivity {
 
         switch (requestCode) {
             // A successful child flow is passed up to whoever started this screen.
-            case 207:
-            case 210:
+            case Common.ActCode.ACTIVITY_AGREEMENT:
+            case Common.ActCode.ACTIVITY_SIGNUP4:
                 setResult(RESULT_OK);
                 finish();
                 break;
-            case 201:
+            case Common.ActCode.ACTIVITY_SIGNUP1:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();

@@ -365,7 +365,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
         Intent intent = new Intent(this, Signup3Activity.class);
         intent.putExtra("driver", mDriver.toJsonString());
         intent.putExtra("documentsType", v == mLayoutCarPicAdd ? 5 : 2);
-        startActivityForResult(intent, 203);
+        startActivityForResult(intent, Common.ActCode.ACTIVITY_SIGNUP3);
     }
 
     /**
@@ -395,7 +395,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
                 Intent intent = new Intent(this, AccountActivity.class);
                 // Driver 파라미터 추가
                 intent.putExtra("driver", mDriver.toJsonString());
-                startActivityForResult(intent, 215);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_ACCOUNT);
             } else {
                 // Only the first unchecked item is reported, in the order the fields appear.
                 String chkItem = null;
@@ -434,7 +434,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
                 Intent intent = new Intent(this, AccountActivity.class);
                 // Driver 파라미터 추가
                 intent.putExtra("driver", mDriver.toJsonString());
-                startActivityForResult(intent, 215);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_ACCOUNT);
             } else {
                 String chkItem = null;
                 if (!mChkName.isChecked()) {
@@ -531,7 +531,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
             // Results from request 203 are used only when both "pic_url" and "PicAbsolute" are
             // present and non-empty. A missing or 0 "documentsType" is ignored, and so is any
             // unknown type.
-            if (requestCode == 203) {
+            if (requestCode == Common.ActCode.ACTIVITY_SIGNUP3) {
                 if (data != null && mDriver != null
                         && data.hasExtra("pic_url") && data.hasExtra("PicAbsolute") && mChkIdCard != null) {
                     int documentsType = data.getIntExtra("documentsType", 0);
@@ -568,7 +568,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
                         }
                     }
                 }
-            } else if (requestCode == 215) {
+            } else if (requestCode == Common.ActCode.ACTIVITY_ACCOUNT) {
                 setResult(RESULT_OK);
                 finish();
             }

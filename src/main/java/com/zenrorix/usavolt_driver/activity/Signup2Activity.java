@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.usavolt_driver.R;
@@ -142,7 +143,7 @@ public class Signup2Activity extends SignupBaseActivity {
 					Intent intent = new Intent(this, Signup3Activity.class);
 					intent.putExtra("driver", mDriver.toJsonString());
 					// Request code 203 is matched in onActivityResult.
-					startActivityForResult(intent, 203);
+					startActivityForResult(intent, Common.ActCode.ACTIVITY_SIGNUP3);
 				}				
 			}
 		}
@@ -161,7 +162,7 @@ public class Signup2Activity extends SignupBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 203) {
+		if (requestCode == Common.ActCode.ACTIVITY_SIGNUP3) {
 			// RESULT_OK from step three closes this step with RESULT_OK too, passing completion
 			// back. Any other result leaves the user here.
 			if (resultCode == RESULT_OK) {

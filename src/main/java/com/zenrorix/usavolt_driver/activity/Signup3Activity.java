@@ -118,7 +118,7 @@ public class Signup3Activity extends SignupBaseActivity {
         mBtnSignup3Camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchTakePhotoIntent(300);
+                dispatchTakePhotoIntent(Common.ActCode.CAMERA_REQUEST);
             }
         });
 
@@ -200,7 +200,7 @@ public class Signup3Activity extends SignupBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        dispatchTakePhotoIntent(300);
+                        dispatchTakePhotoIntent(Common.ActCode.CAMERA_REQUEST);
                         break;
                     case 1:
                         doTakeAlbumAction();
@@ -288,7 +288,7 @@ public class Signup3Activity extends SignupBaseActivity {
 
         switch (requestCode) {
             // Request codes: 300 camera, 301 crop, 303 gallery, 210 finish with OK.
-            case 300: // camera capture
+            case Common.ActCode.CAMERA_REQUEST: // camera capture
                 LogUtils.w(LOG_TAG, "onActivityResult CAMERA_REQUEST currentPhotoPath : " + mCurrentPhotoPath);
                 try {
                     // The crop writes its output to the same Uri the camera wrote to, so
@@ -296,7 +296,7 @@ public class Signup3Activity extends SignupBaseActivity {
                     Intent intentGet = new Intent("com.android.camera.action.CROP");
                     intentGet.setDataAndType(mPhotoUri,"image/*");
                     intentGet.putExtra("output",mPhotoUri);
-                    startActivityForResult(intentGet, 301);
+                    startActivityForResult(intentGet, Common.ActCode.CROP_FROM_CAMERA);
                     isCropFromCamera1 = true;
                 }catch(ActivityNotFoundException anfe){
                     if (StringUtils.isNotEmpty(mCurrentPhotoPath)) {
@@ -305,7 +305,7 @@ public class Signup3Activity extends SignupBaseActivity {
                     }
                 }
                 break;
-            case 301: { // crop finished
+            case Common.ActCode.CROP_FROM_CAMERA: { // crop finished
                 if (StringUtils.isNotEmpty(mCurrentPhotoPath)) {
                     Bitmap bitmapCur = CameraImage.compressBitmap(mCurrentPhotoPath, mBtnSignup3Camera);
                     mBtnSignup3Camera.setImageBitmap(bitmapCur);
@@ -313,7 +313,7 @@ public class Signup3Activity extends SignupBaseActivity {
                 break;
             }
 
-            case 303: { // picked from album
+            case Common.ActCode.TAKE_FORM_GALLERY: { // picked from album
                 if (intent != null) {
 
 
@@ -334,7 +334,7 @@ public class Signup3Activity extends SignupBaseActivity {
                             Intent intentGet = new Intent("com.android.camera.action.CROP");
                             intentGet.setDataAndType(mPhotoUri,"image/*");
                             intentGet.putExtra("output",mPhotoUri);
-                            startActivityForResult(intentGet, 301);
+                            startActivityForResult(intentGet, Common.ActCode.CROP_FROM_CAMERA);
                         }
                     }
 
@@ -344,7 +344,7 @@ public class Signup3Activity extends SignupBaseActivity {
             }
 
             // A request-code 210 result returning OK closes this screen with OK as well.
-            case 210: {
+            case Common.ActCode.ACTIVITY_SIGNUP4: {
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -401,7 +401,7 @@ public class Signup3Activity extends SignupBaseActivity {
      */
     private void dispatchTakePhotoIntent(int actionCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (actionCode == 300) {
+        if (actionCode == Common.ActCode.CAMERA_REQUEST) {
             File photoFile = null;
             try {
                 photoFile = CameraImage.setupPhotoFile();
@@ -426,7 +426,7 @@ public class Signup3Activity extends SignupBaseActivity {
     private void doTakeAlbumAction() {
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType("vnd.android.cursor.dir/image");
-        startActivityForResult(i, 303);
+        startActivityForResult(i, Common.ActCode.TAKE_FORM_GALLERY);
     }
 
     /**

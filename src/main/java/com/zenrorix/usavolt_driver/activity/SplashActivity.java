@@ -462,7 +462,7 @@ public class SplashActivity extends BaseActivity {
 	private void moveActivity(Driver driverInfo, Quick quick, User user) {
 
 		if (driverInfo == null) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 200);
+			startActivityForResult(new Intent(this, LoginActivity.class), Common.ActCode.ACTIVITY_LOGIN);
 		}else if(!StringUtils.isEmpty(driverInfo.getPhone())
 				&& !StringUtils.isEmpty(driverInfo.getPass())
 				&& PreferenceUtil.instance(this).getIsLogin()) {
@@ -488,7 +488,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		} else {
 
-			startActivityForResult(new Intent(this, LoginActivity.class), 200);
+			startActivityForResult(new Intent(this, LoginActivity.class), Common.ActCode.ACTIVITY_LOGIN);
 		}
 	}
 
@@ -612,7 +612,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 200) {
+		if (requestCode == Common.ActCode.ACTIVITY_LOGIN) {
 			finish();
 		} else if (requestCode == REQUESTPERMISSION) {
 			boolean result = PermissionUtil.checkAndRequestPermission(this, REQUESTPERMISSION, strPermission);

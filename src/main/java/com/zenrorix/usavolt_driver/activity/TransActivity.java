@@ -196,7 +196,7 @@ public class TransActivity extends SignupBaseActivity {
             } else {
                 intent.putExtra("driver", mDriver.toJsonString());
                 // Request code 214 must match the check in onActivityResult.
-                startActivityForResult(intent, 214);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_PERSONAL_DATA);
             }
         }
     }
@@ -240,7 +240,7 @@ public class TransActivity extends SignupBaseActivity {
 
         // When the next step finishes with RESULT_OK, this step also returns RESULT_OK and closes,
         // so the result is passed back through the chain.
-        if (requestCode == 214 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Common.ActCode.ACTIVITY_PERSONAL_DATA && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }
