@@ -325,16 +325,16 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 								// Trans types 1 to 4 each set one vehicle flag; any other value
 								// sets none.
 								switch (signedDriver.getTransType()) {
-								case 1:
+								case Common.TransType.BIKE:
 									CurrentInfos.getInstance().setBikeChecked(true);
 									break;
-								case 2:
+								case Common.TransType.LABO:
 									CurrentInfos.getInstance().setLaboChecked(true);
 									break;
-								case 3:
+								case Common.TransType.DAMAS:
 									CurrentInfos.getInstance().setDamasChecked(true);
 									break;
-								case 4:
+								case Common.TransType.PUBLIC:
 									CurrentInfos.getInstance()
 											.setPublicChecked(true);
 									break;

@@ -151,7 +151,7 @@ public class MainMenuActivity extends BaseServiceActivity implements View.OnClic
             // Trans type 4 opens CloudOrderActivity and every other type opens
             // DriverOrderActivity. The same choice is made in startWaitOrderActivity and in the
             // move_waitorder branch, so all three must stay in step.
-            if (mDriver.getTransType() == 4)
+            if (mDriver.getTransType() == Common.TransType.PUBLIC)
                 intent = new Intent(this, CloudOrderActivity.class);
             else
                 intent = new Intent(this, DriverOrderActivity.class);
@@ -166,7 +166,7 @@ public class MainMenuActivity extends BaseServiceActivity implements View.OnClic
         } else if (bundle.containsKey("move_waitorder")) {
             if (bundle.getBoolean("move_waitorder")) {
                 Intent intent;
-                if (mDriver.getTransType() == 4)
+                if (mDriver.getTransType() == Common.TransType.PUBLIC)
                     intent = new Intent(this, CloudOrderActivity.class);
                 else
                     intent = new Intent(this, DriverOrderActivity.class);
@@ -265,7 +265,7 @@ public class MainMenuActivity extends BaseServiceActivity implements View.OnClic
 
     private void startWaitOrderActivity() {
         Intent intent;
-        if (mDriver.getTransType() == 4)
+        if (mDriver.getTransType() == Common.TransType.PUBLIC)
             intent = new Intent(this, CloudOrderActivity.class);
         else
             intent = new Intent(this, DriverOrderActivity.class);

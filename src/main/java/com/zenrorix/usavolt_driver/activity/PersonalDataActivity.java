@@ -331,7 +331,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
         if (mDriver != null) {
             // transType 4 swaps the vehicle and document rows for the ID card frame and the
             // display number row. The car picture row appears only for own-car drivers.
-            if (mDriver.getTransType() == 4) {
+            if (mDriver.getTransType() == Common.TransType.PUBLIC) {
                 mLayoutCarNum.setVisibility(View.GONE);
                 mLayoutInsuranceInfo.setVisibility(View.GONE);
                 mLayoutDriverLicense.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
     public void onClick(View v) {
         Intent intent = new Intent(this, Signup3Activity.class);
         intent.putExtra("driver", mDriver.toJsonString());
-        intent.putExtra("documentsType", v == mLayoutCarPicAdd ? 5 : 2);
+        intent.putExtra("documentsType", v == mLayoutCarPicAdd ? Common.DocumentsType.CAR_PICTURE : Common.DocumentsType.IDENTITY_CARD);
         startActivityForResult(intent, Common.ActCode.ACTIVITY_SIGNUP3);
     }
 
@@ -376,7 +376,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
         // There are two sets of required fields. When transType is not 4: name, birth, car number
         // and insurance. When transType is 4: name, birth and a confirmed display number, plus the
         // car picture when isOwncar(). Nothing is sent when mDriver is null.
-        if (mDriver != null && mDriver.getTransType() != 4) {
+        if (mDriver != null && mDriver.getTransType() != Common.TransType.PUBLIC) {
             if (mChkName == null || mChkBirthReInput == null || mChkCarNum == null || mChkInsuranceInfo == null
                     || mChkDriverLicense == null || mChkIdCard == null || mChkDriverRegist == null) {
                 return;
@@ -414,7 +414,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
                             + getString(R.string.alertCheckItem), Toast.LENGTH_SHORT);
                 }
             }
-        } else if (mDriver != null && mDriver.getTransType() == 4) {
+        } else if (mDriver != null && mDriver.getTransType() == Common.TransType.PUBLIC) {
             if (mChkName == null || mChkBirthReInput == null || mChkIdCard == null) {
                 return;
             }
@@ -534,29 +534,29 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
             if (requestCode == Common.ActCode.ACTIVITY_SIGNUP3) {
                 if (data != null && mDriver != null
                         && data.hasExtra("pic_url") && data.hasExtra("PicAbsolute") && mChkIdCard != null) {
-                    int documentsType = data.getIntExtra("documentsType", 0);
+                    int documentsType = data.getIntExtra("documentsType", Common.DocumentsType.NONE);
                     String picUrl = data.getStringExtra("pic_url");
                     String path = data.getStringExtra("PicAbsolute");
-                    if (documentsType != 0 && StringUtils.isNotEmpty(picUrl) && StringUtils.isNotEmpty(path)) {
+                    if (documentsType != Common.DocumentsType.NONE && StringUtils.isNotEmpty(picUrl) && StringUtils.isNotEmpty(path)) {
                         switch (documentsType) {
-                            case 1:
-                            case 2:
+                            case Common.DocumentsType.DRIVER_LICENSE:
+                            case Common.DocumentsType.IDENTITY_CARD:
                                 mDriver.setIdcardPic(picUrl);
                                 mDriver.setIdcardPicAbsolute(path);
 
                                 // Types 1 and 2 set the ID card checkbox only when transType is 4,
                                 // and clear it otherwise.
-                                mChkIdCard.setChecked((mDriver.getTransType() == 4) ? true : false);
+                                mChkIdCard.setChecked((mDriver.getTransType() == Common.TransType.PUBLIC) ? true : false);
                                 break;
-                            case 3:
+                            case Common.DocumentsType.DRIVER_REGISTRATION:
                                 mDriver.setRegistrationImgUrl(picUrl);
                                 mDriver.setDriverRegistPicAbsolute(path);
                                 break;
-                            case 4:
+                            case Common.DocumentsType.RESIDENT_REGISTRATION:
                                 mDriver.setResidentRegistrationImgUrl(picUrl);
                                 mDriver.setResidentRegistrationAbsolute(path);
                                 break;
-                            case 5:
+                            case Common.DocumentsType.CAR_PICTURE:
                                 mDriver.setRegistrationImgUrl(picUrl);
                                 mDriver.setDriverRegistPicAbsolute(path);
                                 // Type 5 is the only result that marks the car picture. The owncar

@@ -74,7 +74,7 @@ public class Signup3Activity extends SignupBaseActivity {
      * 0 means no type was passed. With 0, a successful upload neither stores the filename nor
      * closes the screen.
      */
-    private int documentsType = 0;
+    private int documentsType = Common.DocumentsType.NONE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class Signup3Activity extends SignupBaseActivity {
         if (savedInstanceState != null) { // screen rotation
             mCurrentPhotoPath = savedInstanceState.getString("path");
 
-            documentsType = savedInstanceState.getInt("documentsType", 0);
+            documentsType = savedInstanceState.getInt("documentsType", Common.DocumentsType.NONE);
 
             serialize = savedInstanceState.getString("driver");
             if (StringUtils.isNotEmpty(serialize)) {
@@ -103,7 +103,7 @@ public class Signup3Activity extends SignupBaseActivity {
             if (getIntent() != null) {
 
                 // Defaults to 0 when the extra is absent.
-                documentsType = getIntent().getIntExtra("documentsType", 0);
+                documentsType = getIntent().getIntExtra("documentsType", Common.DocumentsType.NONE);
 
                 Bundle extra = getIntent().getExtras();
                 if (extra != null && extra.containsKey("driver")) {
@@ -127,20 +127,20 @@ public class Signup3Activity extends SignupBaseActivity {
 
 
         // transType 4 uses its own set of titles and never swaps the camera background drawable.
-        if(mDriver.getTransType() != 4) {
+        if(mDriver.getTransType() != Common.TransType.PUBLIC) {
 
-            if(documentsType == 1){
+            if(documentsType == Common.DocumentsType.DRIVER_LICENSE){
                 setTitleText(R.string.driverLicenseReceive);
 
                 mLayoutSampleImage.setVisibility(View.INVISIBLE);
 
-            }else if(documentsType == 3){
+            }else if(documentsType == Common.DocumentsType.DRIVER_REGISTRATION){
                 setTitleText(R.string.driverRegistrationReceive);
 
                 mLayoutSampleImage.setVisibility(View.GONE);
                 mLayoutTitleDesc.setVisibility(View.INVISIBLE);
 
-            }else if(documentsType == 4){
+            }else if(documentsType == Common.DocumentsType.RESIDENT_REGISTRATION){
                 setTitleText(R.string.residentRegistrationReceive);
 
                 mLayoutSampleImage.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class Signup3Activity extends SignupBaseActivity {
 
         }else {
 
-            if(documentsType == 5) {
+            if(documentsType == Common.DocumentsType.CAR_PICTURE) {
                 setTitleText(R.string.driverPicReceive);
                 mLayoutSampleImage.setVisibility(View.GONE);
                 mLayoutTitleDesc.setVisibility(View.INVISIBLE);
@@ -243,16 +243,16 @@ public class Signup3Activity extends SignupBaseActivity {
 
         switch (documentsType){
 
-            case 1:
-            case 2:
+            case Common.DocumentsType.DRIVER_LICENSE:
+            case Common.DocumentsType.IDENTITY_CARD:
                 if(mDriver != null) {
                     if(mDriver.getIdcardPicAbsolute() != null && mBtnSignup3Camera != null) {
                         mCurrentPhotoPath = mDriver.getIdcardPicAbsolute();
                     }
                 }
                 break;
-            case 3:
-            case 5:
+            case Common.DocumentsType.DRIVER_REGISTRATION:
+            case Common.DocumentsType.CAR_PICTURE:
                 if(mDriver != null) {
                     if(mDriver.getDriverRegistPicAbsolute() != null && mBtnSignup3Camera != null) {
                         mCurrentPhotoPath = mDriver.getDriverRegistPicAbsolute();
@@ -260,7 +260,7 @@ public class Signup3Activity extends SignupBaseActivity {
                 }
                 break;
 
-            case 4:
+            case Common.DocumentsType.RESIDENT_REGISTRATION:
                 if(mDriver != null) {
                     if(mDriver.getResidentRegistrationAbsolute() != null && mBtnSignup3Camera != null) {
                         mCurrentPhotoPath = mDriver.getResidentRegistrationAbsolute();
@@ -383,7 +383,7 @@ public class Signup3Activity extends SignupBaseActivity {
         if (null != savedInstanceState) {
 
             mCurrentPhotoPath =  savedInstanceState.getString("path");
-            documentsType = savedInstanceState.getInt("documentsType", 0);
+            documentsType = savedInstanceState.getInt("documentsType", Common.DocumentsType.NONE);
             String serializedDriving = savedInstanceState.getString("driver");
             if (StringUtils.isNotEmpty(serializedDriving)) {
                 try {
@@ -539,23 +539,23 @@ public class Signup3Activity extends SignupBaseActivity {
                         // shown, or a default upload-failure message.
                         if (object.optBoolean("success")) {
                             String filename = object.optString("filename");
-                            if(filename != null && documentsType != 0) {
+                            if(filename != null && documentsType != Common.DocumentsType.NONE) {
                                 Intent intent = new Intent();
 
                                 switch (documentsType){
 
-                                    case 1:
-                                    case 2:
+                                    case Common.DocumentsType.DRIVER_LICENSE:
+                                    case Common.DocumentsType.IDENTITY_CARD:
                                         mDriver.setIdcardPic(filename);
 
                                         break;
-                                    case 3:
-                                    case 5:
+                                    case Common.DocumentsType.DRIVER_REGISTRATION:
+                                    case Common.DocumentsType.CAR_PICTURE:
                                         mDriver.setRegistrationImgUrl(filename);
 
                                         break;
 
-                                    case 4:
+                                    case Common.DocumentsType.RESIDENT_REGISTRATION:
                                         mDriver.setResidentRegistrationImgUrl(filename);
 
                                         break;

@@ -80,7 +80,7 @@ public class TransActivity extends SignupBaseActivity {
                 mDriver = JacksonUtils.toObject(b.getString("driver"), Driver.class);
 
                 if (mDriver != null) {
-                    mDriver.setTransType(1);
+                    mDriver.setTransType(Common.TransType.BIKE);
                 }
 
                 isOnlyChooseMode = b.getBoolean("choose_mode", false);
@@ -131,8 +131,8 @@ public class TransActivity extends SignupBaseActivity {
      */
     private void initCheckedType() {
         if (mDriver != null) {
-            mTransComboBoxBike.setChecked(mDriver.getTransType() == 1);
-            mTransComboBoxCloud.setChecked(mDriver.getTransType() == 4);
+            mTransComboBoxBike.setChecked(mDriver.getTransType() == Common.TransType.BIKE);
+            mTransComboBoxCloud.setChecked(mDriver.getTransType() == Common.TransType.PUBLIC);
             mTransComboBoxTruck.setChecked(Utils.isTruckTransType(mDriver.getTransType()));
         }
     }
@@ -143,9 +143,9 @@ public class TransActivity extends SignupBaseActivity {
      */
     private void checkTransType() {
         if (mTransComboBoxBike.getIsChecked()) {
-            mDriver.setTransType(1);
+            mDriver.setTransType(Common.TransType.BIKE);
         } else if (mTransComboBoxCloud.getIsChecked()) {
-            mDriver.setTransType(4);
+            mDriver.setTransType(Common.TransType.PUBLIC);
         } else if (mTransComboBoxTruck.getIsChecked()) {
             mDriver.setTransType(mTruckType);
         }
@@ -157,7 +157,7 @@ public class TransActivity extends SignupBaseActivity {
             checkTransType();
 
             // Only type 4 asks whether the driver owns a car before continuing.
-            if (mDriver.getTransType() == 4) {
+            if (mDriver.getTransType() == Common.TransType.PUBLIC) {
                 confirmHasCar();
             } else {
                 startNextActivity();
@@ -282,19 +282,19 @@ public class TransActivity extends SignupBaseActivity {
                                         // truck type, sets none. Flags that are already set are
                                         // left untouched.
                                         switch (mDriver.getTransType()) {
-                                            case 1:
+                                            case Common.TransType.BIKE:
                                                 CurrentInfos.getInstance().setBikeChecked(true);
                                                 break;
 
-                                            case 2:
+                                            case Common.TransType.LABO:
                                                 CurrentInfos.getInstance().setLaboChecked(true);
                                                 break;
 
-                                            case 3:
+                                            case Common.TransType.DAMAS:
                                                 CurrentInfos.getInstance().setDamasChecked(true);
                                                 break;
 
-                                            case 4:
+                                            case Common.TransType.PUBLIC:
                                                 CurrentInfos.getInstance().setPublicChecked(true);
                                                 break;
                                         }
