@@ -67,7 +67,7 @@ public abstract class BaseActionBarActivity extends BaseActivity {
 
                 if(StringUtils.isNotEmpty(tagPhone)) {
                     // Shows a progress dialog for 2500 ms while the call is being placed.
-                    showProgressDialogWithTimer(getString(R.string.call_sending), 2500);
+                    showProgressDialogWithTimer(getString(R.string.call_sending), DEFAULT_PROGRESS_TIME_OUT);
                     PhoneUtils.sendCall(BaseActionBarActivity.this, tagPhone, true);
                 }
             }

@@ -13,6 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Driver;
@@ -102,19 +103,19 @@ public class LoginActivity extends BaseActivity {
                 final String pass =
                         etLoginPass.getText().toString().trim();
                 if (StringUtils.isEmpty(phone)) {
-                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_phone, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_phone, Toast.LENGTH_SHORT);
                     return;
                 } else if (phone.length() < 10) {
-                    ToastUtil.show(LoginActivity.this, R.string.msgInputPhoneNumber2, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.msgInputPhoneNumber2, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (org.apache.commons.lang3.StringUtils.isEmpty(pass)) {
-                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, Toast.LENGTH_SHORT);
                     return;
                 }
                 // An empty password and one shorter than 6 characters show the same message.
                 if (pass.length() < 6) {
-                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, Toast.LENGTH_SHORT);
                     return;
                 }
                 p.setPhone(phone);

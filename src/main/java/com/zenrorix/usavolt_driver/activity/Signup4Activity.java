@@ -38,7 +38,7 @@ public class Signup4Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The progress dialog covers 2500 ms while the call intent starts.
-                showProgressDialogWithTimer(getString(R.string.call_sending), 2500);
+                showProgressDialogWithTimer(getString(R.string.call_sending), DEFAULT_PROGRESS_TIME_OUT);
                 PhoneUtils.sendCall(Signup4Activity.this, CurrentInfos.getInstance().getCenterCallNumber(), true);
             }
         });

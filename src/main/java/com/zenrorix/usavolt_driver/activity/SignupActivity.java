@@ -709,8 +709,8 @@ public class SignupActivity extends SignupBaseActivity implements GoogleApiClien
                                 try {
                                     // Defaults apply when the server omits these fields: 5 * 60 *
                                     // 1000 = 300000 ms for the GPS interval, and accuracy mode 2.
-                                    int gpsInterval = response.optInt("gps_interval", 5 * 60 * 1000);
-                                    int gpsAccuracyMode = response.optInt("gps_mode", 2);
+                                    int gpsInterval = response.optInt("gps_interval", Common.DEFAULT_GPS_INTERVAL_TIME);
+                                    int gpsAccuracyMode = response.optInt("gps_mode", Common.GpsMode.LOW_BETTERY);
 
                                     CurrentInfos.getInstance().setGpsIntervalTime(gpsInterval);
                                     CurrentInfos.getInstance().setGpsAccuracyMode(gpsAccuracyMode);
@@ -758,7 +758,7 @@ public class SignupActivity extends SignupBaseActivity implements GoogleApiClien
         // Signup4Activity. Either way this screen finishes with RESULT_OK.
         if (driver.isAccept()) {
             ComponentName componentName = null;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 componentName = startService(new Intent(this, QuickDriverService.class));
             } else {
                 componentName = startService(new Intent(this, QuickDriverService.class));

@@ -555,7 +555,7 @@ public class SplashActivity extends BaseActivity {
 									if ( holder.gps_interval > 0 ) {
 										CurrentInfos.getInstance().setGpsIntervalTime( holder.gps_interval );
 									}
-									if( holder.gps_mode >= 0 && holder.gps_mode <= 2 ) {
+									if( holder.gps_mode >= Common.GpsMode.BALANCE_ACCURACY && holder.gps_mode <= Common.GpsMode.LOW_BETTERY ) {
 										CurrentInfos.getInstance().setGpsAccuracyMode(holder.gps_mode);
 									}
 								}catch (Exception ex) {
