@@ -78,12 +78,12 @@ public class LoginActivity extends BaseActivity {
         });
 
         // 레이아웃 높이를 화면 비율에 맞춰 다시 설정
-        View layoutBtn = (View) findViewById(R.id.login_btn_layout);
+        View layoutBtn = findViewById(R.id.login_btn_layout);
         ViewGroup.LayoutParams paramBtn = layoutBtn.getLayoutParams();
         paramBtn.height = convertScaledHeight(661.000f);
         layoutBtn.setLayoutParams(paramBtn);
 
-        View layoutBody = (View) findViewById(R.id.login_body_layout);
+        View layoutBody = findViewById(R.id.login_body_layout);
         ViewGroup.LayoutParams params_02 = layoutBody.getLayoutParams();
         params_02.height = convertScaledHeight(530.000f);
 

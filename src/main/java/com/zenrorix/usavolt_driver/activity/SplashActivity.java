@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
 
 		startService(new Intent(this, QuickDriverService.class));
 
-		mDebugView = (View) findViewById(R.id.txt_debug);
+		mDebugView = findViewById(R.id.txt_debug);
 		if (!Common.IS_RELEASE) {
 			mDebugView.setVisibility(View.VISIBLE);
 		}
