@@ -29,9 +29,8 @@ public class Signup4Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup4);
 
-        CurrentInfos currentInfos = CurrentInfos.getInstance();
         // Cleared on entry so the driver counts as not yet assigned.
-        currentInfos.setAssignedDriver(false);
+        CurrentInfos.getInstance().setAssignedDriver(false);
         mTxtServiceCall = (TextView) findViewById(R.id.txt_service_center_call);
         mTxtServiceCall.setText(String.format(getString(R.string.service_center_number), CurrentInfos.getInstance().getCenterCallNumber()));
         mTxtServiceCall.setOnClickListener(new View.OnClickListener() {
