@@ -302,7 +302,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 			// failures leave it false.
 			PreferenceUtil.instance(getApplicationContext()).setIsLogin(false);
 
-			CustomJsonObjectRequest loginDriverReq = new CustomJsonObjectRequest(
+			CustomJsonObjectRequest signupDriverReq = new CustomJsonObjectRequest(
 					url, jsonObject,
 					new Response.Listener<JSONObject>() {
 
@@ -367,7 +367,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 					});
 
 			// Adding request to request queue
-			GlobalData.getInstance().addToRequestQueue(loginDriverReq);
+			GlobalData.getInstance().addToRequestQueue(signupDriverReq);
 		} catch (Exception e) {
 			// Any failure while building the request is only printed; the user gets no message.
 			e.printStackTrace();

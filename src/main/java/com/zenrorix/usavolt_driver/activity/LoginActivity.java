@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity {
         layoutBtn.setLayoutParams(paramBtn);
 
         View layoutBody = findViewById(R.id.login_body_layout);
-        ViewGroup.LayoutParams params_02 = layoutBody.getLayoutParams();
-        params_02.height = convertScaledHeight(530.000f);
+        ViewGroup.LayoutParams paramBody = layoutBody.getLayoutParams();
+        paramBody.height = convertScaledHeight(530.000f);
 
         etLoginPhone = (EditText) findViewById(R.id.etLoginPhone);
 
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Driver p = new Driver();
+                Driver driver = new Driver();
                 // Both inputs are trimmed first, so "  0123456789 " counts as 10 characters and
                 // passes.
                 final String phone =
@@ -118,12 +118,12 @@ public class LoginActivity extends BaseActivity {
                     ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, Toast.LENGTH_SHORT);
                     return;
                 }
-                p.setPhone(phone);
-                p.setPass(pass);
+                driver.setPhone(phone);
+                driver.setPass(pass);
                 // The actual login runs in SignupActivity with login_mode set; its result comes
                 // back under request 201.
                 final Intent i = new Intent(LoginActivity.this, SignupActivity.class);
-                i.putExtra("driver", p.toJsonString());
+                i.putExtra("driver", driver.toJsonString());
                 i.putExtra("login_mode", true);
 
                 startActivityForResult(i, Common.ActCode.ACTIVITY_SIGNUP1);

@@ -471,7 +471,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
         try {
             JSONObject params = new JSONObject();
             params.put("displayNo", mEtDisplayNo.getText().toString());
-            CustomJsonObjectRequest signupReq = new CustomJsonObjectRequest(Common.Api.CHECK_DISPLAY_NO, params, new Response.Listener<JSONObject>() {
+            CustomJsonObjectRequest checkDisplayNoReq = new CustomJsonObjectRequest(Common.Api.CHECK_DISPLAY_NO, params, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -501,7 +501,7 @@ public class PersonalDataActivity extends SignupBaseActivity implements View.OnC
                 }
             });
             // Volley calls the listeners on the main thread, so they can touch the views directly.
-            GlobalData.getInstance().addToRequestQueue(signupReq);
+            GlobalData.getInstance().addToRequestQueue(checkDisplayNoReq);
         } catch (Exception e) {
             e.printStackTrace();
             hideProgressDialog();

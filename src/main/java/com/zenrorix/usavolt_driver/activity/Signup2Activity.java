@@ -87,8 +87,8 @@ public class Signup2Activity extends SignupBaseActivity {
 		mEtSignup2PassConfirm.requestLayout();
 
 		mBtnSignup2Region = (Button) findViewById(R.id.btnSignup2Region);
-		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) mBtnSignup2Region.getLayoutParams();
-		params2.height = convertScaledHeight(125.0f);
+		LinearLayout.LayoutParams paramSignup2Region = (LinearLayout.LayoutParams) mBtnSignup2Region.getLayoutParams();
+		paramSignup2Region.height = convertScaledHeight(125.0f);
 		mBtnSignup2Region.requestLayout();
 
 		Bundle bundle = getIntent().getExtras();

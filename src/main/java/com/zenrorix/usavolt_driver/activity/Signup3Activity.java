@@ -276,7 +276,7 @@ public class Signup3Activity extends SignupBaseActivity {
         }
     }
 
-    boolean isCropFromCamera1 = false;
+    boolean isCropFromCamera = false;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -293,11 +293,11 @@ public class Signup3Activity extends SignupBaseActivity {
                 try {
                     // The crop writes its output to the same Uri the camera wrote to, so
                     // mCurrentPhotoPath stays valid after cropping.
-                    Intent intentGet = new Intent("com.android.camera.action.CROP");
-                    intentGet.setDataAndType(mPhotoUri,"image/*");
-                    intentGet.putExtra("output",mPhotoUri);
-                    startActivityForResult(intentGet, Common.ActCode.CROP_FROM_CAMERA);
-                    isCropFromCamera1 = true;
+                    Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                    cropIntent.setDataAndType(mPhotoUri,"image/*");
+                    cropIntent.putExtra("output",mPhotoUri);
+                    startActivityForResult(cropIntent, Common.ActCode.CROP_FROM_CAMERA);
+                    isCropFromCamera = true;
                 }catch(ActivityNotFoundException anfe){
                     if (StringUtils.isNotEmpty(mCurrentPhotoPath)) {
                         Bitmap bitmapCur = CameraImage.compressBitmap(mCurrentPhotoPath, mBtnSignup3Camera);
@@ -331,10 +331,10 @@ public class Signup3Activity extends SignupBaseActivity {
                         // Without a source file or a copy there is nothing to crop; the missing
                         // file at mCurrentPhotoPath then stops the upload with a prompt.
                         if (src != null && copyFile(src, new File(mPhotoUri.getPath()))) {
-                            Intent intentGet = new Intent("com.android.camera.action.CROP");
-                            intentGet.setDataAndType(mPhotoUri,"image/*");
-                            intentGet.putExtra("output",mPhotoUri);
-                            startActivityForResult(intentGet, Common.ActCode.CROP_FROM_CAMERA);
+                            Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                            cropIntent.setDataAndType(mPhotoUri,"image/*");
+                            cropIntent.putExtra("output",mPhotoUri);
+                            startActivityForResult(cropIntent, Common.ActCode.CROP_FROM_CAMERA);
                         }
                     }
 
@@ -435,8 +435,8 @@ public class Signup3Activity extends SignupBaseActivity {
      */
     private Uri createSaveCropFile(){
         Uri uri;
-        String url = "test" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        uri = Uri.fromFile(new File("/sdcard/test/", url));
+        String fileName = "test" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        uri = Uri.fromFile(new File("/sdcard/test/", fileName));
         mCurrentPhotoPath = uri.getPath();
         return uri;
     }

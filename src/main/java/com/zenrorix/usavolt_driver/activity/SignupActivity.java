@@ -104,16 +104,16 @@ public class SignupActivity extends SignupBaseActivity implements GoogleApiClien
         // Saved state wins over launch extras, so a restored screen keeps the mode and driver it
         // had instead of re-reading the original intent. Both sources use the keys "login_mode"
         // and "driver". The saved copy is nested under "savedBundle".
-        Bundle b = null;
+        Bundle bundle = null;
         if (savedInstanceState != null) {
-            b = savedInstanceState.getBundle("savedBundle");
+            bundle = savedInstanceState.getBundle("savedBundle");
         } else if (getIntent() != null && getIntent().getExtras() != null) {
-            b = getIntent().getExtras();
+            bundle = getIntent().getExtras();
         }
 
-        if (b != null) {
-            mIsLoginMode = b.getBoolean("login_mode", false);
-            String driverJson = b.getString("driver");
+        if (bundle != null) {
+            mIsLoginMode = bundle.getBoolean("login_mode", false);
+            String driverJson = bundle.getString("driver");
             if (StringUtils.isNotEmpty(driverJson)) {
                 mDriver = JacksonUtils.toObject(driverJson, Driver.class);
             }
@@ -651,10 +651,10 @@ public class SignupActivity extends SignupBaseActivity implements GoogleApiClien
         try {
             String url = Common.Api.LOGIN_DRIVER;
 
-            final Driver tmpDriver = driver;
-            tmpDriver.setRegId(CurrentInfos.getInstance().getRedId());             //수신기 아이디 넣기
+            final Driver requestDriver = driver;
+            requestDriver.setRegId(CurrentInfos.getInstance().getRedId());             //수신기 아이디 넣기
 
-            JSONObject obj = new JSONObject(tmpDriver.toJsonString());
+            JSONObject obj = new JSONObject(requestDriver.toJsonString());
             // The login flag is cleared before the request and set again only after the driver and
             // auth key are stored and the map key is requested. A failed or interrupted login
             // therefore leaves the app logged out.
@@ -696,7 +696,7 @@ public class SignupActivity extends SignupBaseActivity implements GoogleApiClien
 
                                 // The password sent in the request is copied onto the driver
                                 // returned by the server before it is stored in preferences.
-                                driver.setPass(tmpDriver.getPass());
+                                driver.setPass(requestDriver.getPass());
                                 PreferenceUtil.instance(getApplicationContext()).putDriver(driver.toJsonString());
 
                                 String authKey = response.optString("ak");
@@ -893,12 +893,12 @@ public class SignupActivity extends SignupBaseActivity implements GoogleApiClien
         }
 
         public void hideKeyboard() {
-            View ff = getCurrentFocus();
+            View focused = getCurrentFocus();
 
             // The keyboard is hidden only when this control's view holds focus, so Enter in one
             // field does not close the keyboard shown for another.
-            if (ff.equals(focus)) {
-                manager.hideSoftInputFromWindow(ff.getWindowToken(), 0);
+            if (focused.equals(focus)) {
+                manager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
             }
         }
 

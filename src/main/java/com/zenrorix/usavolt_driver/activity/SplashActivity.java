@@ -468,8 +468,8 @@ public class SplashActivity extends BaseActivity {
 				&& PreferenceUtil.instance(this).getIsLogin()) {
 
 			if( driverInfo.isAccept() ) {
-				ComponentName bleService = startService(new Intent(this, QuickDriverService.class));
-				LogUtils.e(LOG_TAG, "Start Service : " + bleService);
+				ComponentName componentName = startService(new Intent(this, QuickDriverService.class));
+				LogUtils.e(LOG_TAG, "Start Service : " + componentName);
 
 				Intent it = new Intent(this, MainMenuActivity.class);
 				if ( quick != null ) {
@@ -641,11 +641,11 @@ public class SplashActivity extends BaseActivity {
 							boolean success = response.optBoolean("success");
 							if (success) {
 								try {
-									JSONArray v = new JSONArray( response.optString("terms") );
+									JSONArray terms = new JSONArray( response.optString("terms") );
 									String ver = response.optString("version");
 
-									if( v != null ) {
-										String term = v.toString();
+									if( terms != null ) {
+										String term = terms.toString();
 										if( StringUtils.isNotEmpty(term )) {
 											if( StringUtils.isEmpty(CurrentInfos.getInstance().getAppVersion()) || !ver.equals(CurrentInfos.getInstance().getAppVersion())) {
 												CurrentInfos.getInstance().setTerm(term);

@@ -75,15 +75,15 @@ public class TransActivity extends SignupBaseActivity {
         } else {
             // A driver arriving by intent always starts with type 1, so the bike box is
             // pre-checked. A driver restored from saved state keeps its saved type.
-            Bundle b = getIntent().getExtras();
-            if (b != null && b.containsKey("driver")) {
-                mDriver = JacksonUtils.toObject(b.getString("driver"), Driver.class);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null && extras.containsKey("driver")) {
+                mDriver = JacksonUtils.toObject(extras.getString("driver"), Driver.class);
 
                 if (mDriver != null) {
                     mDriver.setTransType(Common.TransType.BIKE);
                 }
 
-                isOnlyChooseMode = b.getBoolean("choose_mode", false);
+                isOnlyChooseMode = extras.getBoolean("choose_mode", false);
             }
         }
 
@@ -205,16 +205,16 @@ public class TransActivity extends SignupBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Bundle savedInstanceState = new Bundle();
+        Bundle savedBundle = new Bundle();
 
         if (mDriver != null) {
-            savedInstanceState.putString("driver", mDriver.toJsonString());
+            savedBundle.putString("driver", mDriver.toJsonString());
         }
 
-        savedInstanceState.putBoolean("choose_mode", isOnlyChooseMode);
+        savedBundle.putBoolean("choose_mode", isOnlyChooseMode);
         // truck_type is read back only in onRestoreInstanceState, not in onCreate.
-        savedInstanceState.putInt("truck_type", mTruckType);
-        outState.putBundle("saved_bundle", savedInstanceState);
+        savedBundle.putInt("truck_type", mTruckType);
+        outState.putBundle("saved_bundle", savedBundle);
     }
 
     @Override
