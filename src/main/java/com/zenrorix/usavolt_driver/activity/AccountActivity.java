@@ -302,7 +302,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 			// failures leave it false.
 			PreferenceUtil.instance(getApplicationContext()).setIsLogin(false);
 
-			CustomJsonObjectRequest loginDriverReq = new CustomJsonObjectRequest(
+			CustomJsonObjectRequest signupDriverReq = new CustomJsonObjectRequest(
 					url, jsonObject,
 					new Response.Listener<JSONObject>() {
 
@@ -325,16 +325,16 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 								// Trans types 1 to 4 each set one vehicle flag; any other value
 								// sets none.
 								switch (signedDriver.getTransType()) {
-								case 1:
+								case Common.TransType.BIKE:
 									CurrentInfos.getInstance().setBikeChecked(true);
 									break;
-								case 2:
+								case Common.TransType.LABO:
 									CurrentInfos.getInstance().setLaboChecked(true);
 									break;
-								case 3:
+								case Common.TransType.DAMAS:
 									CurrentInfos.getInstance().setDamasChecked(true);
 									break;
-								case 4:
+								case Common.TransType.PUBLIC:
 									CurrentInfos.getInstance()
 											.setPublicChecked(true);
 									break;
@@ -367,7 +367,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 					});
 
 			// Adding request to request queue
-			GlobalData.getInstance().addToRequestQueue(loginDriverReq);
+			GlobalData.getInstance().addToRequestQueue(signupDriverReq);
 		} catch (Exception e) {
 			// Any failure while building the request is only printed; the user gets no message.
 			e.printStackTrace();
@@ -378,7 +378,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 		Intent nextIntent = new Intent(this, Signup4Activity.class);
 		nextIntent.putExtra("driver", driver.toJsonString());
 		// Request code 210 is matched in onActivityResult.
-		startActivityForResult(nextIntent, 210);
+		startActivityForResult(nextIntent, Common.ActCode.ACTIVITY_SIGNUP4);
 	}
 
 	@Override
@@ -387,7 +387,7 @@ public class AccountActivity extends SignupBaseActivity implements View.OnFocusC
 
 		// When the next step finishes with OK, this screen passes OK back to its caller and closes
 		// too.
-		if (requestCode == 210) {
+		if (requestCode == Common.ActCode.ACTIVITY_SIGNUP4) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();

@@ -13,7 +13,9 @@ import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.usavolt_driver.R;
 import com.zenrorix.usavolt_driver.common.CurrentInfos;
@@ -52,7 +54,7 @@ public class LoginActivity extends BaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().getBoolean("move_signup")) {
                 final Intent intent = new Intent(this, AgreementActivity.class);
-                startActivityForResult(intent, 207);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_AGREEMENT);
             }
         }
 
@@ -76,14 +78,14 @@ public class LoginActivity extends BaseActivity {
         });
 
         // 레이아웃 높이를 화면 비율에 맞춰 다시 설정
-        View layoutBtn = (View) findViewById(R.id.login_btn_layout);
+        View layoutBtn = findViewById(R.id.login_btn_layout);
         ViewGroup.LayoutParams paramBtn = layoutBtn.getLayoutParams();
         paramBtn.height = convertScaledHeight(661.000f);
         layoutBtn.setLayoutParams(paramBtn);
 
-        View layoutBody = (View) findViewById(R.id.login_body_layout);
-        ViewGroup.LayoutParams params_02 = layoutBody.getLayoutParams();
-        params_02.height = convertScaledHeight(530.000f);
+        View layoutBody = findViewById(R.id.login_body_layout);
+        ViewGroup.LayoutParams paramBody = layoutBody.getLayoutParams();
+        paramBody.height = convertScaledHeight(530.000f);
 
         etLoginPhone = (EditText) findViewById(R.id.etLoginPhone);
 
@@ -93,7 +95,7 @@ public class LoginActivity extends BaseActivity {
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Driver p = new Driver();
+                Driver driver = new Driver();
                 // Both inputs are trimmed first, so "  0123456789 " counts as 10 characters and
                 // passes.
                 final String phone =
@@ -101,30 +103,30 @@ public class LoginActivity extends BaseActivity {
                 final String pass =
                         etLoginPass.getText().toString().trim();
                 if (StringUtils.isEmpty(phone)) {
-                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_phone, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_phone, Toast.LENGTH_SHORT);
                     return;
                 } else if (phone.length() < 10) {
-                    ToastUtil.show(LoginActivity.this, R.string.msgInputPhoneNumber2, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.msgInputPhoneNumber2, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (org.apache.commons.lang3.StringUtils.isEmpty(pass)) {
-                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, Toast.LENGTH_SHORT);
                     return;
                 }
                 // An empty password and one shorter than 6 characters show the same message.
                 if (pass.length() < 6) {
-                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, 0);
+                    ToastUtil.show(LoginActivity.this, R.string.alert_enter_pass, Toast.LENGTH_SHORT);
                     return;
                 }
-                p.setPhone(phone);
-                p.setPass(pass);
+                driver.setPhone(phone);
+                driver.setPass(pass);
                 // The actual login runs in SignupActivity with login_mode set; its result comes
                 // back under request 201.
                 final Intent i = new Intent(LoginActivity.this, SignupActivity.class);
-                i.putExtra("driver", p.toJsonString());
+                i.putExtra("driver", driver.toJsonString());
                 i.putExtra("login_mode", true);
 
-                startActivityForResult(i, 201);
+                startActivityForResult(i, Common.ActCode.ACTIVITY_SIGNUP1);
             }
         });
 
@@ -133,7 +135,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(LoginActivity.this, AgreementActivity.class);
-                startActivityForResult(intent, 207);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_AGREEMENT);
             }
         });
 
@@ -197,7 +199,7 @@ public class LoginActivity extends BaseActivity {
             if (intent.getExtras() != null) {
                 if (intent.getExtras().getBoolean("move_signup")) {
                     final Intent i = new Intent(this, AgreementActivity.class);
-                    startActivityForResult(i, 207);
+                    startActivityForResult(i, Common.ActCode.ACTIVITY_AGREEMENT);
                 }
             }
         }
@@ -228,7 +230,7 @@ public class LoginActivity extends BaseActivity {
 
         } else {
             final Intent i = new Intent(this, Signup4Activity.class);
-            startActivityForResult(i, 210);
+            startActivityForResult(i, Common.ActCode.ACTIVITY_SIGNUP4);
         }
     }
 
@@ -243,12 +245,12 @@ public class LoginActivity extends BaseActivity {
 
         switch (requestCode) {
             // A successful child flow is passed up to whoever started this screen.
-            case 207:
-            case 210:
+            case Common.ActCode.ACTIVITY_AGREEMENT:
+            case Common.ActCode.ACTIVITY_SIGNUP4:
                 setResult(RESULT_OK);
                 finish();
                 break;
-            case 201:
+            case Common.ActCode.ACTIVITY_SIGNUP1:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();

@@ -74,7 +74,7 @@ public class Signup3Activity extends SignupBaseActivity {
      * 0 means no type was passed. With 0, a successful upload neither stores the filename nor
      * closes the screen.
      */
-    private int documentsType = 0;
+    private int documentsType = Common.DocumentsType.NONE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class Signup3Activity extends SignupBaseActivity {
         if (savedInstanceState != null) { // screen rotation
             mCurrentPhotoPath = savedInstanceState.getString("path");
 
-            documentsType = savedInstanceState.getInt("documentsType", 0);
+            documentsType = savedInstanceState.getInt("documentsType", Common.DocumentsType.NONE);
 
             serialize = savedInstanceState.getString("driver");
             if (StringUtils.isNotEmpty(serialize)) {
@@ -103,7 +103,7 @@ public class Signup3Activity extends SignupBaseActivity {
             if (getIntent() != null) {
 
                 // Defaults to 0 when the extra is absent.
-                documentsType = getIntent().getIntExtra("documentsType", 0);
+                documentsType = getIntent().getIntExtra("documentsType", Common.DocumentsType.NONE);
 
                 Bundle extra = getIntent().getExtras();
                 if (extra != null && extra.containsKey("driver")) {
@@ -118,7 +118,7 @@ public class Signup3Activity extends SignupBaseActivity {
         mBtnSignup3Camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchTakePhotoIntent(300);
+                dispatchTakePhotoIntent(Common.ActCode.CAMERA_REQUEST);
             }
         });
 
@@ -127,20 +127,20 @@ public class Signup3Activity extends SignupBaseActivity {
 
 
         // transType 4 uses its own set of titles and never swaps the camera background drawable.
-        if(mDriver.getTransType() != 4) {
+        if(mDriver.getTransType() != Common.TransType.PUBLIC) {
 
-            if(documentsType == 1){
+            if(documentsType == Common.DocumentsType.DRIVER_LICENSE){
                 setTitleText(R.string.driverLicenseReceive);
 
                 mLayoutSampleImage.setVisibility(View.INVISIBLE);
 
-            }else if(documentsType == 3){
+            }else if(documentsType == Common.DocumentsType.DRIVER_REGISTRATION){
                 setTitleText(R.string.driverRegistrationReceive);
 
                 mLayoutSampleImage.setVisibility(View.GONE);
                 mLayoutTitleDesc.setVisibility(View.INVISIBLE);
 
-            }else if(documentsType == 4){
+            }else if(documentsType == Common.DocumentsType.RESIDENT_REGISTRATION){
                 setTitleText(R.string.residentRegistrationReceive);
 
                 mLayoutSampleImage.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class Signup3Activity extends SignupBaseActivity {
 
         }else {
 
-            if(documentsType == 5) {
+            if(documentsType == Common.DocumentsType.CAR_PICTURE) {
                 setTitleText(R.string.driverPicReceive);
                 mLayoutSampleImage.setVisibility(View.GONE);
                 mLayoutTitleDesc.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public class Signup3Activity extends SignupBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        dispatchTakePhotoIntent(300);
+                        dispatchTakePhotoIntent(Common.ActCode.CAMERA_REQUEST);
                         break;
                     case 1:
                         doTakeAlbumAction();
@@ -243,16 +243,16 @@ public class Signup3Activity extends SignupBaseActivity {
 
         switch (documentsType){
 
-            case 1:
-            case 2:
+            case Common.DocumentsType.DRIVER_LICENSE:
+            case Common.DocumentsType.IDENTITY_CARD:
                 if(mDriver != null) {
                     if(mDriver.getIdcardPicAbsolute() != null && mBtnSignup3Camera != null) {
                         mCurrentPhotoPath = mDriver.getIdcardPicAbsolute();
                     }
                 }
                 break;
-            case 3:
-            case 5:
+            case Common.DocumentsType.DRIVER_REGISTRATION:
+            case Common.DocumentsType.CAR_PICTURE:
                 if(mDriver != null) {
                     if(mDriver.getDriverRegistPicAbsolute() != null && mBtnSignup3Camera != null) {
                         mCurrentPhotoPath = mDriver.getDriverRegistPicAbsolute();
@@ -260,7 +260,7 @@ public class Signup3Activity extends SignupBaseActivity {
                 }
                 break;
 
-            case 4:
+            case Common.DocumentsType.RESIDENT_REGISTRATION:
                 if(mDriver != null) {
                     if(mDriver.getResidentRegistrationAbsolute() != null && mBtnSignup3Camera != null) {
                         mCurrentPhotoPath = mDriver.getResidentRegistrationAbsolute();
@@ -276,7 +276,7 @@ public class Signup3Activity extends SignupBaseActivity {
         }
     }
 
-    boolean isCropFromCamera1 = false;
+    boolean isCropFromCamera = false;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -288,16 +288,16 @@ public class Signup3Activity extends SignupBaseActivity {
 
         switch (requestCode) {
             // Request codes: 300 camera, 301 crop, 303 gallery, 210 finish with OK.
-            case 300: // camera capture
+            case Common.ActCode.CAMERA_REQUEST: // camera capture
                 LogUtils.w(LOG_TAG, "onActivityResult CAMERA_REQUEST currentPhotoPath : " + mCurrentPhotoPath);
                 try {
                     // The crop writes its output to the same Uri the camera wrote to, so
                     // mCurrentPhotoPath stays valid after cropping.
-                    Intent intentGet = new Intent("com.android.camera.action.CROP");
-                    intentGet.setDataAndType(mPhotoUri,"image/*");
-                    intentGet.putExtra("output",mPhotoUri);
-                    startActivityForResult(intentGet, 301);
-                    isCropFromCamera1 = true;
+                    Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                    cropIntent.setDataAndType(mPhotoUri,"image/*");
+                    cropIntent.putExtra("output",mPhotoUri);
+                    startActivityForResult(cropIntent, Common.ActCode.CROP_FROM_CAMERA);
+                    isCropFromCamera = true;
                 }catch(ActivityNotFoundException anfe){
                     if (StringUtils.isNotEmpty(mCurrentPhotoPath)) {
                         Bitmap bitmapCur = CameraImage.compressBitmap(mCurrentPhotoPath, mBtnSignup3Camera);
@@ -305,7 +305,7 @@ public class Signup3Activity extends SignupBaseActivity {
                     }
                 }
                 break;
-            case 301: { // crop finished
+            case Common.ActCode.CROP_FROM_CAMERA: { // crop finished
                 if (StringUtils.isNotEmpty(mCurrentPhotoPath)) {
                     Bitmap bitmapCur = CameraImage.compressBitmap(mCurrentPhotoPath, mBtnSignup3Camera);
                     mBtnSignup3Camera.setImageBitmap(bitmapCur);
@@ -313,7 +313,7 @@ public class Signup3Activity extends SignupBaseActivity {
                 break;
             }
 
-            case 303: { // picked from album
+            case Common.ActCode.TAKE_FORM_GALLERY: { // picked from album
                 if (intent != null) {
 
 
@@ -331,10 +331,10 @@ public class Signup3Activity extends SignupBaseActivity {
                         // Without a source file or a copy there is nothing to crop; the missing
                         // file at mCurrentPhotoPath then stops the upload with a prompt.
                         if (src != null && copyFile(src, new File(mPhotoUri.getPath()))) {
-                            Intent intentGet = new Intent("com.android.camera.action.CROP");
-                            intentGet.setDataAndType(mPhotoUri,"image/*");
-                            intentGet.putExtra("output",mPhotoUri);
-                            startActivityForResult(intentGet, 301);
+                            Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                            cropIntent.setDataAndType(mPhotoUri,"image/*");
+                            cropIntent.putExtra("output",mPhotoUri);
+                            startActivityForResult(cropIntent, Common.ActCode.CROP_FROM_CAMERA);
                         }
                     }
 
@@ -344,7 +344,7 @@ public class Signup3Activity extends SignupBaseActivity {
             }
 
             // A request-code 210 result returning OK closes this screen with OK as well.
-            case 210: {
+            case Common.ActCode.ACTIVITY_SIGNUP4: {
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -383,7 +383,7 @@ public class Signup3Activity extends SignupBaseActivity {
         if (null != savedInstanceState) {
 
             mCurrentPhotoPath =  savedInstanceState.getString("path");
-            documentsType = savedInstanceState.getInt("documentsType", 0);
+            documentsType = savedInstanceState.getInt("documentsType", Common.DocumentsType.NONE);
             String serializedDriving = savedInstanceState.getString("driver");
             if (StringUtils.isNotEmpty(serializedDriving)) {
                 try {
@@ -401,7 +401,7 @@ public class Signup3Activity extends SignupBaseActivity {
      */
     private void dispatchTakePhotoIntent(int actionCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (actionCode == 300) {
+        if (actionCode == Common.ActCode.CAMERA_REQUEST) {
             File photoFile = null;
             try {
                 photoFile = CameraImage.setupPhotoFile();
@@ -426,7 +426,7 @@ public class Signup3Activity extends SignupBaseActivity {
     private void doTakeAlbumAction() {
         Intent i = new Intent(Intent.ACTION_PICK);
         i.setType("vnd.android.cursor.dir/image");
-        startActivityForResult(i, 303);
+        startActivityForResult(i, Common.ActCode.TAKE_FORM_GALLERY);
     }
 
     /**
@@ -435,8 +435,8 @@ public class Signup3Activity extends SignupBaseActivity {
      */
     private Uri createSaveCropFile(){
         Uri uri;
-        String url = "test" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        uri = Uri.fromFile(new File("/sdcard/test/", url));
+        String fileName = "test" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        uri = Uri.fromFile(new File("/sdcard/test/", fileName));
         mCurrentPhotoPath = uri.getPath();
         return uri;
     }
@@ -539,23 +539,23 @@ public class Signup3Activity extends SignupBaseActivity {
                         // shown, or a default upload-failure message.
                         if (object.optBoolean("success")) {
                             String filename = object.optString("filename");
-                            if(filename != null && documentsType != 0) {
+                            if(filename != null && documentsType != Common.DocumentsType.NONE) {
                                 Intent intent = new Intent();
 
                                 switch (documentsType){
 
-                                    case 1:
-                                    case 2:
+                                    case Common.DocumentsType.DRIVER_LICENSE:
+                                    case Common.DocumentsType.IDENTITY_CARD:
                                         mDriver.setIdcardPic(filename);
 
                                         break;
-                                    case 3:
-                                    case 5:
+                                    case Common.DocumentsType.DRIVER_REGISTRATION:
+                                    case Common.DocumentsType.CAR_PICTURE:
                                         mDriver.setRegistrationImgUrl(filename);
 
                                         break;
 
-                                    case 4:
+                                    case Common.DocumentsType.RESIDENT_REGISTRATION:
                                         mDriver.setResidentRegistrationImgUrl(filename);
 
                                         break;

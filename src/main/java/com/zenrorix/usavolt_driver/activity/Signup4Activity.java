@@ -29,16 +29,15 @@ public class Signup4Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup4);
 
-        CurrentInfos currentInfos = CurrentInfos.getInstance();
         // Cleared on entry so the driver counts as not yet assigned.
-        currentInfos.setAssignedDriver(false);
+        CurrentInfos.getInstance().setAssignedDriver(false);
         mTxtServiceCall = (TextView) findViewById(R.id.txt_service_center_call);
         mTxtServiceCall.setText(String.format(getString(R.string.service_center_number), CurrentInfos.getInstance().getCenterCallNumber()));
         mTxtServiceCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The progress dialog covers 2500 ms while the call intent starts.
-                showProgressDialogWithTimer(getString(R.string.call_sending), 2500);
+                showProgressDialogWithTimer(getString(R.string.call_sending), DEFAULT_PROGRESS_TIME_OUT);
                 PhoneUtils.sendCall(Signup4Activity.this, CurrentInfos.getInstance().getCenterCallNumber(), true);
             }
         });

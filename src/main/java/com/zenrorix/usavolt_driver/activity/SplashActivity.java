@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
 
 		startService(new Intent(this, QuickDriverService.class));
 
-		mDebugView = (View) findViewById(R.id.txt_debug);
+		mDebugView = findViewById(R.id.txt_debug);
 		if (!Common.IS_RELEASE) {
 			mDebugView.setVisibility(View.VISIBLE);
 		}
@@ -462,14 +462,14 @@ public class SplashActivity extends BaseActivity {
 	private void moveActivity(Driver driverInfo, Quick quick, User user) {
 
 		if (driverInfo == null) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 200);
+			startActivityForResult(new Intent(this, LoginActivity.class), Common.ActCode.ACTIVITY_LOGIN);
 		}else if(!StringUtils.isEmpty(driverInfo.getPhone())
 				&& !StringUtils.isEmpty(driverInfo.getPass())
 				&& PreferenceUtil.instance(this).getIsLogin()) {
 
 			if( driverInfo.isAccept() ) {
-				ComponentName bleService = startService(new Intent(this, QuickDriverService.class));
-				LogUtils.e(LOG_TAG, "Start Service : " + bleService);
+				ComponentName componentName = startService(new Intent(this, QuickDriverService.class));
+				LogUtils.e(LOG_TAG, "Start Service : " + componentName);
 
 				Intent it = new Intent(this, MainMenuActivity.class);
 				if ( quick != null ) {
@@ -488,7 +488,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		} else {
 
-			startActivityForResult(new Intent(this, LoginActivity.class), 200);
+			startActivityForResult(new Intent(this, LoginActivity.class), Common.ActCode.ACTIVITY_LOGIN);
 		}
 	}
 
@@ -555,7 +555,7 @@ public class SplashActivity extends BaseActivity {
 									if ( holder.gps_interval > 0 ) {
 										CurrentInfos.getInstance().setGpsIntervalTime( holder.gps_interval );
 									}
-									if( holder.gps_mode >= 0 && holder.gps_mode <= 2 ) {
+									if( holder.gps_mode >= Common.GpsMode.BALANCE_ACCURACY && holder.gps_mode <= Common.GpsMode.LOW_BETTERY ) {
 										CurrentInfos.getInstance().setGpsAccuracyMode(holder.gps_mode);
 									}
 								}catch (Exception ex) {
@@ -612,7 +612,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 200) {
+		if (requestCode == Common.ActCode.ACTIVITY_LOGIN) {
 			finish();
 		} else if (requestCode == REQUESTPERMISSION) {
 			boolean result = PermissionUtil.checkAndRequestPermission(this, REQUESTPERMISSION, strPermission);
@@ -641,11 +641,11 @@ public class SplashActivity extends BaseActivity {
 							boolean success = response.optBoolean("success");
 							if (success) {
 								try {
-									JSONArray v = new JSONArray( response.optString("terms") );
+									JSONArray terms = new JSONArray( response.optString("terms") );
 									String ver = response.optString("version");
 
-									if( v != null ) {
-										String term = v.toString();
+									if( terms != null ) {
+										String term = terms.toString();
 										if( StringUtils.isNotEmpty(term )) {
 											if( StringUtils.isEmpty(CurrentInfos.getInstance().getAppVersion()) || !ver.equals(CurrentInfos.getInstance().getAppVersion())) {
 												CurrentInfos.getInstance().setTerm(term);

@@ -75,15 +75,15 @@ public class TransActivity extends SignupBaseActivity {
         } else {
             // A driver arriving by intent always starts with type 1, so the bike box is
             // pre-checked. A driver restored from saved state keeps its saved type.
-            Bundle b = getIntent().getExtras();
-            if (b != null && b.containsKey("driver")) {
-                mDriver = JacksonUtils.toObject(b.getString("driver"), Driver.class);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null && extras.containsKey("driver")) {
+                mDriver = JacksonUtils.toObject(extras.getString("driver"), Driver.class);
 
                 if (mDriver != null) {
-                    mDriver.setTransType(1);
+                    mDriver.setTransType(Common.TransType.BIKE);
                 }
 
-                isOnlyChooseMode = b.getBoolean("choose_mode", false);
+                isOnlyChooseMode = extras.getBoolean("choose_mode", false);
             }
         }
 
@@ -131,8 +131,8 @@ public class TransActivity extends SignupBaseActivity {
      */
     private void initCheckedType() {
         if (mDriver != null) {
-            mTransComboBoxBike.setChecked(mDriver.getTransType() == 1);
-            mTransComboBoxCloud.setChecked(mDriver.getTransType() == 4);
+            mTransComboBoxBike.setChecked(mDriver.getTransType() == Common.TransType.BIKE);
+            mTransComboBoxCloud.setChecked(mDriver.getTransType() == Common.TransType.PUBLIC);
             mTransComboBoxTruck.setChecked(Utils.isTruckTransType(mDriver.getTransType()));
         }
     }
@@ -143,9 +143,9 @@ public class TransActivity extends SignupBaseActivity {
      */
     private void checkTransType() {
         if (mTransComboBoxBike.getIsChecked()) {
-            mDriver.setTransType(1);
+            mDriver.setTransType(Common.TransType.BIKE);
         } else if (mTransComboBoxCloud.getIsChecked()) {
-            mDriver.setTransType(4);
+            mDriver.setTransType(Common.TransType.PUBLIC);
         } else if (mTransComboBoxTruck.getIsChecked()) {
             mDriver.setTransType(mTruckType);
         }
@@ -157,7 +157,7 @@ public class TransActivity extends SignupBaseActivity {
             checkTransType();
 
             // Only type 4 asks whether the driver owns a car before continuing.
-            if (mDriver.getTransType() == 4) {
+            if (mDriver.getTransType() == Common.TransType.PUBLIC) {
                 confirmHasCar();
             } else {
                 startNextActivity();
@@ -196,7 +196,7 @@ public class TransActivity extends SignupBaseActivity {
             } else {
                 intent.putExtra("driver", mDriver.toJsonString());
                 // Request code 214 must match the check in onActivityResult.
-                startActivityForResult(intent, 214);
+                startActivityForResult(intent, Common.ActCode.ACTIVITY_PERSONAL_DATA);
             }
         }
     }
@@ -205,16 +205,16 @@ public class TransActivity extends SignupBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        Bundle savedInstanceState = new Bundle();
+        Bundle savedBundle = new Bundle();
 
         if (mDriver != null) {
-            savedInstanceState.putString("driver", mDriver.toJsonString());
+            savedBundle.putString("driver", mDriver.toJsonString());
         }
 
-        savedInstanceState.putBoolean("choose_mode", isOnlyChooseMode);
+        savedBundle.putBoolean("choose_mode", isOnlyChooseMode);
         // truck_type is read back only in onRestoreInstanceState, not in onCreate.
-        savedInstanceState.putInt("truck_type", mTruckType);
-        outState.putBundle("saved_bundle", savedInstanceState);
+        savedBundle.putInt("truck_type", mTruckType);
+        outState.putBundle("saved_bundle", savedBundle);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class TransActivity extends SignupBaseActivity {
 
         // When the next step finishes with RESULT_OK, this step also returns RESULT_OK and closes,
         // so the result is passed back through the chain.
-        if (requestCode == 214 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Common.ActCode.ACTIVITY_PERSONAL_DATA && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -282,19 +282,19 @@ public class TransActivity extends SignupBaseActivity {
                                         // truck type, sets none. Flags that are already set are
                                         // left untouched.
                                         switch (mDriver.getTransType()) {
-                                            case 1:
+                                            case Common.TransType.BIKE:
                                                 CurrentInfos.getInstance().setBikeChecked(true);
                                                 break;
 
-                                            case 2:
+                                            case Common.TransType.LABO:
                                                 CurrentInfos.getInstance().setLaboChecked(true);
                                                 break;
 
-                                            case 3:
+                                            case Common.TransType.DAMAS:
                                                 CurrentInfos.getInstance().setDamasChecked(true);
                                                 break;
 
-                                            case 4:
+                                            case Common.TransType.PUBLIC:
                                                 CurrentInfos.getInstance().setPublicChecked(true);
                                                 break;
                                         }
