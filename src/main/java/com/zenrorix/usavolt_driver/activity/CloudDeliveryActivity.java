@@ -344,7 +344,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                     quick = qpd.getQuick();
                     ActivityHolder.setIsShownOrderPopup(true);
                     // This delay is 10000 ms, and the flag is cleared in mResetPopupHandler.
-                    if (null != quick && quick.getStatus() > 7) {
+                    if (null != quick && quick.getStatus() > Common.Status.PRE_ASSIGNED_DRIVER) {
                         mResetPopupHandler.sendMessageDelayed(mResetPopupHandler.obtainMessage(0), 10000);
                     }
                 }
@@ -415,7 +415,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             mQuick = quick;
             // Status 7 is the pre-accept window that the accept manager counts down. During it the
             // driver can still cancel.
-            if (mQuick.getStatus() == 7) {
+            if (mQuick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER) {
                 mAcceptTime = QuickDriverService.getService().getQuickAcceptManager().getPreAcceptDelayTime(mQuick);
 
                 // A negative remaining time means the window has already run out. The final accept
@@ -436,7 +436,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                     mBtnDeliveryCancel.setVisibility(View.VISIBLE);
                     mBtnDeliveryStart.setEnabled(true);
                 }
-            } else if (mQuick.getStatus() == 5) {
+            } else if (mQuick.getStatus() == Common.Status.CANCELED) {
                 // A status-5 quick opened with "cancel_quick" clears notification id 908 before
                 // the cancellation popup is shown.
                 if (bundle.containsKey("cancel_quick") && bundle.getBoolean("cancel_quick")) {
@@ -559,11 +559,11 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
 
         // The response countdown runs only before acceptance (status below 7 and not 5). A
         // countdown that is already running is not restarted on every resume.
-        if (mQuick.getStatus() != 5 && mQuick.getStatus() < 7) {
+        if (mQuick.getStatus() != Common.Status.CANCELED && mQuick.getStatus() < Common.Status.PRE_ASSIGNED_DRIVER) {
             if (mOrderRejectTask != null && mOrderRejectTask.isRunning) {
                 return;
             }
-            if (mIsFromOrderList || mQuick.getStatus() != 3) { // 기존 insert 퀵 또는 관리자수동배차 제외하고 30초간 응답을
+            if (mIsFromOrderList || mQuick.getStatus() != Common.Status.ADMIN_ASSIGNE) { // 기존 insert 퀵 또는 관리자수동배차 제외하고 30초간 응답을
                 // 기다린다.
                 mMaxCount = MAX_REJECT_COUNT;
             } else { // 관리자 수동배차일 경우 응답지연시간 설정만큼 응답을 기다린다.
@@ -835,10 +835,10 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
         }
 
         mLayoutDoAccept.setVisibility(
-                mQuick.getStatus() == 5 || mQuick.getStatus() >= 7 ? View.GONE
+                mQuick.getStatus() == Common.Status.CANCELED || mQuick.getStatus() >= Common.Status.PRE_ASSIGNED_DRIVER ? View.GONE
                         : View.VISIBLE);
 
-        if (mQuick.getStatus() == 5 || mQuick.getStatus() >= 7) {
+        if (mQuick.getStatus() == Common.Status.CANCELED || mQuick.getStatus() >= Common.Status.PRE_ASSIGNED_DRIVER) {
             if (mLayoutDepart.getVisibility() != View.VISIBLE) {
                 mLayoutDepart.setVisibility(View.VISIBLE);
             }
@@ -847,11 +847,11 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             }
             // Cancel is enabled only for statuses 7 to 9. Start, done and the call buttons are
             // disabled from 50 on, and the call buttons only enable from 10.
-            mBtnDeliveryCancel.setEnabled(mQuick.getStatus() != 5 && mQuick.getStatus() < 10);
-            mBtnDeliveryStart.setEnabled(mQuick.getStatus() != 5 && mQuick.getStatus() < 50);
-            mBtnDeliveryDepartNav.setEnabled(mQuick.getStatus() != 5);
+            mBtnDeliveryCancel.setEnabled(mQuick.getStatus() != Common.Status.CANCELED && mQuick.getStatus() < Common.Status.ASSIGNED_DRIVER);
+            mBtnDeliveryStart.setEnabled(mQuick.getStatus() != Common.Status.CANCELED && mQuick.getStatus() < Common.Status.DONE_DELIVER);
+            mBtnDeliveryDepartNav.setEnabled(mQuick.getStatus() != Common.Status.CANCELED);
 
-            if ((mQuick.getStatus() < 50)) {
+            if ((mQuick.getStatus() < Common.Status.DONE_DELIVER)) {
                 mBtnDeliveryDepartNav.setVisibility(View.VISIBLE);
                 mTxtStartTime.setVisibility(View.GONE);
             } else {
@@ -874,21 +874,21 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                 }
                 mTxtStartTime.setText(deliverTime);
             }
-            mBtnDepartCall.setEnabled(mQuick.getStatus() >= 10 &&
-                    mQuick.getStatus() < 50);
-            mBtnDeliveryDone.setEnabled(mQuick.getStatus() != 5 && mQuick.getStatus() < 50);
+            mBtnDepartCall.setEnabled(mQuick.getStatus() >= Common.Status.ASSIGNED_DRIVER &&
+                    mQuick.getStatus() < Common.Status.DONE_DELIVER);
+            mBtnDeliveryDone.setEnabled(mQuick.getStatus() != Common.Status.CANCELED && mQuick.getStatus() < Common.Status.DONE_DELIVER);
 
-            mBtnDeliveryDestNav.setEnabled(mQuick.getStatus() != 5);
-            mBtnDestCall.setEnabled(mQuick.getStatus() >= 10 &&
-                    mQuick.getStatus() < 50);
+            mBtnDeliveryDestNav.setEnabled(mQuick.getStatus() != Common.Status.CANCELED);
+            mBtnDestCall.setEnabled(mQuick.getStatus() >= Common.Status.ASSIGNED_DRIVER &&
+                    mQuick.getStatus() < Common.Status.DONE_DELIVER);
 
-            if (mQuick.getStatus() != 5 && mQuick.getStatus() < 50) {
+            if (mQuick.getStatus() != Common.Status.CANCELED && mQuick.getStatus() < Common.Status.DONE_DELIVER) {
                 mBtnDeliveryDestNav.setVisibility(View.VISIBLE);
                 mTxtDoneTime.setVisibility(View.GONE);
             } else {
                 // A canceled quick (5) keeps the destination navigation button instead of a
                 // completion time.
-                if (mQuick.getStatus() == 5) {
+                if (mQuick.getStatus() == Common.Status.CANCELED) {
                     mBtnDeliveryDestNav.setVisibility(View.VISIBLE);
                     mTxtDoneTime.setVisibility(View.GONE);
                 } else {
@@ -929,7 +929,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
         setResult(RESULT_CANCELED);
         finish();
         ActivityHolder.setIsShownOrderPopup(false);
-        if (bNotifyServer && mQuick != null && mQuick.getStatus() == 3) {
+        if (bNotifyServer && mQuick != null && mQuick.getStatus() == Common.Status.ADMIN_ASSIGNE) {
             if (mService != null) {
                 mService.requestRejectAssignedQuick(mQuick.getQuickNo());
             }
@@ -953,7 +953,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                 // Canceling is possible only during the pre-accept window. The quick leaves the
                 // accept manager so its countdown stops. Its number is added to the blocked list
                 // before the server is asked.
-                if (mQuick.getStatus() == 7) {
+                if (mQuick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER) {
                     QuickDriverService.getService().getQuickAcceptManager().removeQuick(mQuick);
                     CurrentInfos.getInstance().addBlockedQuickNumber(mQuick.getQuickNo());
                     requestCancelAccept();
@@ -964,7 +964,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             {
                 // Completion opens the signature screen, and only for status 40. The result
                 // arrives in onActivityResult under request code 106.
-                if (mQuick.getStatus() == 40) { // 배송중일때만
+                if (mQuick.getStatus() == Common.Status.DELIVERING) { // 배송중일때만
                     DoneDeliveryRequest req = new DoneDeliveryRequest();
                     req.setQuick(mQuick);
                     Intent intent = new Intent(this, SignatureActivity.class);
@@ -978,8 +978,8 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                 // Removing the quick from the accept manager first ends the pre-accept countdown
                 // before the status moves to 40.
                 QuickDriverService.getService().getQuickAcceptManager().removeQuick(mQuick);
-                if (mQuick.getStatus() < 40) {
-                    requestChangeQuickStatus(mQuick, 40);
+                if (mQuick.getStatus() < Common.Status.DELIVERING) {
+                    requestChangeQuickStatus(mQuick, Common.Status.DELIVERING);
                     // Once delivery starts, the visible cancel button is reset and disabled.
                     if (mBtnDeliveryCancel.getVisibility() == View.VISIBLE) {
                         mBtnDeliveryCancel.setText(R.string.cancel);
@@ -1173,7 +1173,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             body.put("quickNo", quick.getQuickNo());
             body.put("newStatus", newStatus);
 
-            if (newStatus == 50) {
+            if (newStatus == Common.Status.DONE_DELIVER) {
                 body.put("pic", quick.getPic());
             }
 
@@ -1258,7 +1258,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
 
         // The popup flag is cleared when the quick never got past the pre-accept stage, or when
         // the 10 s reset is still pending.
-        if ((mQuick != null && mQuick.getStatus() < 7) || mResetPopupHandler.hasMessages(0)) {
+        if ((mQuick != null && mQuick.getStatus() < Common.Status.PRE_ASSIGNED_DRIVER) || mResetPopupHandler.hasMessages(0)) {
             mResetPopupHandler.removeCallbacksAndMessages(null);
             ActivityHolder.setIsShownOrderPopup(false);
         }
@@ -1324,7 +1324,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             return;
         }
 
-        if (quick.getStatus() >= 7) {
+        if (quick.getStatus() >= Common.Status.PRE_ASSIGNED_DRIVER) {
             return;
         }
 
@@ -1361,7 +1361,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                                                 return;
                                             }
                                             getIntent().putExtra("quick", mQuick.toJsonString());
-                                            if (mQuick.getStatus() == 7) {
+                                            if (mQuick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER) {
                                                 QuickDriverService.getService().getQuickAcceptManager()
                                                         .newAccept(mQuick);
                                                 mAcceptTime = QuickDriverService.getService().getQuickAcceptManager()
@@ -1503,7 +1503,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
         @Override
         public void onTicTime(final Quick quick, final long ticTime) {
             if (quick == null || mQuick == null
-                    || mQuick.getQuickNo() != quick.getQuickNo() || mQuick.getStatus() != 7) {
+                    || mQuick.getQuickNo() != quick.getQuickNo() || mQuick.getStatus() != Common.Status.PRE_ASSIGNED_DRIVER) {
                 return;
             }
             runOnUiThread(new Runnable() {
@@ -1726,7 +1726,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
 
                 // Leaving status 7 means the old pre-accept countdown no longer applies, so the
                 // quick is removed from the manager.
-                if (mQuick.getStatus() == 7) {
+                if (mQuick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER) {
                     QuickDriverService.getService().getQuickAcceptManager().removeQuick(mQuick);
                     mBtnDeliveryCancel.setText(R.string.cancelAccept);
                 }
@@ -1735,18 +1735,18 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                 int status = mQuick.getStatus();
 
                 switch (status) {
-                    case 0:
+                    case Common.Status.ORDER_COMPLETE:
                         ActivityHolder.setIsShownOrderPopup(true);
                         updateLayout();
                         QuickDriverService.getService().getQuickAcceptManager().newAccept(mQuick);
 
-                        if (mQuick.getStatus() != 5 && mQuick.getStatus() < 7) {
+                        if (mQuick.getStatus() != Common.Status.CANCELED && mQuick.getStatus() < Common.Status.PRE_ASSIGNED_DRIVER) {
                             if (mOrderRejectTask != null && mOrderRejectTask.isRunning) {
                                 return;
                             }
                             // Within case 0 the status is 0, so this branch always picks
                             // MAX_REJECT_COUNT.
-                            if (mIsFromOrderList || mQuick.getStatus() != 3) { // 기존 insert 퀵 또는 관리자수동배차 제외하고 30초간 응답을
+                            if (mIsFromOrderList || mQuick.getStatus() != Common.Status.ADMIN_ASSIGNE) { // 기존 insert 퀵 또는 관리자수동배차 제외하고 30초간 응답을
                                 // 기다린다.
                                 mMaxCount = MAX_REJECT_COUNT;
                             } else { // 관리자 수동배차일 경우 응답지연시간 설정만큼 응답을 기다린다.
@@ -1758,7 +1758,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                         }
                         break;
 
-                    case 7: //수락.
+                    case Common.Status.PRE_ASSIGNED_DRIVER: //수락.
                         QuickDriverService.getService().getQuickAcceptManager().newAccept(quick);
                         updateLayout();
 
@@ -1772,7 +1772,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
 
                     // Completion by the admin goes straight to the signature screen with the same
                     // request code as the done button.
-                    case 50: //배송완료
+                    case Common.Status.DONE_DELIVER: //배송완료
                         DoneDeliveryRequest req = new DoneDeliveryRequest();
                         req.setQuick(mQuick);
                         QuickDriverService.getService().getQuickAcceptManager().removeQuick(mQuick);
@@ -1780,7 +1780,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                         intent.putExtra("json", req.toJsonString());
                         startActivityForResult(intent, 106);
                         break;
-                    case 5: //취소.
+                    case Common.Status.CANCELED: //취소.
                         QuickDriverService.getService().getQuickAcceptManager().removeQuick(mQuick);
                         CloudDeliveryActivity.this.onCancelQuick(quick);
                         break;
@@ -1804,7 +1804,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
     @Override
     public void onBackPressed() {
 
-        if (mQuick != null && (mQuick.getStatus() == mQuick.getStatus() || mQuick.getStatus() >= 7)) {
+        if (mQuick != null && (mQuick.getStatus() == mQuick.getStatus() || mQuick.getStatus() >= Common.Status.PRE_ASSIGNED_DRIVER)) {
             // Returns to the main menu's waiting order list, passing the index received in
             // checkIntent.
             Intent intent = new Intent(CloudDeliveryActivity.this, MainMenuActivity.class);

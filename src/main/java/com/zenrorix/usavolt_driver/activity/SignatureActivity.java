@@ -212,9 +212,9 @@ public class SignatureActivity extends BaseActivity {
 								}
 								String resImageFileName = result.optString("filename");
 								mQuick.setPic(resImageFileName);
-								requestChangeQuickStatus(mQuick, 50);
+								requestChangeQuickStatus(mQuick, Common.Status.DONE_DELIVER);
 							} else {
-								requestChangeQuickStatus(mQuick, 50);
+								requestChangeQuickStatus(mQuick, Common.Status.DONE_DELIVER);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -269,7 +269,7 @@ public class SignatureActivity extends BaseActivity {
 			jsonObject.put("driverNo", quick.getDriverNo());
 			jsonObject.put("quickNo", quick.getQuickNo());
 			jsonObject.put("newStatus", newStatus);
-			if (newStatus == 50) {
+			if (newStatus == Common.Status.DONE_DELIVER) {
 				jsonObject.put("pic", quick.getPic());
 			}
 			LogUtils.d(LOG_TAG, "requestChangeQuickStatus... : " + newStatus);
@@ -289,11 +289,11 @@ public class SignatureActivity extends BaseActivity {
 						    // reads.
 						    SignatureActivity.this.getIntent().putExtra("quick", mQuick.toJsonString());
 						    int status = mQuick.getStatus();
-							if (status == 50) {
+							if (status == Common.Status.DONE_DELIVER) {
 								requestDriverInfo(mQuick.getDriverNo());
 								return;
 							}
-						} else if (newStatus == 50) {
+						} else if (newStatus == Common.Status.DONE_DELIVER) {
 							// If the reply carried no quick, a requested 50 still leads on to the
 							// driver refresh.
 							requestDriverInfo(mQuick.getDriverNo());
