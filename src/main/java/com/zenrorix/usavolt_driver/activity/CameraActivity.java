@@ -66,7 +66,7 @@ public class CameraActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // message 13 is swallowed
-                case 13:
+                case Common.Msg.DONE_DERIVERY_RESPONSE:
                     break;
                 default:
                     super.handleMessage(msg);
@@ -84,7 +84,7 @@ public class CameraActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 300: request code for taking a picture
-                dispatchTakePhotoIntent(300);
+                dispatchTakePhotoIntent(Common.ActCode.CAMERA_REQUEST);
             }
         });
 
@@ -165,7 +165,7 @@ public class CameraActivity extends BaseActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = null;
         switch (actionCode) {
-            case 300:
+            case Common.ActCode.CAMERA_REQUEST:
                 try {
                     photoFile = CameraImage.setupPhotoFile();
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -194,7 +194,7 @@ public class CameraActivity extends BaseActivity {
 
         // Only a successful result for request 300 is handled. The bitmap is decoded from the
         // saved file and sized for the preview view.
-        if(resultCode == RESULT_OK && requestCode == 300) {
+        if(resultCode == RESULT_OK && requestCode == Common.ActCode.CAMERA_REQUEST) {
             LogUtils.w(LOG_TAG, "onActivityResult currentPhotoPath : " + mCurrentPhotoPath);
             Bitmap bitmap = CameraImage.compressBitmap(mCurrentPhotoPath, mIvCameraItemPicture);
             mIvCameraItemPicture.setImageBitmap(bitmap);

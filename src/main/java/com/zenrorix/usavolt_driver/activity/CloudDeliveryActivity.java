@@ -969,7 +969,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                     req.setQuick(mQuick);
                     Intent intent = new Intent(this, SignatureActivity.class);
                     intent.putExtra("json", req.toJsonString());
-                    startActivityForResult(intent, 106);
+                    startActivityForResult(intent, Common.ActCode.ACTIVITY_SIGNATURE);
                 }
             }
             break;
@@ -1109,7 +1109,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
         switch (requestCode) {
             // A completed signature closes this screen with RESULT_OK. Any other result leaves it
             // open.
-            case 106:
+            case Common.ActCode.ACTIVITY_SIGNATURE:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();
@@ -1778,7 +1778,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                         QuickDriverService.getService().getQuickAcceptManager().removeQuick(mQuick);
                         Intent intent = new Intent(CloudDeliveryActivity.this, SignatureActivity.class);
                         intent.putExtra("json", req.toJsonString());
-                        startActivityForResult(intent, 106);
+                        startActivityForResult(intent, Common.ActCode.ACTIVITY_SIGNATURE);
                         break;
                     case Common.Status.CANCELED: //취소.
                         QuickDriverService.getService().getQuickAcceptManager().removeQuick(mQuick);
