@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.Quick;
@@ -60,7 +61,7 @@ public class BackgroundPopupActivity extends BaseActivity {
 			public void onClick(View v) {
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				// Clears the notification with id 908 before moving on.
-				nm.cancel(908);
+				nm.cancel(Common.Notification.NOTICE_CANCELED_ID);
 				
 				Driver driver = CurrentInfos.getInstance().getDriver();
 				// Without a current driver the tap does nothing, and the popup stays open.
@@ -69,7 +70,7 @@ public class BackgroundPopupActivity extends BaseActivity {
 				Intent intent;
 				// Trans type 4 opens CloudDeliveryActivity. Every other type opens
 				// DeliveryActivity.
-				if(driver.getTransType() == 4){
+				if(driver.getTransType() == Common.TransType.PUBLIC){
 					intent = new Intent(BackgroundPopupActivity.this, CloudDeliveryActivity.class);
 				}else{
 					intent = new Intent(BackgroundPopupActivity.this, DeliveryActivity.class);

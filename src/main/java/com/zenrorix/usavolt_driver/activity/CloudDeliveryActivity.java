@@ -442,7 +442,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                 if (bundle.containsKey("cancel_quick") && bundle.getBoolean("cancel_quick")) {
                     // 알림을 지워줌.
                     NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNM.cancel(908);
+                    mNM.cancel(Common.Notification.NOTICE_CANCELED_ID);
 
                     showCanceledPopup();
                 }
@@ -726,7 +726,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             setTitleText(mQuick.getCallCenterName());
             setCenterCall(mQuick.getCallCenterNumber());
         } else {
-            if ((mQuick.getQuickCompanyType() != null && mQuick.getQuickCompanyType().equals("1"))) {
+            if ((mQuick.getQuickCompanyType() != null && mQuick.getQuickCompanyType().equals(Common.CompanyType.LIGHT_CORP))) {
                 setTitleText(R.string.light_corp);
                 setCenterCall(CurrentInfos.getInstance().getLightCenterCallNumber());
             } else {
@@ -775,10 +775,10 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
         if (mQuick.isPremium()) {
 
             //출고지 배경
-            mTvDeliveryDepart.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, 4));
+            mTvDeliveryDepart.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, Common.DeliveryType.PREMIUM));
             //도착지 배경
-            mTvDeliveryDest.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, 4));
-            mTxtKind.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, 4));
+            mTvDeliveryDest.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, Common.DeliveryType.PREMIUM));
+            mTxtKind.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, Common.DeliveryType.PREMIUM));
 
             mTxtType.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, mQuick.getItemType()));
 
@@ -787,7 +787,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             mTvDeliveryDepart.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, mQuick.getItemType()));
             mTvDeliveryDest.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, mQuick.getItemType()));
 
-            mTxtKind.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, 0));
+            mTxtKind.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, Common.DeliveryType.NONE));
 
             mTxtType.setBackgroundColor(Utils.getDeliveryTypeBgColor(this, mQuick.getItemType()));
         }
@@ -801,7 +801,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
 
         // Pay types 1 and 2 show the price in the normal color. Any other pay type shows it in
         // red.
-        if (mQuick.getPayType() == 1 || mQuick.getPayType() == 2)
+        if (mQuick.getPayType() == Common.PayType.CASH_PREPAID || mQuick.getPayType() == Common.PayType.CASH_AFTERPAID)
             mTxtPrice.setTextColor(ContextCompat.getColor(this, R.color.text_enable_color));
         else {
 
@@ -1006,7 +1006,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                 if (mQuick != null) {
                     // Drivers with transport type 4 get the in-app route screen. Everyone else
                     // picks an external navigation app.
-                    if (driver.getTransType() == 4) {
+                    if (driver.getTransType() == Common.TransType.PUBLIC) {
                         Intent intent = new Intent(this, FindRouteActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1021,7 +1021,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
             }
             break;
             case R.id.layoutDeliveryDestNav: {
-                if (CurrentInfos.getInstance().getDriver().getTransType() == 4) {
+                if (CurrentInfos.getInstance().getDriver().getTransType() == Common.TransType.PUBLIC) {
                     Intent intent = new Intent(this, FindRouteActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1191,7 +1191,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
 
                                     // check_status 1 in the reply is handled as a cancellation of
                                     // the quick.
-                                    if (mQuick.getCheck_status() == 1) {
+                                    if (mQuick.getCheck_status() == Common.QuickCheckStatus.CANCELED) {
                                         hideProgressDialog();
                                         onCancelQuick(mQuick);
                                         return;
@@ -1354,7 +1354,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                                             // check_status 1 means the quick was canceled
                                             // meanwhile. doReject(false) closes the screen without
                                             // sending a reject.
-                                            if (mQuick.getCheck_status() == 1) {
+                                            if (mQuick.getCheck_status() == Common.QuickCheckStatus.CANCELED) {
                                                 ToastUtil.show(CloudDeliveryActivity.this,
                                                         R.string.noti_already_canceled, Toast.LENGTH_LONG);
                                                 doReject(false);

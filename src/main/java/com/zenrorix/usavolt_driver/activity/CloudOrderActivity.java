@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.Quick;
@@ -74,8 +75,8 @@ public class CloudOrderActivity extends BaseTabActivity implements QuickDriverSe
 			return;
 		}
 		// Ask the driver to choose a transport type when none of the known ones is set
-		if (driver.getTransType() != 4 && driver.getTransType() != 1
-				&& driver.getTransType() != 2 && driver.getTransType() != 3) {
+		if (driver.getTransType() != Common.TransType.PUBLIC && driver.getTransType() != Common.TransType.BIKE
+				&& driver.getTransType() != Common.TransType.LABO && driver.getTransType() != Common.TransType.DAMAS) {
 			Intent intent = new Intent(this, TransActivity.class);
 			intent.putExtra("driver", driver.toJsonString());
 			intent.putExtra("choose_mode", true);
@@ -167,7 +168,7 @@ public class CloudOrderActivity extends BaseTabActivity implements QuickDriverSe
 		super.onResume();
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Clears the notification with id 0 each time the screen returns to the foreground.
-		mNotificationManager.cancel(0);
+		mNotificationManager.cancel(Common.Notification.NOTICE_ID);
 		updateQuickSettingLayout();
 	}
 

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.Quick;
@@ -71,7 +72,7 @@ implements QuickDriverService.OnQuickListener{
 				}
 			});
 			return;
-		}else if(driver.getTransType() == 0){
+		}else if(driver.getTransType() == Common.TransType.NONE){
 			Intent intent = new Intent(this, TransActivity.class);
 			intent.putExtra("driver", driver.toJsonString());
 			intent.putExtra("choose_mode", true);
@@ -215,7 +216,7 @@ implements QuickDriverService.OnQuickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(0);
+		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(Common.Notification.NOTICE_ID);
 		// Settings are re-read on every resume, so changes made on the settings screen opened
 		// below show on return.
 		updateQuickSettingLayout();
