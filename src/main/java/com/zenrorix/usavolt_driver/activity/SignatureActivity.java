@@ -120,7 +120,7 @@ public class SignatureActivity extends BaseActivity {
 			}
 		});
 
-		mBtnClose = (View) findViewById(R.id.layout_close);
+		mBtnClose = findViewById(R.id.layout_close);
 		mBtnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
