@@ -114,20 +114,20 @@ public class BackgroundPopupActivity extends BaseActivity {
 	/**
 	 * A null bundle changes nothing. Empty or unparsable "quick" JSON keeps the previous mQuick.
 	 */
-	private void checkBundle(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
+	private void checkBundle(Bundle bundle) {
+		if (bundle == null) {
 			return;
 		}
 
-		String quickJson = savedInstanceState.getString("quick");
+		String quickJson = bundle.getString("quick");
 		if (StringUtils.isNotEmpty(quickJson)) {
 			try {
 				mQuick = JacksonUtils.toObject(quickJson, Quick.class);
 			} catch (Exception e) {
 			}
 		}
-		title = savedInstanceState.getString("title");
-		message = savedInstanceState.getString("message");
+		title = bundle.getString("title");
+		message = bundle.getString("message");
 	}
 
 	@Override

@@ -118,8 +118,8 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
                     // departure point. The range setting is in meters. For example, 3000 becomes
                     // 3.0 km, and a departure 2.4 km away is accepted.
                     double distanceKm = GeoUtils.distanceKm(CurrentInfos.getInstance().getLat(), CurrentInfos.getInstance().getLon(), mQuick.getLatDepart(), mQuick.getLonDepart());
-                    double min = (double) CurrentInfos.getInstance().getAutoOrderRange() / (double) 1000; // meter to km
-                    if (min >= distanceKm) { // 자동수락 범위안에 있다면 자동수락 실행
+                    double rangeKm = (double) CurrentInfos.getInstance().getAutoOrderRange() / (double) 1000; // meter to km
+                    if (rangeKm >= distanceKm) { // 자동수락 범위안에 있다면 자동수락 실행
                         requestAcceptQuick(quick);
                     } else {
                         // Outside the auto-accept range the quick is rejected. doReject only calls
@@ -327,7 +327,7 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
         Quick quick = null;
 
         if (bundle != null) {
-            String str = bundle.getString("quick");
+            String quickJson = bundle.getString("quick");
             String quickPopupData = bundle.getString("quickPopupData");
 
             String cancel = bundle.getString("cancel");
@@ -351,8 +351,8 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
 
             } else {
 
-                if (StringUtils.isNotEmpty(str)) {
-                    quick = JacksonUtils.toObject(str, Quick.class);
+                if (StringUtils.isNotEmpty(quickJson)) {
+                    quick = JacksonUtils.toObject(quickJson, Quick.class);
                 }
             }
 
@@ -615,11 +615,11 @@ public class CloudDeliveryActivity extends BaseServiceActivity implements View.O
      */
     private void resizeUserLayout() {
 
-        boolean bContainsCorpDepart = StringUtils.isNotEmpty(mQuick.getCorpDepart()) || StringUtils.isNotEmpty(mQuick.getCorpDest());
+        boolean bContainsCorp = StringUtils.isNotEmpty(mQuick.getCorpDepart()) || StringUtils.isNotEmpty(mQuick.getCorpDest());
 
         LinearLayout.LayoutParams quickInfoParams = (LinearLayout.LayoutParams) (mLayoutQuickInfo.getLayoutParams());
         LinearLayout.LayoutParams deliveryInfoParams = (LinearLayout.LayoutParams) (mLayoutDeliveryInfo.getLayoutParams());
-        if (bContainsCorpDepart) {
+        if (bContainsCorp) {
             if (StringUtils.isNotEmpty(mQuick.getNameClient())) {
                 quickInfoParams.weight = 400;
                 deliveryInfoParams.weight = 693;

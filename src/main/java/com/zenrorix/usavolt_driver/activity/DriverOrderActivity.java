@@ -178,7 +178,7 @@ implements QuickDriverService.OnQuickListener{
 	}
 
 	@Override
-	public void onNewQuickResponse(QuickPopupData ret) {
+	public void onNewQuickResponse(QuickPopupData popupData) {
 	}
 
 	@Override
@@ -186,7 +186,7 @@ implements QuickDriverService.OnQuickListener{
 	}
 
 	@Override
-	public void onChangedQuickStatusFromAdmin(Quick ret) {
+	public void onChangedQuickStatusFromAdmin(Quick quick) {
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class FindRouteActivity extends BaseActionBarActivity {
                 String destination = mIsDepart ? mQuick.getAddr1Depart() : mQuick.getAddr1Dest();
                 // This encoded "current location" label fills the start name slot; the encoded
                 // address fills the end name slot.
-                String destinationName = URLEncoder.encode(getString(R.string.current_location), "utf-8");
+                String startName = URLEncoder.encode(getString(R.string.current_location), "utf-8");
                 destination = URLEncoder.encode(StringUtils.defaultString(destination), "utf-8");
 
                 final String url = String.format(
@@ -161,7 +161,7 @@ public class FindRouteActivity extends BaseActionBarActivity {
                         String.valueOf(convCoordMyPoint.y),
                         String.valueOf(convCoordEndPoint.x),
                         String.valueOf(convCoordEndPoint.y),
-                        destinationName,
+                        startName,
                         destination);
 
                 // A missing address leaves the end name empty; the route still loads.

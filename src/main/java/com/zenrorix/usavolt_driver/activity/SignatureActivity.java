@@ -317,9 +317,9 @@ public class SignatureActivity extends BaseActivity {
 					ToastUtil.show(SignatureActivity.this, R.string.error_server_connect, Toast.LENGTH_SHORT);
 				}
 			};
-			JsonObjectRequest userReq = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
+			JsonObjectRequest statusRequest = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
 			// Adding request to volley request queue
-			GlobalData.getInstance().addToRequestQueue(userReq);
+			GlobalData.getInstance().addToRequestQueue(statusRequest);
 		} catch (Exception e) {
 			hideProgressDialog();
 			e.printStackTrace();
@@ -365,9 +365,9 @@ public class SignatureActivity extends BaseActivity {
 					ToastUtil.show(SignatureActivity.this, R.string.error_server_connect, Toast.LENGTH_SHORT);
 				}
 			};
-			JsonObjectRequest userReq = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
+			JsonObjectRequest driverRequest = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
 			// Adding request to volley request queue
-			GlobalData.getInstance().addToRequestQueue(userReq);
+			GlobalData.getInstance().addToRequestQueue(driverRequest);
 		} catch (Exception e) {
 			hideProgressDialog();
 			e.printStackTrace();
