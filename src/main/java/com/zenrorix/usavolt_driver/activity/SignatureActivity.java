@@ -66,7 +66,7 @@ public class SignatureActivity extends BaseActivity {
 	private FrameLayout mLayoutSignatureWrite;
 	private Button mBtnSignatureConfirm;
 	private LinearLayout mLayoutSignatureReWrite;
-	private MyView myView;
+	private SignatureView mSignatureView;
 	private Paint mPaint;
 	private float mX, mY;
 
@@ -113,9 +113,9 @@ public class SignatureActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Resetting the path clears every stroke; the redraw then shows only the grey
 				// background.
-				if (myView != null && myView.mPath != null) {
-					myView.mPath.reset();
-					myView.invalidate();
+				if (mSignatureView != null && mSignatureView.mPath != null) {
+					mSignatureView.mPath.reset();
+					mSignatureView.invalidate();
 				}
 			}
 		});
@@ -144,7 +144,7 @@ public class SignatureActivity extends BaseActivity {
 					}
 				}, 1000);
 
-				// The FrameLayout's drawing cache holds MyView's background and strokes. The
+				// The FrameLayout's drawing cache holds SignatureView's background and strokes. The
 				// bitmap is read before the cache is disabled further down.
 				mLayoutSignatureWrite.setDrawingCacheEnabled(true);
 				Bitmap bitmap = mLayoutSignatureWrite.getDrawingCache();
@@ -239,8 +239,8 @@ public class SignatureActivity extends BaseActivity {
 		mPaint.setStrokeWidth(5);
 
 		mLayoutSignatureWrite = (FrameLayout) findViewById(R.id.layoutSignatureWrite);
-		myView = new MyView(this);
-		mLayoutSignatureWrite.addView(myView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		mSignatureView = new SignatureView(this);
+		mLayoutSignatureWrite.addView(mSignatureView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
@@ -399,11 +399,11 @@ public class SignatureActivity extends BaseActivity {
 	/**
 	 * Draws the signature as one Path that collects every stroke until it is reset.
 	 */
-	public class MyView extends View {
+	public class SignatureView extends View {
 
 		private Path mPath;
 
-		public MyView(Context context) {
+		public SignatureView(Context context) {
 			super(context);
 
 			// mLayoutSignatureWrite is already assigned when onCreate constructs this view, so the
