@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.Quick;
@@ -60,7 +61,7 @@ public class BackgroundPopupActivity extends BaseActivity {
 			public void onClick(View v) {
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				// Clears the notification with id 908 before moving on.
-				nm.cancel(908);
+				nm.cancel(Common.Notification.NOTICE_CANCELED_ID);
 				
 				Driver driver = CurrentInfos.getInstance().getDriver();
 				// Without a current driver the tap does nothing, and the popup stays open.
@@ -69,7 +70,7 @@ public class BackgroundPopupActivity extends BaseActivity {
 				Intent intent;
 				// Trans type 4 opens CloudDeliveryActivity. Every other type opens
 				// DeliveryActivity.
-				if(driver.getTransType() == 4){
+				if(driver.getTransType() == Common.TransType.PUBLIC){
 					intent = new Intent(BackgroundPopupActivity.this, CloudDeliveryActivity.class);
 				}else{
 					intent = new Intent(BackgroundPopupActivity.this, DeliveryActivity.class);
@@ -113,20 +114,20 @@ public class BackgroundPopupActivity extends BaseActivity {
 	/**
 	 * A null bundle changes nothing. Empty or unparsable "quick" JSON keeps the previous mQuick.
 	 */
-	private void checkBundle(Bundle savedInstanceState) {
-		if (savedInstanceState == null) {
+	private void checkBundle(Bundle bundle) {
+		if (bundle == null) {
 			return;
 		}
 
-		String quickJson = savedInstanceState.getString("quick");
+		String quickJson = bundle.getString("quick");
 		if (StringUtils.isNotEmpty(quickJson)) {
 			try {
 				mQuick = JacksonUtils.toObject(quickJson, Quick.class);
 			} catch (Exception e) {
 			}
 		}
-		title = savedInstanceState.getString("title");
-		message = savedInstanceState.getString("message");
+		title = bundle.getString("title");
+		message = bundle.getString("message");
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class SignatureActivity extends BaseActivity {
 	private FrameLayout mLayoutSignatureWrite;
 	private Button mBtnSignatureConfirm;
 	private LinearLayout mLayoutSignatureReWrite;
-	private MyView myView;
+	private SignatureView mSignatureView;
 	private Paint mPaint;
 	private float mX, mY;
 
@@ -113,14 +113,14 @@ public class SignatureActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Resetting the path clears every stroke; the redraw then shows only the grey
 				// background.
-				if (myView != null && myView.mPath != null) {
-					myView.mPath.reset();
-					myView.invalidate();
+				if (mSignatureView != null && mSignatureView.mPath != null) {
+					mSignatureView.mPath.reset();
+					mSignatureView.invalidate();
 				}
 			}
 		});
 
-		mBtnClose = (View) findViewById(R.id.layout_close);
+		mBtnClose = findViewById(R.id.layout_close);
 		mBtnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,7 +144,7 @@ public class SignatureActivity extends BaseActivity {
 					}
 				}, 1000);
 
-				// The FrameLayout's drawing cache holds MyView's background and strokes. The
+				// The FrameLayout's drawing cache holds SignatureView's background and strokes. The
 				// bitmap is read before the cache is disabled further down.
 				mLayoutSignatureWrite.setDrawingCacheEnabled(true);
 				Bitmap bitmap = mLayoutSignatureWrite.getDrawingCache();
@@ -212,9 +212,9 @@ public class SignatureActivity extends BaseActivity {
 								}
 								String resImageFileName = result.optString("filename");
 								mQuick.setPic(resImageFileName);
-								requestChangeQuickStatus(mQuick, 50);
+								requestChangeQuickStatus(mQuick, Common.Status.DONE_DELIVER);
 							} else {
-								requestChangeQuickStatus(mQuick, 50);
+								requestChangeQuickStatus(mQuick, Common.Status.DONE_DELIVER);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -239,8 +239,8 @@ public class SignatureActivity extends BaseActivity {
 		mPaint.setStrokeWidth(5);
 
 		mLayoutSignatureWrite = (FrameLayout) findViewById(R.id.layoutSignatureWrite);
-		myView = new MyView(this);
-		mLayoutSignatureWrite.addView(myView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		mSignatureView = new SignatureView(this);
+		mLayoutSignatureWrite.addView(mSignatureView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class SignatureActivity extends BaseActivity {
 			jsonObject.put("driverNo", quick.getDriverNo());
 			jsonObject.put("quickNo", quick.getQuickNo());
 			jsonObject.put("newStatus", newStatus);
-			if (newStatus == 50) {
+			if (newStatus == Common.Status.DONE_DELIVER) {
 				jsonObject.put("pic", quick.getPic());
 			}
 			LogUtils.d(LOG_TAG, "requestChangeQuickStatus... : " + newStatus);
@@ -289,11 +289,11 @@ public class SignatureActivity extends BaseActivity {
 						    // reads.
 						    SignatureActivity.this.getIntent().putExtra("quick", mQuick.toJsonString());
 						    int status = mQuick.getStatus();
-							if (status == 50) {
+							if (status == Common.Status.DONE_DELIVER) {
 								requestDriverInfo(mQuick.getDriverNo());
 								return;
 							}
-						} else if (newStatus == 50) {
+						} else if (newStatus == Common.Status.DONE_DELIVER) {
 							// If the reply carried no quick, a requested 50 still leads on to the
 							// driver refresh.
 							requestDriverInfo(mQuick.getDriverNo());
@@ -317,9 +317,9 @@ public class SignatureActivity extends BaseActivity {
 					ToastUtil.show(SignatureActivity.this, R.string.error_server_connect, Toast.LENGTH_SHORT);
 				}
 			};
-			JsonObjectRequest userReq = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
+			JsonObjectRequest statusRequest = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
 			// Adding request to volley request queue
-			GlobalData.getInstance().addToRequestQueue(userReq);
+			GlobalData.getInstance().addToRequestQueue(statusRequest);
 		} catch (Exception e) {
 			hideProgressDialog();
 			e.printStackTrace();
@@ -365,9 +365,9 @@ public class SignatureActivity extends BaseActivity {
 					ToastUtil.show(SignatureActivity.this, R.string.error_server_connect, Toast.LENGTH_SHORT);
 				}
 			};
-			JsonObjectRequest userReq = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
+			JsonObjectRequest driverRequest = new JsonObjectRequest(url, jsonObject, responseListener, errorListener);
 			// Adding request to volley request queue
-			GlobalData.getInstance().addToRequestQueue(userReq);
+			GlobalData.getInstance().addToRequestQueue(driverRequest);
 		} catch (Exception e) {
 			hideProgressDialog();
 			e.printStackTrace();
@@ -399,11 +399,11 @@ public class SignatureActivity extends BaseActivity {
 	/**
 	 * Draws the signature as one Path that collects every stroke until it is reset.
 	 */
-	public class MyView extends View {
+	public class SignatureView extends View {
 
 		private Path mPath;
 
-		public MyView(Context context) {
+		public SignatureView(Context context) {
 			super(context);
 
 			// mLayoutSignatureWrite is already assigned when onCreate constructs this view, so the
