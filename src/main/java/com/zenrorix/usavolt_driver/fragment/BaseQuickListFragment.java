@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.qq_common.util.CommonUtils;
 import com.zenrorix.qq_common.util.GeoUtils;
@@ -136,9 +137,9 @@ abstract public class BaseQuickListFragment extends BaseListFragment {
 				view.setBackgroundResource(R.drawable.premium_list_selector);
 				fontColor = ContextCompat.getColor(getContext(), R.color.red_quick_popup);
 			} else {
-				if (quick.getItemType() == 2) {
+				if (quick.getItemType() == Common.DeliveryType.ROUND_TRIP) {
 					view.setBackgroundResource(R.drawable.round_trip_list_selector);
-				} else if (quick.getItemType() == 5) {
+				} else if (quick.getItemType() == Common.DeliveryType.PASS_POINT) {
 					view.setBackgroundResource(R.drawable.pass_point_list_selector);
 				} else {
 					view.setBackgroundResource(R.drawable.common_list_selector);
@@ -195,7 +196,7 @@ abstract public class BaseQuickListFragment extends BaseListFragment {
 				case LIST_TYPE_DONE:
 					String doneTime = "";
 					// Quicks with status 5 show the canceled label here and "-" as the fare.
-					if (quick.getStatus() == 5) {
+					if (quick.getStatus() == Common.Status.CANCELED) {
 						doneTime = getContext().getString(R.string.status_canceled);
 					} else {
 						String completeTime = StringUtils.isEmpty(quick.getCompleteTime()) ? quick.getUpdated() : quick.getCompleteTime();
@@ -215,7 +216,7 @@ abstract public class BaseQuickListFragment extends BaseListFragment {
 					break;
 			}
 
-			if (quick.getStatus() == 5) {
+			if (quick.getStatus() == Common.Status.CANCELED) {
 				holder.mTvQuickRowFare.setText("-");
 				holder.mTvQuickRowFare.setTextColor(0xff888888);
 			} else {

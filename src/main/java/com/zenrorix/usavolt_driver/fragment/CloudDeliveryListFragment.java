@@ -80,11 +80,11 @@ public class CloudDeliveryListFragment extends BaseListFragment
 				convertView.setBackgroundResource(R.drawable.premium_list_selector);
 				textColor = ContextCompat.getColor(getContext(), R.color.red_quick_popup);
 			}
-			else if(quick.getItemType() == 2) //round trip
+			else if(quick.getItemType() == Common.DeliveryType.ROUND_TRIP) //round trip
 			{
 				convertView.setBackgroundResource(R.drawable.round_trip_list_selector);
 			}
-			else if(quick.getItemType() == 5) //pass point
+			else if(quick.getItemType() == Common.DeliveryType.PASS_POINT) //pass point
 			{
 				convertView.setBackgroundResource(R.drawable.pass_point_list_selector);
 			}
@@ -140,17 +140,17 @@ public class CloudDeliveryListFragment extends BaseListFragment
 			String statusString;
 			// Statuses 0, 7 and 10 show as ready. Any status not listed, including 3, 20, 30 and
 			// 40 from the request below, shows as the red delivery label.
-			if ((quick.getStatus() == 0) || (quick.getStatus() == 7) || (quick.getStatus() == 10))
+			if ((quick.getStatus() == Common.Status.ORDER_COMPLETE) || (quick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER) || (quick.getStatus() == Common.Status.ASSIGNED_DRIVER))
 			{
 				holder.tvHistoryRowStatus.setTextColor(Color.parseColor("#729ce1"));
 				statusString = getString(R.string.statusReady);
 			}
-			else if(quick.getStatus() == 5)
+			else if(quick.getStatus() == Common.Status.CANCELED)
 			{
 				holder.tvHistoryRowStatus.setTextColor(Color.parseColor("#888888"));
 				statusString = getString(R.string.statusDeliveryCanceld);
 			}
-			else if(quick.getStatus() == 50)
+			else if(quick.getStatus() == Common.Status.DONE_DELIVER)
 			{
 				holder.tvHistoryRowStatus.setTextColor(Color.parseColor("#222222"));
 				statusString = getString(R.string.statusDeliveryDone);
@@ -230,12 +230,12 @@ public class CloudDeliveryListFragment extends BaseListFragment
 			// This is the status filter sent to the server. Statuses 7 and 10 render as ready in
 			// the row view.
 			JSONArray status = new JSONArray();
-			status.put(3);
-			status.put(7);
-			status.put(10);
-			status.put(20);
-			status.put(30);
-			status.put(40);
+			status.put(Common.Status.ADMIN_ASSIGNE);
+			status.put(Common.Status.PRE_ASSIGNED_DRIVER);
+			status.put(Common.Status.ASSIGNED_DRIVER);
+			status.put(Common.Status.GOING_PICK_UP);
+			status.put(Common.Status.BEFORE_ARRIVE_5MIN);
+			status.put(Common.Status.DELIVERING);
 			postObject.put("status", status);
 
 			CustomJsonObjectRequest jsonObjReq = new CustomJsonObjectRequest(api, postObject, new Response.Listener<JSONObject>()
@@ -322,7 +322,7 @@ public class CloudDeliveryListFragment extends BaseListFragment
 			intent.putExtra("quick", quick.toJsonString());
 			intent.putExtra("fromOrderList", true);
 			// preAccept is true only for status 7.
-			intent.putExtra("preAccept", quick.getStatus() == 7);
+			intent.putExtra("preAccept", quick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER);
 			intent.putExtra("index", 1);
 
 			// NEW_TASK is set on the intent before starting the detail screen.

@@ -73,7 +73,7 @@ public class CloudDoneDeliveryListFragment extends CloudDeliveryListFragment
 			Quick quick = (Quick)dataObject;
 
 			// Only statuses 5 and 50 open a detail screen. Other taps do nothing.
-			if(quick.getStatus() == 5 || quick.getStatus() == 50)
+			if(quick.getStatus() == Common.Status.CANCELED || quick.getStatus() == Common.Status.DONE_DELIVER)
 			{
 				Driver driver = CurrentInfos.getInstance().getDriver();
 				if(driver == null)
@@ -83,7 +83,7 @@ public class CloudDoneDeliveryListFragment extends CloudDeliveryListFragment
 				Intent intent;
 				// Drivers with transType 4 go to CloudDeliveryActivity. All others go to
 				// DeliveryActivity.
-				if(driver.getTransType() == 4)
+				if(driver.getTransType() == Common.TransType.PUBLIC)
 				{
 					intent = new Intent(getActivity(), CloudDeliveryActivity.class);
 				}
@@ -121,8 +121,8 @@ public class CloudDoneDeliveryListFragment extends CloudDeliveryListFragment
 			postObject.put("driverNo", driver.getDriverNo());
 
 			JSONArray status = new JSONArray();
-			status.put(5);
-			status.put(50);
+			status.put(Common.Status.CANCELED);
+			status.put(Common.Status.DONE_DELIVER);
 			postObject.put("status", status);
 
 			// startDtm and endDtm are the same yyyy-MM-dd string, so the query covers a single

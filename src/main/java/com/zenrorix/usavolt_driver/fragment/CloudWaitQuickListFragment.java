@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.qq_common.util.CommonUtils;
 import com.zenrorix.qq_common.util.GeoUtils;
@@ -58,11 +59,11 @@ public class CloudWaitQuickListFragment extends WaitQuickListFragment
 				convertView.setBackgroundResource(R.drawable.premium_list_selector);
 				textColor = ContextCompat.getColor(getContext(), R.color.red_quick_popup);
 			}
-			else if(quick.getItemType() == 2) //round trip
+			else if(quick.getItemType() == Common.DeliveryType.ROUND_TRIP) //round trip
 			{
 				convertView.setBackgroundResource(R.drawable.round_trip_list_selector);
 			}
-			else if(quick.getItemType() == 5) //pass point
+			else if(quick.getItemType() == Common.DeliveryType.PASS_POINT) //pass point
 			{
 				convertView.setBackgroundResource(R.drawable.pass_point_list_selector);
 			}

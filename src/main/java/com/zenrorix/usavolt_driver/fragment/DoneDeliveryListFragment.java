@@ -68,8 +68,8 @@ public class DoneDeliveryListFragment extends BaseQuickListFragment {
 
             // Only items in status 5 or 50 open a screen, the same two statuses this list
             // requests.
-            if (quick.getStatus() == 5
-                    || quick.getStatus() == 50) {
+            if (quick.getStatus() == Common.Status.CANCELED
+                    || quick.getStatus() == Common.Status.DONE_DELIVER) {
                 Driver driver = CurrentInfos.getInstance().getDriver();
                 if (driver == null) {
                     return;
@@ -79,7 +79,7 @@ public class DoneDeliveryListFragment extends BaseQuickListFragment {
 
                 // Drivers with trans type 4 get CloudDeliveryActivity; all others get
                 // DeliveryActivity.
-                if (driver.getTransType() == 4) {
+                if (driver.getTransType() == Common.TransType.PUBLIC) {
                     intent = new Intent(getActivity(), CloudDeliveryActivity.class);
                 } else {
                     intent = new Intent(getActivity(), DeliveryActivity.class);
@@ -120,7 +120,7 @@ public class DoneDeliveryListFragment extends BaseQuickListFragment {
 
     @Override
     public int getListType() {
-        return 2;
+        return LIST_TYPE_DONE;
     }
 
     private void requestGetDeliveringQuicks(final Driver driver) {
@@ -139,8 +139,8 @@ public class DoneDeliveryListFragment extends BaseQuickListFragment {
             JSONObject params = new JSONObject();
             params.put("driverNo", driver.getDriverNo());
             JSONArray jsonArray = new JSONArray();
-            jsonArray.put(5);
-            jsonArray.put(50);
+            jsonArray.put(Common.Status.CANCELED);
+            jsonArray.put(Common.Status.DONE_DELIVER);
             params.put("status", jsonArray);
             // The same day is used for start and end, so only today's records are requested.
             String today = dateFormat.format(new Date());

@@ -66,7 +66,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 	View getListHeaderView(){
 
 		// A null driver and transType 4 both get no header.
-		if(mDriver == null || mDriver.getTransType() == 4){
+		if(mDriver == null || mDriver.getTransType() == Common.TransType.PUBLIC){
 			return null;
 		}
 
@@ -149,7 +149,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 		if(mDriver==null)
 			return null;
 
-		if(mDriver.getTransType() == 4){
+		if(mDriver.getTransType() == Common.TransType.PUBLIC){
 			return getCloudDriverRowView(position,view,obj);
 		}
 
@@ -177,7 +177,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			holder.mTvQuickRowDest.setText(CommonUtils.dongFilterAddress(quick.getAddr1Dest()));
 			String timeStr = "";
 			// 按照状态显示不同的数据
-			if(quick.getStatus() == 5){
+			if(quick.getStatus() == Common.Status.CANCELED){
 				//已取消，显示取消。
 				timeStr  = getContext().getString(R.string.status_canceled);
 			}else{
@@ -281,10 +281,10 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			String statusStr = "";
 			// Status 50 is shown as done in blue, 5 as canceled in grey, and anything else as in
 			// progress in red.
-			if(quick.getStatus() == 50){
+			if(quick.getStatus() == Common.Status.DONE_DELIVER){
 				vh.tvHistoryRowStatus.setTextColor(Color.parseColor("#729ce1"));
 				statusStr = GlobalData.getGlobalData().getString(R.string.statusDeliveryDone);
-			}else if(quick.getStatus() == 5){
+			}else if(quick.getStatus() == Common.Status.CANCELED){
 				vh.tvHistoryRowStatus.setTextColor(Color.parseColor("#444444"));
 				statusStr = GlobalData.getGlobalData().getString(R.string.statusDeliveryCanceld);
 			}else{
@@ -313,8 +313,8 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			// is requested.
 			params.put("driverNo", current.getDriverNo());
 			JSONArray jarray = new JSONArray();
-			jarray.put(5);
-			jarray.put(50);
+			jarray.put(Common.Status.CANCELED);
+			jarray.put(Common.Status.DONE_DELIVER);
 			params.put("status", jarray);
 			params.put("startDtm", dateStr);
 			params.put("endDtm", dateStr);

@@ -65,7 +65,7 @@ public class UndoneDeliveryListFragment extends BaseQuickListFragment{
 
     @Override
     public int getListType() {
-        return 1;
+        return LIST_TYPE_DELIVERY;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class UndoneDeliveryListFragment extends BaseQuickListFragment{
             Intent intent = new Intent(getActivity(), DeliveryActivity.class);
             intent.putExtra("quick", quick.toJsonString());
             intent.putExtra("fromOrderList", true);
-            intent.putExtra("preAccept", quick.getStatus() == 7);
+            intent.putExtra("preAccept", quick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER);
             intent.putExtra("index", 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -121,12 +121,12 @@ public class UndoneDeliveryListFragment extends BaseQuickListFragment{
             // The server returns only quicks whose status is one of these values.
             JSONArray statusArr = new JSONArray();
 
-            statusArr.put(3);
-            statusArr.put(7);
-            statusArr.put(10);
-            statusArr.put(20);
-            statusArr.put(30);
-            statusArr.put(40);
+            statusArr.put(Common.Status.ADMIN_ASSIGNE);
+            statusArr.put(Common.Status.PRE_ASSIGNED_DRIVER);
+            statusArr.put(Common.Status.ASSIGNED_DRIVER);
+            statusArr.put(Common.Status.GOING_PICK_UP);
+            statusArr.put(Common.Status.BEFORE_ARRIVE_5MIN);
+            statusArr.put(Common.Status.DELIVERING);
             wrap.put("status", statusArr);
 
             CustomJsonObjectRequest jsonObjectRequest = new CustomJsonObjectRequest(

@@ -69,7 +69,7 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
 
     @Override
     public int getListType() {
-        return 0;
+        return LIST_TYPE_WAIT_ORDER;
     }
 
     @Override
@@ -126,33 +126,33 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
      * gives {1, 3, 2}, and 1 or any other value gives {1}. The driver must not be null.
      */
     public int[] getAvailableTransType(Driver currentIndivDriver){
-        if(currentIndivDriver.getTransType() == 4)
+        if(currentIndivDriver.getTransType() == Common.TransType.PUBLIC)
             return new int[]{currentIndivDriver.getTransType()};
         int[] transList = null;
         switch(currentIndivDriver.getTransType()) {
-            case 2:
-                transList = new int[]{1, 3, 2};
+            case Common.TransType.LABO:
+                transList = new int[]{Common.TransType.BIKE, Common.TransType.DAMAS, Common.TransType.LABO};
                 break;
-            case 3:
-                transList = new int[]{1, 3};
+            case Common.TransType.DAMAS:
+                transList = new int[]{Common.TransType.BIKE, Common.TransType.DAMAS};
                 break;
-            case 5:
-                transList = new int[]{5};
+            case Common.TransType.TRUCK_1T:
+                transList = new int[]{Common.TransType.TRUCK_1T};
                 break;
-            case 6:
-                transList = new int[]{5, 6};
+            case Common.TransType.TRUCK_1_4T:
+                transList = new int[]{Common.TransType.TRUCK_1T, Common.TransType.TRUCK_1_4T};
                 break;
-            case 7:
-                transList = new int[]{5, 6, 7};
+            case Common.TransType.TRUCK_2_5T:
+                transList = new int[]{Common.TransType.TRUCK_1T, Common.TransType.TRUCK_1_4T, Common.TransType.TRUCK_2_5T};
                 break;
-            case 8:
-                transList = new int[]{5, 6, 7, 8};
+            case Common.TransType.TRUCK_3_5T:
+                transList = new int[]{Common.TransType.TRUCK_1T, Common.TransType.TRUCK_1_4T, Common.TransType.TRUCK_2_5T, Common.TransType.TRUCK_3_5T};
                 break;
-            case 9:
-                transList = new int[]{5, 6, 7, 8, 9};
+            case Common.TransType.TRUCK_5T:
+                transList = new int[]{Common.TransType.TRUCK_1T, Common.TransType.TRUCK_1_4T, Common.TransType.TRUCK_2_5T, Common.TransType.TRUCK_3_5T, Common.TransType.TRUCK_5T};
                 break;
             default:
-                transList = new int[] {1};
+                transList = new int[] {Common.TransType.BIKE};
                 break;
         }
         return transList;
@@ -184,7 +184,7 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
             wrap.put("endDtm", today);
             // Distance and fare limits are sent only when the filter is on and the driver is not
             // type 4.
-            if(currentIndivDriver.getTransType() != 4 && CurrentInfos.getInstance().isUseFilterList()) {
+            if(currentIndivDriver.getTransType() != Common.TransType.PUBLIC && CurrentInfos.getInstance().isUseFilterList()) {
                 int maxKmValue = CurrentInfos.getInstance().getAvailableOrderRange();
                 // The range is sent after integer division by 1000, e.g. 2500 becomes 2; a value
                 // below 1000 sends no maxKm.
@@ -212,7 +212,7 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
             int[] availableTransList = getAvailableTransType(currentIndivDriver);
             for(int i = 0; i < availableTransList.length; i++) {
                 // Zero entries are left out of transType.
-                if(availableTransList[i] != 0) {
+                if(availableTransList[i] != Common.TransType.NONE) {
                     transArr.put(availableTransList[i]);
                 }
 
@@ -246,7 +246,7 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
                     // Local area and expiry filtering runs only for a non-empty list when the
                     // filter is on or the driver is type 4. Otherwise the list goes straight to
                     // the blocked-order filter.
-                    if ((!getCurrentInfos().isUseFilterList() && currentIndivDriver.getTransType() != 4)
+                    if ((!getCurrentInfos().isUseFilterList() && currentIndivDriver.getTransType() != Common.TransType.PUBLIC)
                             || quickList == null || quickList.isEmpty()) {
                         FilterBlockedListQuick filterBlockedListQuick = new FilterBlockedListQuick();
                         filterBlockedListQuick.execute(quickList);
@@ -255,7 +255,7 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
                         int validTime = 0;
                         // serverTime and validTime are read only for type 4. validTime arrives in
                         // seconds and is passed on in milliseconds, e.g. 60 becomes 60000.
-                        if (currentIndivDriver.getTransType() == 4) {
+                        if (currentIndivDriver.getTransType() == Common.TransType.PUBLIC) {
                             try {
                                 serverTime = response.optString("serverTime");
                                 validTime = response.optInt("validTime");
@@ -393,7 +393,7 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
             // updated 10:00:00 and validTime 60000, the order is kept at server time 10:00:59 and
             // dropped at 10:01:00. If serverTime fails to parse it becomes 0, and every order is
             // kept.
-            if(this.driver.getTransType() == 4 && StringUtils.isNotEmpty(this.serverTime) && this.validTime > 0) {
+            if(this.driver.getTransType() == Common.TransType.PUBLIC && StringUtils.isNotEmpty(this.serverTime) && this.validTime > 0) {
                 long serverTime = stringTimeToLongTime(this.serverTime);
                 // drop orders whose validity window has already passed at server time
                 for(int i = 0; i < filterQuickList.size();) {
