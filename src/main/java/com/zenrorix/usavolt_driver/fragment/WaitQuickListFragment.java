@@ -228,7 +228,7 @@ public class WaitQuickListFragment extends BaseQuickListFragment {
                     if(successResult) {
                         String quicksString = response.optString("quicks");
                         if(StringUtils.isNotEmpty(quicksString)) {
-                            quickList = (List<Quick>) JacksonUtils.toObject(quicksString, new TypeReference<List<Quick>>() {});
+                            quickList = JacksonUtils.toObject(quicksString, new TypeReference<List<Quick>>() {});
                         }
                     } else {
                         ToastUtil.show(ActivityHolder.getApplicationContext(), R.string.failed_get_quick_list, Toast.LENGTH_SHORT);
