@@ -34,8 +34,7 @@ public class BaseTabFragment extends Fragment {
 	public int dpToPixel(int dp) {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		// The result is truncated to int, so 7 dp at density 1.5 gives 10 px, not 11.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	public CurrentInfos getCurrentInfos() {

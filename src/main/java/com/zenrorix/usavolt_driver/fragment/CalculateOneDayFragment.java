@@ -98,8 +98,7 @@ public class CalculateOneDayFragment extends BaseTabFragment {
         // Keeps a driver already set on this fragment and only falls back to the current one from
         // CurrentInfos.
         if (mDriver==null){
-            CurrentInfos currentInfos = CurrentInfos.getInstance();
-            mDriver = currentInfos.getDriver();
+            mDriver = CurrentInfos.getInstance().getDriver();
         }
 
         initOneDayInfo();

@@ -15,8 +15,6 @@ public class CreditListFragment extends BaseTabFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-		return rootView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }

@@ -148,8 +148,7 @@ public class DriverInfoFragment extends BaseTabFragment{
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // scale relative to a reference screen height of 1280 pixels
-        int dim = (int) (dp * ((float)displayMetrics.heightPixels/1280));
-        return dim;
+        return (int) (dp * ((float)displayMetrics.heightPixels/1280));
     }
 
     public void initDriverInfo() {

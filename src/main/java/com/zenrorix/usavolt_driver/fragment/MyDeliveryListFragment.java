@@ -298,8 +298,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 	}
 
 	private void requestGetDeliveringQuicks(final Driver driver,String dateStr) {
-		Driver current = driver;
-		if(current==null){
+		if(driver==null){
 			// The dialog shown in refreshDataList is closed here too.
 			if(getActivity() != null){
 				((BaseActivity) getActivity()).hideProgressDialog();
@@ -311,7 +310,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			JSONObject params = new JSONObject();
 			// Status is sent as the array [5, 50]. Start and end carry the same date, so one day
 			// is requested.
-			params.put("driverNo", current.getDriverNo());
+			params.put("driverNo", driver.getDriverNo());
 			JSONArray jarray = new JSONArray();
 			jarray.put(Common.Status.CANCELED);
 			jarray.put(Common.Status.DONE_DELIVER);
