@@ -430,7 +430,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
                     // is "MMdd", so only month and day are compared. Otherwise the server list is
                     // requested.
                     if (StringUtils.isNotEmpty(savedDate) && savedDate.equals(todayDate) && mLocalInfos != null) {
-                        new AddressDataGeneratorAsync2(false, 0).execute(mLocalInfos.getDongList());
+                        new AddressListDataGeneratorAsync(false, 0).execute(mLocalInfos.getDongList());
                     } else {
                         OrderLocalSettingFragment.this.requestGetDongList();
                     }
@@ -1348,7 +1348,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
 
                                         CurrentInfos.getInstance().setOrderLocalInfo(mLocalInfos, mIsDepart);
 
-                                        new AddressDataGeneratorAsync2(true, newVersion).execute(mLocalInfos.getDongList());
+                                        new AddressListDataGeneratorAsync(true, newVersion).execute(mLocalInfos.getDongList());
                                         // Stamping today's date makes the next onResume the same
                                         // day skip the request.
                                         getCurrentInfos().setCheckLocalInfoDate(mDateFormat.format(new Date()), mIsDepart);
@@ -1361,7 +1361,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
                                 // when there is one. If there is none, the progress dialog is just
                                 // hidden.
                                 if (mLocalInfos != null && mSelectedDongIndex > 0) {
-                                    new AddressDataGeneratorAsync2(false, 0).execute(mLocalInfos.getDongList());
+                                    new AddressListDataGeneratorAsync(false, 0).execute(mLocalInfos.getDongList());
                                 } else {
                                     if (ActivityHolder.getTopActivity() != null)
                                         ActivityHolder.getTopActivity().hideProgressDialog();
@@ -1369,7 +1369,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
 
                             } else {
                                 if (mLocalInfos != null && mSelectedDongIndex > 0) {
-                                    new AddressDataGeneratorAsync2(false, 0).execute(mLocalInfos.getDongList());
+                                    new AddressListDataGeneratorAsync(false, 0).execute(mLocalInfos.getDongList());
                                 } else {
                                     if (ActivityHolder.getTopActivity() != null)
                                         ActivityHolder.getTopActivity().hideProgressDialog();
@@ -1384,7 +1384,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
                     VolleyLog.e("Error: ", error.getMessage());
 
                     if (mLocalInfos != null && mSelectedDongIndex > 0) {
-                        new AddressDataGeneratorAsync2(false, 0).execute(mLocalInfos.getDongList());
+                        new AddressListDataGeneratorAsync(false, 0).execute(mLocalInfos.getDongList());
                     } else {
                         if (ActivityHolder.getTopActivity() != null)
                             ActivityHolder.getTopActivity().hideProgressDialog();
@@ -1397,7 +1397,7 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
         } catch (Exception e) {
             e.printStackTrace();
             if (mLocalInfos != null && mSelectedDongIndex > 0) {
-                new AddressDataGeneratorAsync2(false, 0).execute(mLocalInfos.getDongList());
+                new AddressListDataGeneratorAsync(false, 0).execute(mLocalInfos.getDongList());
             } else {
                 if (ActivityHolder.getTopActivity() != null)
                     ActivityHolder.getTopActivity().hideProgressDialog();
@@ -1847,11 +1847,11 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
         }
     }
 
-    class AddressDataGeneratorAsync2 extends AsyncTask<List<DongData>, Void, List<UiCityData>> {
+    class AddressListDataGeneratorAsync extends AsyncTask<List<DongData>, Void, List<UiCityData>> {
         private boolean isUpdate;
         private int updateVersion;
 
-        public AddressDataGeneratorAsync2(boolean isUpdate, int newVersion) {
+        public AddressListDataGeneratorAsync(boolean isUpdate, int newVersion) {
             this.isUpdate = isUpdate;
             updateVersion = newVersion;
         }
