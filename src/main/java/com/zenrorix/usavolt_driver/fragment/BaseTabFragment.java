@@ -127,18 +127,18 @@ public class BaseTabFragment extends Fragment {
 		}
 	}
 
-	public void showOkDialog(String message, boolean isExitActivityAtClose) {
+	public void showOkDialog(String message, boolean cancelable) {
 		BaseActivity baseActivity = (BaseActivity) getActivity();
 		if (baseActivity != null) {
 			CustomDialog dialog = new CustomDialog(baseActivity);
 			// The flag only sets whether the dialog can be cancelled, and the buttons are hidden.
-			dialog.setCancelable(isExitActivityAtClose);
+			dialog.setCancelable(cancelable);
 			dialog.setButtonsVisible(View.GONE);
 			dialog.showOkDialog("", message, null);
 		}
 	}
 
-	public void showInputTextDialog(int titleId, int messageId, String defaultText, int defaultTextSelectionIndex, int maxLength, CustomDialog.OnTextChangedListener textChangedListener) {
+	public void showInputTextDialog(int titleId, int messageId, String defaultText, int inputType, int maxLength, CustomDialog.OnTextChangedListener textChangedListener) {
 		if ((BaseActivity) getActivity() != null) {
 			String title = "";
 			// An id of zero or less becomes an empty title or message rather than a resource
@@ -150,15 +150,15 @@ public class BaseTabFragment extends Fragment {
 			if (messageId > 0) {
 				message = getString(messageId);
 			}
-			showInputTextDialog(title, message, defaultText, defaultTextSelectionIndex, maxLength, textChangedListener);
+			showInputTextDialog(title, message, defaultText, inputType, maxLength, textChangedListener);
 		}
 	}
 
-	public void showInputTextDialog(String title, String message, String defaultText, int defaultTextSelectionIndex, int maxLength, CustomDialog.OnTextChangedListener textChangedListener) {
+	public void showInputTextDialog(String title, String message, String defaultText, int inputType, int maxLength, CustomDialog.OnTextChangedListener textChangedListener) {
 		BaseActivity activity = (BaseActivity) getActivity();
 		if (activity != null) {
 			CustomDialog dialog = new CustomDialog(activity);
-			dialog.showInputTextDialog(title, message, defaultText, defaultTextSelectionIndex, maxLength, textChangedListener);
+			dialog.showInputTextDialog(title, message, defaultText, inputType, maxLength, textChangedListener);
 		}
 	}
 

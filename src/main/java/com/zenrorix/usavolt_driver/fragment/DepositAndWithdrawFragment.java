@@ -251,12 +251,12 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
                 new GetVirtualBankAccountPopup(getActivity()).showWithdrawDialog(R.string.depositTitle,
                         new GetVirtualBankAccountPopup.OnBankInfoListener() {
                             @Override
-                            public void onBankInfo(String vbankCode, String vbankName, String payerName, int puburpose, String paydate) {
+                            public void onBankInfo(String vbankCode, String accountNum, String payerName, int paidMoney, String paydate) {
                                 // The amount must be at least 1000, as the popup checks.
                                 if (StringUtils.isNotEmpty(vbankCode) &&
                                         StringUtils.isNotEmpty(payerName) &&
-                                        puburpose >= 1000) {
-                                    requestVirtualBankAccount(mDriver, vbankCode, payerName, puburpose, paydate);
+                                        paidMoney >= 1000) {
+                                    requestVirtualBankAccount(mDriver, vbankCode, payerName, paidMoney, paydate);
                                 }
                             }
                         }, null, mDriver);
@@ -478,10 +478,10 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
         layoutParams.height = convertScaledHeight(378f);
         layoutDoDeposit.requestLayout();
 
-        View layoutWithdraw = mView.findViewById(R.id.layoutDoDepositMsg);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutWithdraw.getLayoutParams();
+        View layoutDoDepositMsg = mView.findViewById(R.id.layoutDoDepositMsg);
+        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutDoDepositMsg.getLayoutParams();
         layoutParams2.height = convertScaledHeight(194f);
-        layoutWithdraw.requestLayout();
+        layoutDoDepositMsg.requestLayout();
     }
 
     // Scales a height designed for a 1280px-tall screen to the real screen height
@@ -638,17 +638,17 @@ public class DepositAndWithdrawFragment extends BaseTabFragment {
         }
     }
 
-    private void requestVirtualBankAccount(Driver mDriver, String bankCode, String payerName, int puburpose, String paydate) {
+    private void requestVirtualBankAccount(Driver driver, String bankCode, String payerName, int paidMoney, String paydate) {
         try {
             showProgressDialog("");
 
             String url = Common.Api.GET_VIRTUAL_ACCOUNT;
             JSONObject object = new JSONObject();
-            object.put("driverNo", mDriver.getDriverNo());
+            object.put("driverNo", driver.getDriverNo());
             object.put("vcdbank", bankCode);
             object.put("payName", payerName);
             object.put("payDate", paydate);
-            object.put("money", puburpose);
+            object.put("money", paidMoney);
 
             CustomJsonObjectRequest customJsonObjectRequest = new CustomJsonObjectRequest(url, object,
                     new Response.Listener<JSONObject>() {

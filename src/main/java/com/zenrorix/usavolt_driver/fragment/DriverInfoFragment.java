@@ -143,12 +143,12 @@ public class DriverInfoFragment extends BaseTabFragment{
         mView.findViewById(R.id.layoutQuestion).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, convertScaledHeight(84)));
     }
 
-    protected int convertScaledHeight(float dp) {
+    protected int convertScaledHeight(float height) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // scale relative to a reference screen height of 1280 pixels
-        return (int) (dp * ((float)displayMetrics.heightPixels/1280));
+        return (int) (height * ((float)displayMetrics.heightPixels/1280));
     }
 
     public void initDriverInfo() {
@@ -274,14 +274,14 @@ public class DriverInfoFragment extends BaseTabFragment{
                                 // If mDriver is null, the response is ignored, but RESPONSE_SUCESS
                                 // is still posted below.
                                 if (StringUtils.isNotEmpty(driverStr) && mDriver!=null) {
-                                    Driver obj = JacksonUtils.toObject(driverStr, Driver.class);
-                                    if(obj != null) {
+                                    Driver newDriver = JacksonUtils.toObject(driverStr, Driver.class);
+                                    if(newDriver != null) {
                                         // Keeps the locally held pass on the parsed driver.
                                         // updateInfo writes tvBirth and tvDriverNum only when pass
                                         // is non-empty, so without this those two fields would
                                         // stay stale whenever the parsed driver has no pass.
-                                        obj.setPass(mDriver.getPass());
-                                        mDriver = obj;
+                                        newDriver.setPass(mDriver.getPass());
+                                        mDriver = newDriver;
                                     }
                                 }
 

@@ -189,9 +189,9 @@ public class MyDeliveryListFragment extends BaseListFragment {
 				if(StringUtils.isNotEmpty(timeStr)){
 					// The part of the chosen time after the space is cut at its last colon, so
 					// "14:07:33" shows as "14:07".
-					String[] infor = timeStr.split(" ");
-					if(infor!=null && infor.length>1){
-						timeStr = infor[1];
+					String[] dateTimeParts = timeStr.split(" ");
+					if(dateTimeParts!=null && dateTimeParts.length>1){
+						timeStr = dateTimeParts[1];
 						timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 					}
 				}
@@ -207,9 +207,9 @@ public class MyDeliveryListFragment extends BaseListFragment {
 				timeStr = quick.getCreated();
 			}
 			if(StringUtils.isNotEmpty(timeStr)){
-				String[] infor = timeStr.split(" ");
-				if(infor!=null && infor.length>1){
-					timeStrDate = infor[0];
+				String[] dateTimeParts = timeStr.split(" ");
+				if(dateTimeParts!=null && dateTimeParts.length>1){
+					timeStrDate = dateTimeParts[0];
 
 					if(StringUtils.isNotEmpty(timeStrDate)){
 						// A "yyyy-MM-dd" date loses its dashes, becoming yyyyMMdd, then its first
@@ -219,7 +219,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 							timeStrDate = timeStrDate.substring(2);
 						}
 					}
-					timeStr = infor[1];
+					timeStr = dateTimeParts[1];
 					if(StringUtils.isNotEmpty(timeStr))
 						timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 				}
@@ -258,9 +258,9 @@ public class MyDeliveryListFragment extends BaseListFragment {
 				timeStr = quick.getUpdated();
 			}
 			if(StringUtils.isNotEmpty(timeStr)){
-				String[] infor = timeStr.split(" ");
-				if(infor!=null && infor.length>1){
-					timeStr = infor[1];
+				String[] dateTimeParts = timeStr.split(" ");
+				if(dateTimeParts!=null && dateTimeParts.length>1){
+					timeStr = dateTimeParts[1];
 					timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 				}
 			}

@@ -101,7 +101,7 @@ public class OrderDistanceAndPriceSettingFragment extends BaseTabFragment
         mTvManualPriceWon = (TextView)mView.findViewById(R.id.tvManualPriceWon);
         // When both price fields hold text, manual pricing becomes the selection. The preset grid
         // is cleared to -1 and the manual block is shown in the checked colours.
-        TextWatcher mMyTextWatcher = new TextWatcher()
+        TextWatcher priceTextWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -138,21 +138,21 @@ public class OrderDistanceAndPriceSettingFragment extends BaseTabFragment
 
             }
         };
-        mEtPrice1.addTextChangedListener(mMyTextWatcher);
-        mEtPrice2.addTextChangedListener(mMyTextWatcher);
+        mEtPrice1.addTextChangedListener(priceTextWatcher);
+        mEtPrice2.addTextChangedListener(priceTextWatcher);
 
 
         mLayoutManualPrice = (LinearLayout)mView.findViewById(R.id.layoutManualPrice);
 
-        String[] destList = getContext().getResources().getStringArray(R.array.range_setting_array);
-        String[] auto_destList = getContext().getResources().getStringArray(R.array.auto_allocation_range_setting_array);
+        String[] distanceArray = getContext().getResources().getStringArray(R.array.range_setting_array);
+        String[] autoDistanceArray = getContext().getResources().getStringArray(R.array.auto_allocation_range_setting_array);
         String[] priceList = getContext().getResources().getStringArray(R.array.charge_setting);
 
         mDistanceAdatpter = new SelcetionGridAdatper(getContext());
         mDistanceList = new ArrayList<>();
-        for(int i = 0;i<destList.length;i++)
+        for(int i = 0;i<distanceArray.length;i++)
         {
-            mDistanceList.add(destList[i]);
+            mDistanceList.add(distanceArray[i]);
         }
         mDistanceAdatpter.setDatas(mDistanceList);
         mGridDistance.setAdapter(mDistanceAdatpter);
@@ -167,9 +167,9 @@ public class OrderDistanceAndPriceSettingFragment extends BaseTabFragment
 
         mAutoDistanceAdatper = new SelcetionGridAdatper(getContext());
         mAutoDistanceList = new ArrayList<>();
-        for(int i = 0;i<auto_destList.length;i++)
+        for(int i = 0;i<autoDistanceArray.length;i++)
         {
-            mAutoDistanceList.add(auto_destList[i]);
+            mAutoDistanceList.add(autoDistanceArray[i]);
         }
         mAutoDistanceAdatper.setDatas(mAutoDistanceList);
         mGridAutoDistance.setAdapter(mAutoDistanceAdatper);

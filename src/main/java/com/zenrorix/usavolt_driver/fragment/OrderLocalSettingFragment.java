@@ -1975,8 +1975,8 @@ public class OrderLocalSettingFragment extends BaseTabFragment implements View.O
     /**
      * true selects the departure table and false the destination table.
      */
-    private String getTableName(boolean isOut) {
-        return (isOut) ? "ORDER_LOCAL_INFO_DEPART" : "ORDER_LOCAL_INFO_DEST";
+    private String getTableName(boolean isDepart) {
+        return (isDepart) ? "ORDER_LOCAL_INFO_DEPART" : "ORDER_LOCAL_INFO_DEST";
     }
 
 }
