@@ -33,7 +33,7 @@ abstract public class BaseListFragment extends BaseTabFragment implements Adapte
 	private TextView mTxtEmptyMsg;
 	int mPosition = 0;
 
-	abstract void onListItemClick(int position, Object quickItem);
+	abstract void onListItemClick(int position, Object item);
 	abstract int getEmptyDataStringId();
 	abstract View getListItemView(int position, View convertView, Object item);
 	abstract View getListHeaderView();
