@@ -66,7 +66,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 	View getListHeaderView(){
 
 		// A null driver and transType 4 both get no header.
-		if(mDriver == null || mDriver.getTransType() == 4){
+		if(mDriver == null || mDriver.getTransType() == Common.TransType.PUBLIC){
 			return null;
 		}
 
@@ -149,7 +149,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 		if(mDriver==null)
 			return null;
 
-		if(mDriver.getTransType() == 4){
+		if(mDriver.getTransType() == Common.TransType.PUBLIC){
 			return getCloudDriverRowView(position,view,obj);
 		}
 
@@ -177,7 +177,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			holder.mTvQuickRowDest.setText(CommonUtils.dongFilterAddress(quick.getAddr1Dest()));
 			String timeStr = "";
 			// 按照状态显示不同的数据
-			if(quick.getStatus() == 5){
+			if(quick.getStatus() == Common.Status.CANCELED){
 				//已取消，显示取消。
 				timeStr  = getContext().getString(R.string.status_canceled);
 			}else{
@@ -189,9 +189,9 @@ public class MyDeliveryListFragment extends BaseListFragment {
 				if(StringUtils.isNotEmpty(timeStr)){
 					// The part of the chosen time after the space is cut at its last colon, so
 					// "14:07:33" shows as "14:07".
-					String[] infor = timeStr.split(" ");
-					if(infor!=null && infor.length>1){
-						timeStr = infor[1];
+					String[] dateTimeParts = timeStr.split(" ");
+					if(dateTimeParts!=null && dateTimeParts.length>1){
+						timeStr = dateTimeParts[1];
 						timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 					}
 				}
@@ -207,9 +207,9 @@ public class MyDeliveryListFragment extends BaseListFragment {
 				timeStr = quick.getCreated();
 			}
 			if(StringUtils.isNotEmpty(timeStr)){
-				String[] infor = timeStr.split(" ");
-				if(infor!=null && infor.length>1){
-					timeStrDate = infor[0];
+				String[] dateTimeParts = timeStr.split(" ");
+				if(dateTimeParts!=null && dateTimeParts.length>1){
+					timeStrDate = dateTimeParts[0];
 
 					if(StringUtils.isNotEmpty(timeStrDate)){
 						// A "yyyy-MM-dd" date loses its dashes, becoming yyyyMMdd, then its first
@@ -219,7 +219,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 							timeStrDate = timeStrDate.substring(2);
 						}
 					}
-					timeStr = infor[1];
+					timeStr = dateTimeParts[1];
 					if(StringUtils.isNotEmpty(timeStr))
 						timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 				}
@@ -258,9 +258,9 @@ public class MyDeliveryListFragment extends BaseListFragment {
 				timeStr = quick.getUpdated();
 			}
 			if(StringUtils.isNotEmpty(timeStr)){
-				String[] infor = timeStr.split(" ");
-				if(infor!=null && infor.length>1){
-					timeStr = infor[1];
+				String[] dateTimeParts = timeStr.split(" ");
+				if(dateTimeParts!=null && dateTimeParts.length>1){
+					timeStr = dateTimeParts[1];
 					timeStr = timeStr.substring(0,timeStr.lastIndexOf(":"));
 				}
 			}
@@ -281,10 +281,10 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			String statusStr = "";
 			// Status 50 is shown as done in blue, 5 as canceled in grey, and anything else as in
 			// progress in red.
-			if(quick.getStatus() == 50){
+			if(quick.getStatus() == Common.Status.DONE_DELIVER){
 				vh.tvHistoryRowStatus.setTextColor(Color.parseColor("#729ce1"));
 				statusStr = GlobalData.getGlobalData().getString(R.string.statusDeliveryDone);
-			}else if(quick.getStatus() == 5){
+			}else if(quick.getStatus() == Common.Status.CANCELED){
 				vh.tvHistoryRowStatus.setTextColor(Color.parseColor("#444444"));
 				statusStr = GlobalData.getGlobalData().getString(R.string.statusDeliveryCanceld);
 			}else{
@@ -298,8 +298,7 @@ public class MyDeliveryListFragment extends BaseListFragment {
 	}
 
 	private void requestGetDeliveringQuicks(final Driver driver,String dateStr) {
-		Driver current = driver;
-		if(current==null){
+		if(driver==null){
 			// The dialog shown in refreshDataList is closed here too.
 			if(getActivity() != null){
 				((BaseActivity) getActivity()).hideProgressDialog();
@@ -311,10 +310,10 @@ public class MyDeliveryListFragment extends BaseListFragment {
 			JSONObject params = new JSONObject();
 			// Status is sent as the array [5, 50]. Start and end carry the same date, so one day
 			// is requested.
-			params.put("driverNo", current.getDriverNo());
+			params.put("driverNo", driver.getDriverNo());
 			JSONArray jarray = new JSONArray();
-			jarray.put(5);
-			jarray.put(50);
+			jarray.put(Common.Status.CANCELED);
+			jarray.put(Common.Status.DONE_DELIVER);
 			params.put("status", jarray);
 			params.put("startDtm", dateStr);
 			params.put("endDtm", dateStr);
