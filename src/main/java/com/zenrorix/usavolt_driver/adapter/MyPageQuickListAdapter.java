@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.usavolt_driver.R;
 import com.zenrorix.usavolt_driver.common.GlobalData;
@@ -118,10 +119,10 @@ public class MyPageQuickListAdapter extends BaseAdapter {
             String status = null;
             // Status 50 uses the done text in blue, 5 uses the cancelled text in grey, and any
             // other value uses the in-delivery text in red.
-            if (data.getStatus() == 50) {
+            if (data.getStatus() == Common.Status.DONE_DELIVER) {
                 tvHistoryRowStatus.setTextColor(Color.parseColor("#729ce1"));
                 status = GlobalData.getGlobalData().getString(R.string.statusDeliveryDone);
-            } else if (data.getStatus() == 5) {
+            } else if (data.getStatus() == Common.Status.CANCELED) {
                 tvHistoryRowStatus.setTextColor(Color.parseColor("#444444"));
                 status = GlobalData.getGlobalData().getString(R.string.statusDeliveryCanceld);
             } else {

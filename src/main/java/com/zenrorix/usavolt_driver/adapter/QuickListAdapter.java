@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.qq_common.util.CommonUtils;
 import com.zenrorix.qq_common.util.GeoUtils;
@@ -160,15 +161,15 @@ public class QuickListAdapter extends BaseAdapter{
 			case LIST_TYPE_DELIVERY:
 				String strStatus = null;
 				// status codes: 0, 7, 10 = ready, 5 = canceled, 50 = done
-				if(quick.getStatus() == 0 || quick.getStatus() == 7 || quick.getStatus() == 10) {
+				if(quick.getStatus() == Common.Status.ORDER_COMPLETE || quick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER || quick.getStatus() == Common.Status.ASSIGNED_DRIVER) {
 					// Every branch sets its own colour because a recycled row would otherwise keep
 					// the previous row's colour.
 					holder.mTvQuickStatus.setTextColor(Color.parseColor("#729ce1"));
 					strStatus = getString(R.string.statusReady);
-				}else if(quick.getStatus() == 5) {
+				}else if(quick.getStatus() == Common.Status.CANCELED) {
 					holder.mTvQuickStatus.setTextColor(Color.parseColor("#444444"));
 					strStatus = getString(R.string.statusDeliveryCanceld);
-				}else if(quick.getStatus() == 50) {
+				}else if(quick.getStatus() == Common.Status.DONE_DELIVER) {
 					holder.mTvQuickStatus.setTextColor(Color.parseColor("#222222"));
 					strStatus = getString(R.string.statusDeliveryDone);
 				}else{
@@ -202,7 +203,7 @@ public class QuickListAdapter extends BaseAdapter{
 	
 			// Status 5 (canceled) shows "-" in gray. Both branches set text and colour so recycled
 			// rows never keep the previous row's state.
-			if(quick.getStatus() == 5) {
+			if(quick.getStatus() == Common.Status.CANCELED) {
 				String strFare =	"-";	
 				holder.mTvQuickRowFare.setText(strFare);
 				holder.mTvQuickRowFare.setTextColor(Color.GRAY);

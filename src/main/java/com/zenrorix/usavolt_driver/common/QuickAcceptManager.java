@@ -188,7 +188,7 @@ public class QuickAcceptManager {
     public void changedQuickStatus(Quick quick) {
         if(quick == null) return;
         LogUtils.d(LOG_TAG, "changedQuickStatus.... No : " + quick.getQuickNo() + ",  status : " + quick.getStatus());
-        if(quick.getStatus() != 7){
+        if(quick.getStatus() != Common.Status.PRE_ASSIGNED_DRIVER){
             synchronized (this){
                 if (mAcceptQueue.containsKey(quick.getQuickNo())){
                     mAcceptQueue.remove(quick.getQuickNo());
@@ -204,7 +204,7 @@ public class QuickAcceptManager {
                     releaseTimer();
                 }
             }
-        }else if(quick.getStatus() == 7){
+        }else if(quick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER){
             newAccept(quick);
         }
     }
@@ -254,7 +254,7 @@ public class QuickAcceptManager {
                                 Quick quickNew = JacksonUtils.toObject(response.optString("quick"), Quick.class);
                                 if(quickNew != null) {
                                     Driver myInfo = CurrentInfos.getInstance().getDriver();
-                                    if(myInfo == null || quickNew.getCheck_status() == 1 || quickNew.getCheck_status() == 2 || quickNew.getStatus() != 7 || myInfo.getDriverNo() != quickNew.getDriverNo()){
+                                    if(myInfo == null || quickNew.getCheck_status() == Common.QuickCheckStatus.CANCELED || quickNew.getCheck_status() == Common.QuickCheckStatus.DONE_DELIVERY || quickNew.getStatus() != Common.Status.PRE_ASSIGNED_DRIVER || myInfo.getDriverNo() != quickNew.getDriverNo()){
                                         removeQuick(quick);
                                     }else{
                                         requestAcceptQuick(quickNew);

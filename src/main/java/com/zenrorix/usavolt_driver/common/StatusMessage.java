@@ -1,5 +1,6 @@
 package com.zenrorix.usavolt_driver.common;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.usavolt_driver.R;
 
 /**
@@ -17,33 +18,33 @@ public class StatusMessage {
 
         switch (status) {
 
-            case 7:
+            case Common.Status.PRE_ASSIGNED_DRIVER:
 
-            case 10:
+            case Common.Status.ASSIGNED_DRIVER:
 
                 msg = GlobalData.getContext().getString(R.string.gcm_assgined_driver);
 
                 break;
 
-            case 20:
+            case Common.Status.GOING_PICK_UP:
 
                 msg = GlobalData.getContext().getString(R.string.gcm_going_pick_up);
 
                 break;
 
-            case 30:
+            case Common.Status.BEFORE_ARRIVE_5MIN:
 
                 msg = GlobalData.getContext().getString(R.string.gcm_before_arrive_5min);
 
                 break;
 
-            case 40:
+            case Common.Status.DELIVERING:
 
                 msg = GlobalData.getContext().getString(R.string.gcm_delivering);
 
                 break;
 
-            case 50:
+            case Common.Status.DONE_DELIVER:
 
                 msg = GlobalData.getContext().getString(R.string.gcm_done_delivery);
 

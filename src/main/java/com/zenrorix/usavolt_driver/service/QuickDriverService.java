@@ -333,7 +333,7 @@ public class QuickDriverService extends Service implements
             mBlockHandler.sendEmptyMessageDelayed(0, 2000);
             return;
         }
-        if (quick.getStatus() >= 7) {
+        if (quick.getStatus() >= Common.Status.PRE_ASSIGNED_DRIVER) {
             mBlockHandler.sendEmptyMessageDelayed(0, 2000);
             return;
         }
@@ -355,7 +355,7 @@ public class QuickDriverService extends Service implements
                                     try {
                                         final Quick acceptedQuick = JacksonUtils.toObject(quickJson, Quick.class);
                                         if (acceptedQuick != null) {
-                                            if (acceptedQuick.getCheck_status() == 1) {
+                                            if (acceptedQuick.getCheck_status() == Common.QuickCheckStatus.CANCELED) {
                                                 mBlockHandler.sendEmptyMessageDelayed(0, 2000);
                                                 return;
                                             }
@@ -630,7 +630,7 @@ public class QuickDriverService extends Service implements
                             boolean admin = jobj.getBoolean("admin");
                             if (admin) {
                                 mQuickAcceptManager.changedQuickStatus(quick);
-                                if (quick.getStatus() == 5 || quick.getStatus() < 3) {
+                                if (quick.getStatus() == Common.Status.CANCELED || quick.getStatus() < Common.Status.ADMIN_ASSIGNE) {
                                     // 현재 배차 중인 콜이 지령서에서 취소된 경우..
                                     if (StringUtils.isNotEmpty(quickJson)) {
                                         if (isCurrentQuickInfoActivity(quick.getQuickNo()) == false) {
@@ -651,7 +651,7 @@ public class QuickDriverService extends Service implements
                                         String msgValue = "[" + quick.getQuickNo() + "] " + getResources().getString(R.string.noti_title_canceled);
                                         setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, 15);
                                     }
-                                } else if (quick.getStatus() == 10) {
+                                } else if (quick.getStatus() == Common.Status.ASSIGNED_DRIVER) {
                                     if (isCurrentQuickInfoActivity(quick.getQuickNo()) == false) {
                                         showPopupAssignedQuickFromAdmin(quick.getQuickNo(), quickJson);
                                     } else {
@@ -1210,7 +1210,7 @@ public class QuickDriverService extends Service implements
                     LogUtils.i(LOG_TAG, "notify Quick..." + popupData.toJsonString());
                     mBlockHandler.removeMessages(0);
                     mPopopBlocking = true;
-                    if (popupData.getQuick().getStatus() == 3 || popupData.getQuick().getStatus() == 10) {
+                    if (popupData.getQuick().getStatus() == Common.Status.ADMIN_ASSIGNE || popupData.getQuick().getStatus() == Common.Status.ASSIGNED_DRIVER) {
                         notifyAssignedQuick(popupData); // 배정콜 요청이 들어온 경우
                     } else {
                         notifyNewQuick(popupData);
@@ -1223,7 +1223,7 @@ public class QuickDriverService extends Service implements
                         }
                         if (showPendingNoti) {
                             // 상태가 배정에서 상태로 받은 경우에는 노티피케이션도 배정으로 처리해야 된다.
-                            String msgTitle = popupData.getQuick().getStatus() == 3 ?
+                            String msgTitle = popupData.getQuick().getStatus() == Common.Status.ADMIN_ASSIGNE ?
                                     getResources().getString(R.string.notificationAssignTitle) :
                                     getResources().getString(R.string.notificationTitle);
                             setNotification(mContext, (int) popupData.getQuick().getQuickNo(), msgTitle, "", "", popupData.getQuick().toJsonString(), 4);
