@@ -148,7 +148,7 @@ public class QuickAcceptManager {
         }
         LogUtils.d(LOG_TAG, "forceNewAccept.... " + quick.getQuickNo());
         synchronized (this){
-            int time = myInfo.getTransType() == 4?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
+            int time = myInfo.getTransType() == Common.TransType.PUBLIC?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
             mAcceptQueue.put(quick.getQuickNo(), new QuickHolder(quick, System.currentTimeMillis() - time -1000));
             if(mRequestQueue.containsKey(quick.getQuickNo())){
                 mRequestQueue.remove(quick.getQuickNo());
@@ -219,7 +219,7 @@ public class QuickAcceptManager {
         if(myInfo == null){
             return 0;
         }
-        int time = myInfo.getTransType() == 4?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
+        int time = myInfo.getTransType() == Common.TransType.PUBLIC?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
         synchronized (this){
             if(mAcceptQueue == null || quick == null){
                 return -1;
@@ -464,7 +464,7 @@ public class QuickAcceptManager {
                     return;
                 }
                 synchronized (QuickAcceptManager.this){
-                    int time = myInfo.getTransType() == 4?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
+                    int time = myInfo.getTransType() == Common.TransType.PUBLIC?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
                     if (mAcceptQueue != null && mAcceptQueue.size() > 0) {
                         Iterator<Long> keys = mAcceptQueue.keySet().iterator();
                         long cur = System.currentTimeMillis();

@@ -265,7 +265,7 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
         // 클라우드 배송면 진입 시에 타이머 체크 동작 시작한다.
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             startOrderCheckTimer();
         }
         if (driver == null || quick == null || quick.getQuick() == null) return;
@@ -280,7 +280,7 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
 
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             startOrderCheckTimer();
         }
 
@@ -292,7 +292,7 @@ public class QuickDriverService extends Service implements
         LogUtils.i(LOG_TAG, "mQuickPopupData data : " + data.toJsonString());
         data.setStartDtm(DateTime.now());
 
-        if ((driver.getTransType() != 4) && CurrentInfos.getInstance().isAutoAcceptMode()) {
+        if ((driver.getTransType() != Common.TransType.PUBLIC) && CurrentInfos.getInstance().isAutoAcceptMode()) {
             if (CurrentInfos.getInstance().getAutoOrderRange() > 0) {
                 double distance = GeoUtils.distanceKm(CurrentInfos.getInstance().getLat(),
                         CurrentInfos.getInstance().getLon(), data.getQuick().getLatDepart(), data.getQuick().getLonDepart());
@@ -440,7 +440,7 @@ public class QuickDriverService extends Service implements
         if (driver == null) return;
         Intent intent = null;
 
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             intent = new Intent(QuickDriverService.this, CloudDeliveryActivity.class);
         } else {
             intent = new Intent(QuickDriverService.this, DeliveryActivity.class);
@@ -730,11 +730,11 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return false;
         if (ActivityHolder.getTopActivity() == null) return false;
-        return (driver.getTransType() != 4
+        return (driver.getTransType() != Common.TransType.PUBLIC
                 && ActivityHolder.getTopActivity() instanceof DeliveryActivity
                 && ((DeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick() != null
                 && ((DeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick().getQuickNo() == quickNo) ||
-                (driver.getTransType() == 4
+                (driver.getTransType() == Common.TransType.PUBLIC
                         && ActivityHolder.getTopActivity() instanceof CloudDeliveryActivity
                         && ((CloudDeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick() != null
                         && ((CloudDeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick().getQuickNo() == quickNo);
@@ -861,7 +861,7 @@ public class QuickDriverService extends Service implements
         }
         initQueueTimer();
         Driver driver = CurrentInfos.getInstance().getDriver();
-        if (driver != null && driver.getTransType() == 4) {
+        if (driver != null && driver.getTransType() == Common.TransType.PUBLIC) {
             startOrderCheckTimer();
         }
         showAlwaysRunningNotification();
@@ -1249,13 +1249,13 @@ public class QuickDriverService extends Service implements
 
     private boolean checkAvailableTransType(Quick quick) {
         switch (quick.getTransType()) {
-            case 1:
+            case Common.TransType.BIKE:
                 return CurrentInfos.getInstance().isBikeChecked();
-            case 2:
+            case Common.TransType.LABO:
                 return CurrentInfos.getInstance().isLaboChecked();
-            case 3:
+            case Common.TransType.DAMAS:
                 return CurrentInfos.getInstance().isDamasChecked();
-            case 4:
+            case Common.TransType.PUBLIC:
                 return CurrentInfos.getInstance().isPublicChecked();
         }
         return false;
@@ -1585,24 +1585,24 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return false;
         switch (quick.getTransType()) {
-            case 1:
-                return driver.getTransType() == 4 ? false : true;
-            case 2:
-                return driver.getTransType() == 2 ? true : false;
-            case 3:
-                return (driver.getTransType() == 3) || (driver.getTransType() == 2) ? true : false;
-            case 4:
-                return driver.getTransType() == 4 ? true : false;
-            case 5:
-                return (driver.getTransType() >= 5) && (driver.getTransType() <= 9) ? true : false;
-            case 6:
-                return (driver.getTransType() >= 6) && (driver.getTransType() <= 9) ? true : false;
-            case 7:
-                return (driver.getTransType() >= 7) && (driver.getTransType() <= 9) ? true : false;
-            case 8:
-                return (driver.getTransType() >= 8) && (driver.getTransType() <= 9) ? true : false;
-            case 9:
-                return driver.getTransType() == 9 ? true : false;
+            case Common.TransType.BIKE:
+                return driver.getTransType() == Common.TransType.PUBLIC ? false : true;
+            case Common.TransType.LABO:
+                return driver.getTransType() == Common.TransType.LABO ? true : false;
+            case Common.TransType.DAMAS:
+                return (driver.getTransType() == Common.TransType.DAMAS) || (driver.getTransType() == Common.TransType.LABO) ? true : false;
+            case Common.TransType.PUBLIC:
+                return driver.getTransType() == Common.TransType.PUBLIC ? true : false;
+            case Common.TransType.TRUCK_1T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_1T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_1_4T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_1_4T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_2_5T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_2_5T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_3_5T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_3_5T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_5T:
+                return driver.getTransType() == Common.TransType.TRUCK_5T ? true : false;
         }
         return false;
     }
@@ -1699,7 +1699,7 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
         Intent intent = null;
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             intent = new Intent(QuickDriverService.this, CloudDeliveryActivity.class);
         } else {
             intent = new Intent(QuickDriverService.this, DeliveryActivity.class);
@@ -1758,7 +1758,7 @@ public class QuickDriverService extends Service implements
     protected void requestGetAvailableQuicks() {
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
-        if (driver.getTransType() != 4) return;
+        if (driver.getTransType() != Common.TransType.PUBLIC) return;
 
         LogUtils.d(LOG_TAG, "requestGetAvailableQuicks......");
         try {
@@ -1775,9 +1775,9 @@ public class QuickDriverService extends Service implements
             jobj.put("endDtm", startDtm);
 
             JSONArray jsonArray = new JSONArray();
-            int[] transType = new int[]{4};
+            int[] transType = new int[]{Common.TransType.PUBLIC};
             for (int i=0; i<transType.length; i++) {
-                if (transType[i] != 0) {
+                if (transType[i] != Common.TransType.NONE) {
                     jsonArray.put(transType[i]);
                 }
             }
