@@ -2,6 +2,7 @@ package com.zenrorix.usavolt_driver.common;
 
 import android.content.Context;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.OrderLocalInfo;
@@ -642,7 +643,7 @@ public class CurrentInfos {
 
     public int getGpsIntervalTime() {
         // The default, 5 * 60 * 1000 = 300000, is five minutes in milliseconds.
-        return PreferenceUtil.instance(mContext).get("gps_interval_time", (5 * 60 * 1000));
+        return PreferenceUtil.instance(mContext).get("gps_interval_time", Common.DEFAULT_GPS_INTERVAL_TIME);
     }
 
     public void setGpsIntervalTime(int intervalTime) {
@@ -650,7 +651,7 @@ public class CurrentInfos {
     }
 
     public int getGpsAccuracyMode() {
-        return PreferenceUtil.instance(mContext).get("gps_accuracy_mode", 2);
+        return PreferenceUtil.instance(mContext).get("gps_accuracy_mode", Common.GpsMode.LOW_BETTERY);
     }
 
     public void setGpsAccuracyMode(int nAccuracy) {

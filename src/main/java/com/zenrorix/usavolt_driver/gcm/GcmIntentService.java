@@ -133,7 +133,7 @@ public class GcmIntentService extends IntentService{
 						.setVibrate(new long[]{0, 500});
 
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(0, builder.build());
+		notificationManager.notify(Common.Notification.NOTICE_ID, builder.build());
 	}
 
 

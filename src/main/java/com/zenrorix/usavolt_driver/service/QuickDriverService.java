@@ -368,7 +368,7 @@ public class QuickDriverService extends Service implements
                                             mQuickAcceptManager.newAccept(acceptedQuick);
                                             String msg = "[" + acceptedQuick.getQuickNo() + "] " +
                                                     mContext.getString(R.string.noti_new_auto_accepted_quick);
-                                            setNotification(mContext, (int) acceptedQuick.getQuickNo(), msg, "", "", quickJson, 204);
+                                            setNotification(mContext, (int) acceptedQuick.getQuickNo(), msg, "", "", quickJson, Common.Msg.AUTO_ACCEPT_RESPONSE);
                                             showQuickPopup(popupData, false, true, false);
                                             playQQSound();
                                             return;
@@ -384,7 +384,7 @@ public class QuickDriverService extends Service implements
                                 if (reason.contains(getString(R.string.driverPoint))
                                         && reason.contains(getString(R.string.less))) {
                                     if (CurrentInfos.getInstance().getAcceptPointCheckTime()
-                                            + 43200000L <= System.currentTimeMillis()) {
+                                            + Common.ACCEPT_POINT_CHECK_INTERVAL <= System.currentTimeMillis()) {
                                         CustomDialog dlg = new CustomDialog(QuickDriverService.this);
                                         dlg.setOkButtonText(R.string.do_move);
                                         dlg.setCancelButtonText(R.string.cancel);
@@ -610,7 +610,7 @@ public class QuickDriverService extends Service implements
                             }
                         }
                         String msgValue = "[" + quick.getQuickNo() + "] " + getResources().getString(R.string.noti_title_canceled);
-                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, 15);
+                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, Common.Msg.CANCEL_QUICK_RESPONSE);
                     }
                 } else if (msg.equals("notifyAcceptQuick")) {
                     String quickJson = jobj.optString("quick");
@@ -649,7 +649,7 @@ public class QuickDriverService extends Service implements
                                             }
                                         }
                                         String msgValue = "[" + quick.getQuickNo() + "] " + getResources().getString(R.string.noti_title_canceled);
-                                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, 15);
+                                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, Common.Msg.CANCEL_QUICK_RESPONSE);
                                     }
                                 } else if (quick.getStatus() == Common.Status.ASSIGNED_DRIVER) {
                                     if (isCurrentQuickInfoActivity(quick.getQuickNo()) == false) {
@@ -1226,7 +1226,7 @@ public class QuickDriverService extends Service implements
                             String msgTitle = popupData.getQuick().getStatus() == Common.Status.ADMIN_ASSIGNE ?
                                     getResources().getString(R.string.notificationAssignTitle) :
                                     getResources().getString(R.string.notificationTitle);
-                            setNotification(mContext, (int) popupData.getQuick().getQuickNo(), msgTitle, "", "", popupData.getQuick().toJsonString(), 4);
+                            setNotification(mContext, (int) popupData.getQuick().getQuickNo(), msgTitle, "", "", popupData.getQuick().toJsonString(), Common.Msg.QUICK_RESPONSE);
                         }
                     }
                 }
@@ -1453,15 +1453,15 @@ public class QuickDriverService extends Service implements
                     .setContentTitle(title)
                     .setContentText(title)
                     .setAutoCancel(true);
-            if (type == 4) {
+            if (type == Common.Msg.QUICK_RESPONSE) {
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 inboxStyle.setBigContentTitle(title);
                 builder.setStyle(inboxStyle);
                 Intent broadcastIntent = new Intent("com.quickquick.qq_common.notification.action.new_quick");
                 broadcastIntent.putExtra("move_waitorder", true);
                 builder.setContentIntent(PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                manager.notify(0, builder.build());
-            } else if (type == 15) {
+                manager.notify(Common.Notification.NOTICE_ID, builder.build());
+            } else if (type == Common.Msg.CANCEL_QUICK_RESPONSE) {
                 if (StringUtils.isEmpty(quickJson)) return;
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 inboxStyle.setBigContentTitle(title);
@@ -1477,7 +1477,7 @@ public class QuickDriverService extends Service implements
 
 
                 manager.notify(id, builder.build());
-            } else if (type == 204 || type == 5) {
+            } else if (type == Common.Msg.AUTO_ACCEPT_RESPONSE || type == 5) {
                 if (StringUtils.isEmpty(quickJson)) return;
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 inboxStyle.setBigContentTitle(title);
