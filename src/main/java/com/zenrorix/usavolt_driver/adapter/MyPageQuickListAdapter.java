@@ -142,7 +142,7 @@ public class MyPageQuickListAdapter extends BaseAdapter {
 
     public Quick getQuick(int position) {
         // Unlike getItem, this fails if the list is null.
-        return (Quick) mItems.get(position);
+        return mItems.get(position);
     }
 
 }
