@@ -224,13 +224,13 @@ public class QuickAcceptManager {
             if(mAcceptQueue == null || quick == null){
                 return -1;
             }
-            long n = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if(mAcceptQueue.containsKey(quick.getQuickNo()) == false){
                 return -1;
             }
-            long temp =  (mAcceptQueue.get(quick.getQuickNo()).time + time - n);
-            return temp > time ?
-                    time: temp;
+            long timeLeft =  (mAcceptQueue.get(quick.getQuickNo()).time + time - now);
+            return timeLeft > time ?
+                    time: timeLeft;
         }
     }
 

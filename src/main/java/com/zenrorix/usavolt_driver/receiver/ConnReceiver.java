@@ -24,8 +24,8 @@ public class ConnReceiver extends BroadcastReceiver{
 		try{
 			if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
 				ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo ni1 = manager.getActiveNetworkInfo();
-				NetworkInfo ni2 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
+				NetworkInfo mobileNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 				QuickDriverService.actionStop(context);
 				QuickDriverService.actionStart(context);
@@ -33,8 +33,8 @@ public class ConnReceiver extends BroadcastReceiver{
 			} else {
 
 				ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo ni1 = manager.getActiveNetworkInfo();
-				NetworkInfo ni2 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
+				NetworkInfo mobileNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 				QuickDriverService.actionStop(context);
 				QuickDriverService.actionStart(context);

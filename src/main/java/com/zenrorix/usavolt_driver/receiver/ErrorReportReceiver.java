@@ -17,12 +17,12 @@ public class ErrorReportReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent){
 
 		Bundle bundle = intent.getExtras();
-		String fileNmae = bundle.getString("filePath");
+		String filePath = bundle.getString("filePath");
 		String simpleFileName = bundle.getString("fileName");
 
-		LogUtils.i("ErrorReportReceiver", "fileNmae = " + fileNmae);
+		LogUtils.i("ErrorReportReceiver", "fileNmae = " + filePath);
 
-		if(StringUtils.isNotEmpty(fileNmae) && StringUtils.isNotEmpty(simpleFileName)){
+		if(StringUtils.isNotEmpty(filePath) && StringUtils.isNotEmpty(simpleFileName)){
 
 			Driver driver = CurrentInfos.getInstance().getDriver();
 
@@ -33,7 +33,7 @@ public class ErrorReportReceiver extends BroadcastReceiver{
 			}
 
 			ErrorLogRequest errorLogRequest = new ErrorLogRequest(context.getApplicationContext(),true, driverNo,
-					fileNmae,simpleFileName);
+					filePath,simpleFileName);
 
 			errorLogRequest.request();
 		}

@@ -1087,9 +1087,9 @@ public class QuickDriverService extends Service implements
                             .isProviderEnabled(LocationManager.GPS_PROVIDER);
                     boolean isNetworkEnable = mLocationMangaer
                             .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                    boolean b0 = mIsNetworkEnable ? true : (mIsGPSEnabled ? true : false);
-                    boolean b1 = isNetworkEnable ? true : (isGpsEnabled ? true : false);
-                    if (b0 != b1) {
+                    boolean wasLocationEnabled = mIsNetworkEnable ? true : (mIsGPSEnabled ? true : false);
+                    boolean isLocationEnabled = isNetworkEnable ? true : (isGpsEnabled ? true : false);
+                    if (wasLocationEnabled != isLocationEnabled) {
                         mIsNetworkEnable = isNetworkEnable;
                         mIsGPSEnabled = isGpsEnabled;
                         if (mQuickListener != null) {
@@ -1536,11 +1536,11 @@ public class QuickDriverService extends Service implements
     private void showAlwaysRunningNotification() {
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(QuickDriverService.this);
-            Intent broadcastIntent = new Intent(this, MainMenuActivity.class);
-            broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent menuIntent = new Intent(this, MainMenuActivity.class);
+            menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            broadcastIntent.putExtra("move_waitorder", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            menuIntent.putExtra("move_waitorder", true);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setSmallIcon(R.drawable.noti_icon_s);
             builder.setLargeIcon(BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.noti_icon_l))
