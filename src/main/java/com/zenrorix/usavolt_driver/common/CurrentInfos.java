@@ -117,8 +117,7 @@ public class CurrentInfos {
     }
 
     public String getSelectCountry() {
-        String strValue = PreferenceUtil.instance(mContext).get("SelectCountry");
-        return strValue;
+        return PreferenceUtil.instance(mContext).get("SelectCountry");
     }
 
     public void setQuick(Quick value) {
@@ -168,8 +167,7 @@ public class CurrentInfos {
     }
 
     public String getCenterCallNumber() {
-        String strValue = PreferenceUtil.instance(mContext).get("center_call_number");
-        return strValue;
+        return PreferenceUtil.instance(mContext).get("center_call_number");
     }
 
     public boolean isBikeChecked() {
@@ -222,9 +220,7 @@ public class CurrentInfos {
     public int getAutoOrderRange() {
         // Returns 5000 when no value has been stored. Unlike the available range, no fallback is
         // applied to small values.
-        int nRange = PreferenceUtil.instance(mContext).get("auto_order_range", 5000);
-
-        return nRange;
+        return PreferenceUtil.instance(mContext).get("auto_order_range", 5000);
     }
 
     public void setAutoOrderRange(int nRange) {
