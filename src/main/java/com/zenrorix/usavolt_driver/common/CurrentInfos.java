@@ -2,6 +2,7 @@ package com.zenrorix.usavolt_driver.common;
 
 import android.content.Context;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.common.JacksonUtils;
 import com.zenrorix.qq_common.model.Driver;
 import com.zenrorix.qq_common.model.OrderLocalInfo;
@@ -116,8 +117,7 @@ public class CurrentInfos {
     }
 
     public String getSelectCountry() {
-        String strValue = PreferenceUtil.instance(mContext).get("SelectCountry");
-        return strValue;
+        return PreferenceUtil.instance(mContext).get("SelectCountry");
     }
 
     public void setQuick(Quick value) {
@@ -167,8 +167,7 @@ public class CurrentInfos {
     }
 
     public String getCenterCallNumber() {
-        String strValue = PreferenceUtil.instance(mContext).get("center_call_number");
-        return strValue;
+        return PreferenceUtil.instance(mContext).get("center_call_number");
     }
 
     public boolean isBikeChecked() {
@@ -221,9 +220,7 @@ public class CurrentInfos {
     public int getAutoOrderRange() {
         // Returns 5000 when no value has been stored. Unlike the available range, no fallback is
         // applied to small values.
-        int nRange = PreferenceUtil.instance(mContext).get("auto_order_range", 5000);
-
-        return nRange;
+        return PreferenceUtil.instance(mContext).get("auto_order_range", 5000);
     }
 
     public void setAutoOrderRange(int nRange) {
@@ -642,7 +639,7 @@ public class CurrentInfos {
 
     public int getGpsIntervalTime() {
         // The default, 5 * 60 * 1000 = 300000, is five minutes in milliseconds.
-        return PreferenceUtil.instance(mContext).get("gps_interval_time", (5 * 60 * 1000));
+        return PreferenceUtil.instance(mContext).get("gps_interval_time", Common.DEFAULT_GPS_INTERVAL_TIME);
     }
 
     public void setGpsIntervalTime(int intervalTime) {
@@ -650,7 +647,7 @@ public class CurrentInfos {
     }
 
     public int getGpsAccuracyMode() {
-        return PreferenceUtil.instance(mContext).get("gps_accuracy_mode", 2);
+        return PreferenceUtil.instance(mContext).get("gps_accuracy_mode", Common.GpsMode.LOW_BETTERY);
     }
 
     public void setGpsAccuracyMode(int nAccuracy) {

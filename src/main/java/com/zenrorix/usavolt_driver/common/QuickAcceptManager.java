@@ -148,7 +148,7 @@ public class QuickAcceptManager {
         }
         LogUtils.d(LOG_TAG, "forceNewAccept.... " + quick.getQuickNo());
         synchronized (this){
-            int time = myInfo.getTransType() == 4?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
+            int time = myInfo.getTransType() == Common.TransType.PUBLIC?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
             mAcceptQueue.put(quick.getQuickNo(), new QuickHolder(quick, System.currentTimeMillis() - time -1000));
             if(mRequestQueue.containsKey(quick.getQuickNo())){
                 mRequestQueue.remove(quick.getQuickNo());
@@ -188,7 +188,7 @@ public class QuickAcceptManager {
     public void changedQuickStatus(Quick quick) {
         if(quick == null) return;
         LogUtils.d(LOG_TAG, "changedQuickStatus.... No : " + quick.getQuickNo() + ",  status : " + quick.getStatus());
-        if(quick.getStatus() != 7){
+        if(quick.getStatus() != Common.Status.PRE_ASSIGNED_DRIVER){
             synchronized (this){
                 if (mAcceptQueue.containsKey(quick.getQuickNo())){
                     mAcceptQueue.remove(quick.getQuickNo());
@@ -204,7 +204,7 @@ public class QuickAcceptManager {
                     releaseTimer();
                 }
             }
-        }else if(quick.getStatus() == 7){
+        }else if(quick.getStatus() == Common.Status.PRE_ASSIGNED_DRIVER){
             newAccept(quick);
         }
     }
@@ -219,18 +219,18 @@ public class QuickAcceptManager {
         if(myInfo == null){
             return 0;
         }
-        int time = myInfo.getTransType() == 4?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
+        int time = myInfo.getTransType() == Common.TransType.PUBLIC?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
         synchronized (this){
             if(mAcceptQueue == null || quick == null){
                 return -1;
             }
-            long n = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if(mAcceptQueue.containsKey(quick.getQuickNo()) == false){
                 return -1;
             }
-            long temp =  (mAcceptQueue.get(quick.getQuickNo()).time + time - n);
-            return temp > time ?
-                    time: temp;
+            long timeLeft =  (mAcceptQueue.get(quick.getQuickNo()).time + time - now);
+            return timeLeft > time ?
+                    time: timeLeft;
         }
     }
 
@@ -254,7 +254,7 @@ public class QuickAcceptManager {
                                 Quick quickNew = JacksonUtils.toObject(response.optString("quick"), Quick.class);
                                 if(quickNew != null) {
                                     Driver myInfo = CurrentInfos.getInstance().getDriver();
-                                    if(myInfo == null || quickNew.getCheck_status() == 1 || quickNew.getCheck_status() == 2 || quickNew.getStatus() != 7 || myInfo.getDriverNo() != quickNew.getDriverNo()){
+                                    if(myInfo == null || quickNew.getCheck_status() == Common.QuickCheckStatus.CANCELED || quickNew.getCheck_status() == Common.QuickCheckStatus.DONE_DELIVERY || quickNew.getStatus() != Common.Status.PRE_ASSIGNED_DRIVER || myInfo.getDriverNo() != quickNew.getDriverNo()){
                                         removeQuick(quick);
                                     }else{
                                         requestAcceptQuick(quickNew);
@@ -464,7 +464,7 @@ public class QuickAcceptManager {
                     return;
                 }
                 synchronized (QuickAcceptManager.this){
-                    int time = myInfo.getTransType() == 4?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
+                    int time = myInfo.getTransType() == Common.TransType.PUBLIC?  CLOUD_ACCEPT_TIME:ACCEPT_TIME;
                     if (mAcceptQueue != null && mAcceptQueue.size() > 0) {
                         Iterator<Long> keys = mAcceptQueue.keySet().iterator();
                         long cur = System.currentTimeMillis();

@@ -265,7 +265,7 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
         // 클라우드 배송면 진입 시에 타이머 체크 동작 시작한다.
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             startOrderCheckTimer();
         }
         if (driver == null || quick == null || quick.getQuick() == null) return;
@@ -280,7 +280,7 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
 
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             startOrderCheckTimer();
         }
 
@@ -292,7 +292,7 @@ public class QuickDriverService extends Service implements
         LogUtils.i(LOG_TAG, "mQuickPopupData data : " + data.toJsonString());
         data.setStartDtm(DateTime.now());
 
-        if ((driver.getTransType() != 4) && CurrentInfos.getInstance().isAutoAcceptMode()) {
+        if ((driver.getTransType() != Common.TransType.PUBLIC) && CurrentInfos.getInstance().isAutoAcceptMode()) {
             if (CurrentInfos.getInstance().getAutoOrderRange() > 0) {
                 double distance = GeoUtils.distanceKm(CurrentInfos.getInstance().getLat(),
                         CurrentInfos.getInstance().getLon(), data.getQuick().getLatDepart(), data.getQuick().getLonDepart());
@@ -333,7 +333,7 @@ public class QuickDriverService extends Service implements
             mBlockHandler.sendEmptyMessageDelayed(0, 2000);
             return;
         }
-        if (quick.getStatus() >= 7) {
+        if (quick.getStatus() >= Common.Status.PRE_ASSIGNED_DRIVER) {
             mBlockHandler.sendEmptyMessageDelayed(0, 2000);
             return;
         }
@@ -355,7 +355,7 @@ public class QuickDriverService extends Service implements
                                     try {
                                         final Quick acceptedQuick = JacksonUtils.toObject(quickJson, Quick.class);
                                         if (acceptedQuick != null) {
-                                            if (acceptedQuick.getCheck_status() == 1) {
+                                            if (acceptedQuick.getCheck_status() == Common.QuickCheckStatus.CANCELED) {
                                                 mBlockHandler.sendEmptyMessageDelayed(0, 2000);
                                                 return;
                                             }
@@ -368,7 +368,7 @@ public class QuickDriverService extends Service implements
                                             mQuickAcceptManager.newAccept(acceptedQuick);
                                             String msg = "[" + acceptedQuick.getQuickNo() + "] " +
                                                     mContext.getString(R.string.noti_new_auto_accepted_quick);
-                                            setNotification(mContext, (int) acceptedQuick.getQuickNo(), msg, "", "", quickJson, 204);
+                                            setNotification(mContext, (int) acceptedQuick.getQuickNo(), msg, "", "", quickJson, Common.Msg.AUTO_ACCEPT_RESPONSE);
                                             showQuickPopup(popupData, false, true, false);
                                             playQQSound();
                                             return;
@@ -384,7 +384,7 @@ public class QuickDriverService extends Service implements
                                 if (reason.contains(getString(R.string.driverPoint))
                                         && reason.contains(getString(R.string.less))) {
                                     if (CurrentInfos.getInstance().getAcceptPointCheckTime()
-                                            + 43200000L <= System.currentTimeMillis()) {
+                                            + Common.ACCEPT_POINT_CHECK_INTERVAL <= System.currentTimeMillis()) {
                                         CustomDialog dlg = new CustomDialog(QuickDriverService.this);
                                         dlg.setOkButtonText(R.string.do_move);
                                         dlg.setCancelButtonText(R.string.cancel);
@@ -440,7 +440,7 @@ public class QuickDriverService extends Service implements
         if (driver == null) return;
         Intent intent = null;
 
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             intent = new Intent(QuickDriverService.this, CloudDeliveryActivity.class);
         } else {
             intent = new Intent(QuickDriverService.this, DeliveryActivity.class);
@@ -610,7 +610,7 @@ public class QuickDriverService extends Service implements
                             }
                         }
                         String msgValue = "[" + quick.getQuickNo() + "] " + getResources().getString(R.string.noti_title_canceled);
-                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, 15);
+                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, Common.Msg.CANCEL_QUICK_RESPONSE);
                     }
                 } else if (msg.equals("notifyAcceptQuick")) {
                     String quickJson = jobj.optString("quick");
@@ -630,7 +630,7 @@ public class QuickDriverService extends Service implements
                             boolean admin = jobj.getBoolean("admin");
                             if (admin) {
                                 mQuickAcceptManager.changedQuickStatus(quick);
-                                if (quick.getStatus() == 5 || quick.getStatus() < 3) {
+                                if (quick.getStatus() == Common.Status.CANCELED || quick.getStatus() < Common.Status.ADMIN_ASSIGNE) {
                                     // 현재 배차 중인 콜이 지령서에서 취소된 경우..
                                     if (StringUtils.isNotEmpty(quickJson)) {
                                         if (isCurrentQuickInfoActivity(quick.getQuickNo()) == false) {
@@ -649,9 +649,9 @@ public class QuickDriverService extends Service implements
                                             }
                                         }
                                         String msgValue = "[" + quick.getQuickNo() + "] " + getResources().getString(R.string.noti_title_canceled);
-                                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, 15);
+                                        setNotification(mContext, (int) quick.getQuickNo(), msgValue, message, "", quickJson, Common.Msg.CANCEL_QUICK_RESPONSE);
                                     }
-                                } else if (quick.getStatus() == 10) {
+                                } else if (quick.getStatus() == Common.Status.ASSIGNED_DRIVER) {
                                     if (isCurrentQuickInfoActivity(quick.getQuickNo()) == false) {
                                         showPopupAssignedQuickFromAdmin(quick.getQuickNo(), quickJson);
                                     } else {
@@ -730,11 +730,11 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return false;
         if (ActivityHolder.getTopActivity() == null) return false;
-        return (driver.getTransType() != 4
+        return (driver.getTransType() != Common.TransType.PUBLIC
                 && ActivityHolder.getTopActivity() instanceof DeliveryActivity
                 && ((DeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick() != null
                 && ((DeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick().getQuickNo() == quickNo) ||
-                (driver.getTransType() == 4
+                (driver.getTransType() == Common.TransType.PUBLIC
                         && ActivityHolder.getTopActivity() instanceof CloudDeliveryActivity
                         && ((CloudDeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick() != null
                         && ((CloudDeliveryActivity) ActivityHolder.getTopActivity()).getCurrentQuick().getQuickNo() == quickNo);
@@ -861,7 +861,7 @@ public class QuickDriverService extends Service implements
         }
         initQueueTimer();
         Driver driver = CurrentInfos.getInstance().getDriver();
-        if (driver != null && driver.getTransType() == 4) {
+        if (driver != null && driver.getTransType() == Common.TransType.PUBLIC) {
             startOrderCheckTimer();
         }
         showAlwaysRunningNotification();
@@ -1087,9 +1087,9 @@ public class QuickDriverService extends Service implements
                             .isProviderEnabled(LocationManager.GPS_PROVIDER);
                     boolean isNetworkEnable = mLocationMangaer
                             .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                    boolean b0 = mIsNetworkEnable ? true : (mIsGPSEnabled ? true : false);
-                    boolean b1 = isNetworkEnable ? true : (isGpsEnabled ? true : false);
-                    if (b0 != b1) {
+                    boolean wasLocationEnabled = mIsNetworkEnable ? true : (mIsGPSEnabled ? true : false);
+                    boolean isLocationEnabled = isNetworkEnable ? true : (isGpsEnabled ? true : false);
+                    if (wasLocationEnabled != isLocationEnabled) {
                         mIsNetworkEnable = isNetworkEnable;
                         mIsGPSEnabled = isGpsEnabled;
                         if (mQuickListener != null) {
@@ -1210,7 +1210,7 @@ public class QuickDriverService extends Service implements
                     LogUtils.i(LOG_TAG, "notify Quick..." + popupData.toJsonString());
                     mBlockHandler.removeMessages(0);
                     mPopopBlocking = true;
-                    if (popupData.getQuick().getStatus() == 3 || popupData.getQuick().getStatus() == 10) {
+                    if (popupData.getQuick().getStatus() == Common.Status.ADMIN_ASSIGNE || popupData.getQuick().getStatus() == Common.Status.ASSIGNED_DRIVER) {
                         notifyAssignedQuick(popupData); // 배정콜 요청이 들어온 경우
                     } else {
                         notifyNewQuick(popupData);
@@ -1223,10 +1223,10 @@ public class QuickDriverService extends Service implements
                         }
                         if (showPendingNoti) {
                             // 상태가 배정에서 상태로 받은 경우에는 노티피케이션도 배정으로 처리해야 된다.
-                            String msgTitle = popupData.getQuick().getStatus() == 3 ?
+                            String msgTitle = popupData.getQuick().getStatus() == Common.Status.ADMIN_ASSIGNE ?
                                     getResources().getString(R.string.notificationAssignTitle) :
                                     getResources().getString(R.string.notificationTitle);
-                            setNotification(mContext, (int) popupData.getQuick().getQuickNo(), msgTitle, "", "", popupData.getQuick().toJsonString(), 4);
+                            setNotification(mContext, (int) popupData.getQuick().getQuickNo(), msgTitle, "", "", popupData.getQuick().toJsonString(), Common.Msg.QUICK_RESPONSE);
                         }
                     }
                 }
@@ -1249,13 +1249,13 @@ public class QuickDriverService extends Service implements
 
     private boolean checkAvailableTransType(Quick quick) {
         switch (quick.getTransType()) {
-            case 1:
+            case Common.TransType.BIKE:
                 return CurrentInfos.getInstance().isBikeChecked();
-            case 2:
+            case Common.TransType.LABO:
                 return CurrentInfos.getInstance().isLaboChecked();
-            case 3:
+            case Common.TransType.DAMAS:
                 return CurrentInfos.getInstance().isDamasChecked();
-            case 4:
+            case Common.TransType.PUBLIC:
                 return CurrentInfos.getInstance().isPublicChecked();
         }
         return false;
@@ -1453,15 +1453,15 @@ public class QuickDriverService extends Service implements
                     .setContentTitle(title)
                     .setContentText(title)
                     .setAutoCancel(true);
-            if (type == 4) {
+            if (type == Common.Msg.QUICK_RESPONSE) {
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 inboxStyle.setBigContentTitle(title);
                 builder.setStyle(inboxStyle);
                 Intent broadcastIntent = new Intent("com.quickquick.qq_common.notification.action.new_quick");
                 broadcastIntent.putExtra("move_waitorder", true);
                 builder.setContentIntent(PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                manager.notify(0, builder.build());
-            } else if (type == 15) {
+                manager.notify(Common.Notification.NOTICE_ID, builder.build());
+            } else if (type == Common.Msg.CANCEL_QUICK_RESPONSE) {
                 if (StringUtils.isEmpty(quickJson)) return;
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 inboxStyle.setBigContentTitle(title);
@@ -1477,7 +1477,7 @@ public class QuickDriverService extends Service implements
 
 
                 manager.notify(id, builder.build());
-            } else if (type == 204 || type == 5) {
+            } else if (type == Common.Msg.AUTO_ACCEPT_RESPONSE || type == 5) {
                 if (StringUtils.isEmpty(quickJson)) return;
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                 inboxStyle.setBigContentTitle(title);
@@ -1536,11 +1536,11 @@ public class QuickDriverService extends Service implements
     private void showAlwaysRunningNotification() {
         try {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(QuickDriverService.this);
-            Intent broadcastIntent = new Intent(this, MainMenuActivity.class);
-            broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent menuIntent = new Intent(this, MainMenuActivity.class);
+            menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            broadcastIntent.putExtra("move_waitorder", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            menuIntent.putExtra("move_waitorder", true);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, menuIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setSmallIcon(R.drawable.noti_icon_s);
             builder.setLargeIcon(BitmapFactory.decodeResource(this.getApplicationContext().getResources(), R.drawable.noti_icon_l))
@@ -1585,24 +1585,24 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return false;
         switch (quick.getTransType()) {
-            case 1:
-                return driver.getTransType() == 4 ? false : true;
-            case 2:
-                return driver.getTransType() == 2 ? true : false;
-            case 3:
-                return (driver.getTransType() == 3) || (driver.getTransType() == 2) ? true : false;
-            case 4:
-                return driver.getTransType() == 4 ? true : false;
-            case 5:
-                return (driver.getTransType() >= 5) && (driver.getTransType() <= 9) ? true : false;
-            case 6:
-                return (driver.getTransType() >= 6) && (driver.getTransType() <= 9) ? true : false;
-            case 7:
-                return (driver.getTransType() >= 7) && (driver.getTransType() <= 9) ? true : false;
-            case 8:
-                return (driver.getTransType() >= 8) && (driver.getTransType() <= 9) ? true : false;
-            case 9:
-                return driver.getTransType() == 9 ? true : false;
+            case Common.TransType.BIKE:
+                return driver.getTransType() == Common.TransType.PUBLIC ? false : true;
+            case Common.TransType.LABO:
+                return driver.getTransType() == Common.TransType.LABO ? true : false;
+            case Common.TransType.DAMAS:
+                return (driver.getTransType() == Common.TransType.DAMAS) || (driver.getTransType() == Common.TransType.LABO) ? true : false;
+            case Common.TransType.PUBLIC:
+                return driver.getTransType() == Common.TransType.PUBLIC ? true : false;
+            case Common.TransType.TRUCK_1T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_1T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_1_4T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_1_4T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_2_5T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_2_5T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_3_5T:
+                return (driver.getTransType() >= Common.TransType.TRUCK_3_5T) && (driver.getTransType() <= Common.TransType.TRUCK_5T) ? true : false;
+            case Common.TransType.TRUCK_5T:
+                return driver.getTransType() == Common.TransType.TRUCK_5T ? true : false;
         }
         return false;
     }
@@ -1699,7 +1699,7 @@ public class QuickDriverService extends Service implements
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
         Intent intent = null;
-        if (driver.getTransType() == 4) {
+        if (driver.getTransType() == Common.TransType.PUBLIC) {
             intent = new Intent(QuickDriverService.this, CloudDeliveryActivity.class);
         } else {
             intent = new Intent(QuickDriverService.this, DeliveryActivity.class);
@@ -1758,7 +1758,7 @@ public class QuickDriverService extends Service implements
     protected void requestGetAvailableQuicks() {
         Driver driver = CurrentInfos.getInstance().getDriver();
         if (driver == null) return;
-        if (driver.getTransType() != 4) return;
+        if (driver.getTransType() != Common.TransType.PUBLIC) return;
 
         LogUtils.d(LOG_TAG, "requestGetAvailableQuicks......");
         try {
@@ -1775,9 +1775,9 @@ public class QuickDriverService extends Service implements
             jobj.put("endDtm", startDtm);
 
             JSONArray jsonArray = new JSONArray();
-            int[] transType = new int[]{4};
+            int[] transType = new int[]{Common.TransType.PUBLIC};
             for (int i=0; i<transType.length; i++) {
-                if (transType[i] != 0) {
+                if (transType[i] != Common.TransType.NONE) {
                     jsonArray.put(transType[i]);
                 }
             }
