@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.qq_common.model.Items;
 import com.zenrorix.qq_common.model.Quick;
 import com.zenrorix.usavolt_driver.R;
@@ -30,10 +31,10 @@ public class Utils {
     public static int getDeliveryTypeToColor(Context context, int deliveryType) {
         int colorResId;
         switch (deliveryType) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case Common.DeliveryType.ROUND_TRIP:
+            case Common.DeliveryType.CONSIGNMENT:
+            case Common.DeliveryType.PREMIUM:
+            case Common.DeliveryType.PASS_POINT:
                 colorResId = R.color.deposit_blue_color;
                 break;
             default:
@@ -50,16 +51,16 @@ public class Utils {
     public static int getDeliveryTypeBgColor(Context context, int deliveryType) {
         int colorResId;
         switch (deliveryType) {
-            case 2:
+            case Common.DeliveryType.ROUND_TRIP:
                 colorResId = R.color.round_trip_bg_color;
                 break;
-            case 3:
+            case Common.DeliveryType.CONSIGNMENT:
                 colorResId = R.color.transparent;
                 break;
-            case 4:
+            case Common.DeliveryType.PREMIUM:
                 colorResId = R.color.premium_bg_color;
                 break;
-            case 5:
+            case Common.DeliveryType.PASS_POINT:
                 colorResId = R.color.pass_point_bg_color;
                 break;
             default:
@@ -72,10 +73,10 @@ public class Utils {
     public static String getDeliveryTypeToString(Context context, int deliveryType) {
         int stringId;
         switch (deliveryType) {
-            case 2:
+            case Common.DeliveryType.ROUND_TRIP:
                 stringId = R.string.delivery_type_round_trip;
                 break;
-            case 5:
+            case Common.DeliveryType.PASS_POINT:
                 stringId = R.string.passageAge;
                 break;
             default:
@@ -93,16 +94,16 @@ public class Utils {
     public static String getDeliveryKindToString(Context context, int deliveryKind) {
         int stringId;
         switch (deliveryKind) {
-            case 3:
+            case Common.DeliveryType.CONSIGNMENT:
                 stringId = R.string.consign;
                 break;
-            case 4:
+            case Common.DeliveryType.PREMIUM:
                 stringId = R.string.delivery_premium;
                 break;
-            case 5:
+            case Common.DeliveryType.PASS_POINT:
                 stringId = R.string.passageAge;
                 break;
-            case 6:
+            case Common.DeliveryType.RESERVED:
                 stringId = R.string.reserved;
                 break;
             default:
@@ -129,25 +130,25 @@ public class Utils {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 1) + "(" + items.getDoc() + ")";
+            text += getItemTypeToString(context, Common.ItemType.DOCUMENT) + "(" + items.getDoc() + ")";
         }
         if (items.getS() > 0) {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 2) + "(" + items.getS() + ")";
+            text += getItemTypeToString(context, Common.ItemType.SMALL) + "(" + items.getS() + ")";
         }
         if (items.getM() > 0) {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 3) + "(" + items.getM() + ")";
+            text += getItemTypeToString(context, Common.ItemType.MEDIUM) + "(" + items.getM() + ")";
         }
         if (items.getL() > 0) {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 4) + "(" + items.getL() + ")";
+            text += getItemTypeToString(context, Common.ItemType.LARGE) + "(" + items.getL() + ")";
         }
         return text;
     }
@@ -164,31 +165,31 @@ public class Utils {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 1);
+            text += getItemTypeToString(context, Common.ItemType.DOCUMENT);
         }
         if (items.getS() > 0) {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 2);
+            text += getItemTypeToString(context, Common.ItemType.SMALL);
         }
         if (items.getM() > 0) {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 3);
+            text += getItemTypeToString(context, Common.ItemType.MEDIUM);
         }
         if (items.getL() > 0) {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 4);
+            text += getItemTypeToString(context, Common.ItemType.LARGE);
         }
         if (items.getEtc() > 0) {
             if (StringUtils.isNotEmpty(text)) {
                 text += ",";
             }
-            text += getItemTypeToString(context, 6);
+            text += getItemTypeToString(context, Common.ItemType.ETC);
         }
         return text;
     }
@@ -200,21 +201,21 @@ public class Utils {
     public static String getPayTypeString(Context context, int payType) {
 
         switch (payType) {
-            case 1:
+            case Common.PayType.CASH_PREPAID:
                 return context.getString(R.string.cashPrepaid);
-            case 2:
+            case Common.PayType.CASH_AFTERPAID:
                 return context.getString(R.string.cashAfterpaid);
-            case 3:
+            case Common.PayType.CREDIT:
                 return context.getString(R.string.credit);
-            case 6:
+            case Common.PayType.BUSINESS_CREDIT:
                 return context.getString(R.string.auto_payment);
-            case 10:
+            case Common.PayType.LG_UPLUSE_POINT:
                 return context.getString(R.string.lg_uplus_point);
-            case 4:
+            case Common.PayType.SUBSTITUTE_PAYMENT:
                 return context.getString(R.string.send_money);
-            case 5:
+            case Common.PayType.BOOKED_CREDIT:
                 return context.getString(R.string.credit);
-            case 7:
+            case Common.PayType.BUSINESS_SAVED_MONEY:
                 return context.getString(R.string.auto_payment);
             default:
                 return context.getString(R.string.etc_payment);
@@ -228,22 +229,22 @@ public class Utils {
     private static String getItemTypeToString(Context context, int itemType) {
         int stringId;
         switch (itemType) {
-            case 1:
+            case Common.ItemType.DOCUMENT:
                 stringId = R.string.item_type_doc;
                 break;
-            case 2:
+            case Common.ItemType.SMALL:
                 stringId = R.string.item_type_s;
                 break;
-            case 3:
+            case Common.ItemType.MEDIUM:
                 stringId = R.string.item_type_m;
                 break;
-            case 4:
+            case Common.ItemType.LARGE:
                 stringId = R.string.item_type_l;
                 break;
-            case 5:
+            case Common.ItemType.FOOD:
                 stringId = R.string.item_type_food;
                 break;
-            case 6:
+            case Common.ItemType.ETC:
                 stringId = R.string.item_type_etc;
                 break;
             default:
@@ -265,31 +266,31 @@ public class Utils {
     public static String getTransTypeToString(Context context, int transType) {
         int stringId;
         switch (transType) {
-            case 1:
+            case Common.TransType.BIKE:
                 stringId = R.string.bike;
                 break;
-            case 2:
+            case Common.TransType.LABO:
                 stringId = R.string.labo;
                 break;
-            case 3:
+            case Common.TransType.DAMAS:
                 stringId = R.string.damas;
                 break;
-            case 4:
+            case Common.TransType.PUBLIC:
                 stringId = R.string.subway;
                 break;
-            case 5:
+            case Common.TransType.TRUCK_1T:
                 stringId = R.string.truck_1t;
                 break;
-            case 6:
+            case Common.TransType.TRUCK_1_4T:
                 stringId = R.string.truck_1_4t;
                 break;
-            case 7:
+            case Common.TransType.TRUCK_2_5T:
                 stringId = R.string.truck_2_5t;
                 break;
-            case 8:
+            case Common.TransType.TRUCK_3_5T:
                 stringId = R.string.truck_3_5t;
                 break;
-            case 9:
+            case Common.TransType.TRUCK_5T:
                 stringId = R.string.truck_5t;
                 break;
             default:
@@ -305,31 +306,31 @@ public class Utils {
     public static String getTransTypeToShortString(Context context, int transType) {
         int stringId;
         switch (transType) {
-            case 1:
+            case Common.TransType.BIKE:
                 stringId = R.string.bike_short;
                 break;
-            case 2:
+            case Common.TransType.LABO:
                 stringId = R.string.labo_short;
                 break;
-            case 3:
+            case Common.TransType.DAMAS:
                 stringId = R.string.damas_short;
                 break;
-            case 4:
+            case Common.TransType.PUBLIC:
                 stringId = R.string.cloud_short;
                 break;
-            case 5:
+            case Common.TransType.TRUCK_1T:
                 stringId = R.string.truck_1t_short;
                 break;
-            case 6:
+            case Common.TransType.TRUCK_1_4T:
                 stringId = R.string.truck_1_4t_short;
                 break;
-            case 7:
+            case Common.TransType.TRUCK_2_5T:
                 stringId = R.string.truck_2_5t_short;
                 break;
-            case 8:
+            case Common.TransType.TRUCK_3_5T:
                 stringId = R.string.truck_3_5t_short;
                 break;
-            case 9:
+            case Common.TransType.TRUCK_5T:
                 stringId = R.string.truck_5t_short;
                 break;
             default:
@@ -408,15 +409,15 @@ public class Utils {
 
         // 5 and 3 must be tested before the "< 7" branch, because that branch would otherwise
         // swallow them.
-        if (status == 5) {
+        if (status == Common.Status.CANCELED) {
             statusStrRes = context.getString(R.string.status_canceled2);
-        } else if (status == 3) {
+        } else if (status == Common.Status.ADMIN_ASSIGNE) {
             statusStrRes = context.getString(R.string.status_admin_assign);
-        } else if (status < 7) {
+        } else if (status < Common.Status.PRE_ASSIGNED_DRIVER) {
             statusStrRes = context.getString(R.string.status_none);
-        } else if (status >= 7 && status < 40) {
+        } else if (status >= Common.Status.PRE_ASSIGNED_DRIVER && status < Common.Status.DELIVERING) {
             statusStrRes = context.getString(R.string.status_inProgress);
-        } else if (40 <= status && status < 50) {
+        } else if (Common.Status.DELIVERING <= status && status < Common.Status.DONE_DELIVER) {
             statusStrRes = context.getString(R.string.status_pickup);
         } else {
             statusStrRes = context.getString(R.string.status_done);
@@ -436,15 +437,15 @@ public class Utils {
 
         String statusStrRes = "";
         int status = quick.getStatus();
-        if (status == 5) {
+        if (status == Common.Status.CANCELED) {
             statusStrRes = context.getString(R.string.status_canceled2);
-        } else if (status == 3) {
+        } else if (status == Common.Status.ADMIN_ASSIGNE) {
             statusStrRes = context.getString(R.string.status_admin_assign);
-        } else if (status < 7) {
+        } else if (status < Common.Status.PRE_ASSIGNED_DRIVER) {
             statusStrRes = context.getString(R.string.status_none);
-        } else if (status == 7) {
+        } else if (status == Common.Status.PRE_ASSIGNED_DRIVER) {
             statusStrRes = context.getString(R.string.status_pre_assigne);
-        } else if (status == 10) {
+        } else if (status == Common.Status.ASSIGNED_DRIVER) {
             statusStrRes = context.getString(R.string.status_assigne_fix);
 
             // The time is taken from the second space-separated field, dropping everything after
@@ -471,7 +472,7 @@ public class Utils {
                 }
             } catch (Exception ex) {
             }
-        } else if (40 <= status && status < 50) {
+        } else if (Common.Status.DELIVERING <= status && status < Common.Status.DONE_DELIVER) {
             statusStrRes = context.getString(R.string.status_pickup) + "/ " + context.getString(R.string.status_delivery);
         } else {
             statusStrRes = context.getString(R.string.status_done);
@@ -485,22 +486,22 @@ public class Utils {
      * or more is red, and any other code below 7, including negatives, is dark.
      */
     public static int getStatusColor(Context context, int status) {
-        if (status == 3) {
+        if (status == Common.Status.ADMIN_ASSIGNE) {
             return Color.parseColor("#038400");
         }
 
         // The 5 check comes first so the cancelled code enters this block even though it is below
         // 7.
-        if (status == 5 || status >= 7) {
-            if (status != 5 && status <= 10) {
+        if (status == Common.Status.CANCELED || status >= Common.Status.PRE_ASSIGNED_DRIVER) {
+            if (status != Common.Status.CANCELED && status <= Common.Status.ASSIGNED_DRIVER) {
                 return Color.parseColor("#729ce1");
             }
 
-            if (status == 5) {
+            if (status == Common.Status.CANCELED) {
                 return Color.parseColor("#444444");
             }
 
-            if (status == 50) {
+            if (status == Common.Status.DONE_DELIVER) {
                 return Color.parseColor("#222222");
             }
 
@@ -514,20 +515,20 @@ public class Utils {
      * Same rules as getStatusColor, except that cancelled (5) uses green instead of grey.
      */
     public static int getDeliveryStatusColor(Context context, int status) {
-        if (status == 3) {
+        if (status == Common.Status.ADMIN_ASSIGNE) {
             return Color.parseColor("#038400");
         }
 
-        if (status == 5 || status >= 7) {
-            if (status != 5 && status <= 10) {
+        if (status == Common.Status.CANCELED || status >= Common.Status.PRE_ASSIGNED_DRIVER) {
+            if (status != Common.Status.CANCELED && status <= Common.Status.ASSIGNED_DRIVER) {
                 return Color.parseColor("#729ce1");
             }
 
-            if (status == 5) {
+            if (status == Common.Status.CANCELED) {
                 return Color.parseColor("#218f21");
             }
 
-            if (status == 50) {
+            if (status == Common.Status.DONE_DELIVER) {
                 return Color.parseColor("#222222");
             }
 
@@ -639,11 +640,11 @@ public class Utils {
         boolean isTrunk;
 
         switch (transType) {
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case Common.TransType.TRUCK_1T:
+            case Common.TransType.TRUCK_1_4T:
+            case Common.TransType.TRUCK_2_5T:
+            case Common.TransType.TRUCK_3_5T:
+            case Common.TransType.TRUCK_5T:
                 isTrunk = true;
                 break;
             default:

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
+import com.zenrorix.qq_common.common.Common;
 import com.zenrorix.usavolt_driver.R;
 
 public class ChooseTruckTypeDialog extends CustomDialog{
@@ -60,25 +61,25 @@ public class ChooseTruckTypeDialog extends CustomDialog{
     private void updateLayout(int type) {
         mType = type;
         switch (type) {
-            case 6:
+            case Common.TransType.TRUCK_1_4T:
                 mRadio1_4T.setChecked(true);
                 break;
 
-            case 7:
+            case Common.TransType.TRUCK_2_5T:
                 mRadio2_5T.setChecked(true);
                 break;
 
-            case 8:
+            case Common.TransType.TRUCK_3_5T:
                 mRadio3_5T.setChecked(true);
                 break;
 
-            case 9:
+            case Common.TransType.TRUCK_5T:
                 mRadio5T.setChecked(true);
                 break;
 
             default:
                 // Default Truck Type: 1T
-                mType = 5;
+                mType = Common.TransType.TRUCK_1T;
                 mRadio1T.setChecked(true);
                 break;
         }
@@ -94,24 +95,24 @@ public class ChooseTruckTypeDialog extends CustomDialog{
             if(isChecked){
                 switch (buttonView.getId()){
                     case R.id.radio_truck_1_4t:
-                        mType= 6;
+                        mType= Common.TransType.TRUCK_1_4T;
                         break;
 
                     case R.id.radio_truck_2_5t:
-                        mType= 7;
+                        mType= Common.TransType.TRUCK_2_5T;
                         break;
 
                     case R.id.radio_truck_3_5t:
-                        mType= 8;
+                        mType= Common.TransType.TRUCK_3_5T;
                         break;
 
                     case R.id.radio_truck_5t:
-                        mType= 9;
+                        mType= Common.TransType.TRUCK_5T;
                         break;
 
                     default:
                         // 1T
-                        mType= 5;
+                        mType= Common.TransType.TRUCK_1T;
                         break;
                 }
             }
