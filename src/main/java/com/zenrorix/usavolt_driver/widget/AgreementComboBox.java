@@ -2,6 +2,7 @@ package com.zenrorix.usavolt_driver.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class AgreementComboBox extends LinearLayout implements View.OnClickListe
         this(context, attrs, 0);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public AgreementComboBox(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;

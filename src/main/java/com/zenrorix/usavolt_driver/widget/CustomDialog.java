@@ -267,7 +267,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener
                 mEtInputText.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) mContext
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(mEtInputText, 1);
+                lManager.showSoftInput(mEtInputText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 

@@ -2,6 +2,7 @@ package com.zenrorix.usavolt_driver.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class TransComboBox extends LinearLayout implements View.OnClickListener 
         this(context, attrs, 0);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public TransComboBox(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
