@@ -47,7 +47,7 @@ public class NoticeDialog extends Dialog {
 		mView = inflater.inflate(R.layout.notice_dialog, null);
 		mTxtTitle = (TextView) mView.findViewById(R.id.txt_title);
 		mTxtMessage = (TextView) mView.findViewById(R.id.txt_message);
-		mBtnClose   = (View)mView.findViewById(R.id.btn_close);
+		mBtnClose   = mView.findViewById(R.id.btn_close);
 		mChkBox = (CheckBox) mView.findViewById(R.id.check_today);
 		mBtnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
