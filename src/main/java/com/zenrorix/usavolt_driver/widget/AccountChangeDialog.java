@@ -195,17 +195,17 @@ public class AccountChangeDialog extends CustomDialog {
         String[] bankNames = getContext().getResources().getStringArray(R.array.bank_name_array);
         bankCodes = getContext().getResources().getStringArray(R.array.bank_code_array);
 
-        ArrayList<Bank> mBankCodes = new ArrayList<>();
+        ArrayList<Bank> bankList = new ArrayList<>();
         // bank_name_array and bank_code_array are paired by index. A code array shorter than the
         // name array throws here.
         for(int i=0; i<bankNames.length; i++) {
-            mBankCodes.add(new Bank(bankNames[i], bankCodes[i]));
+            bankList.add(new Bank(bankNames[i], bankCodes[i]));
         }
 
         //ADAPTER Binding
-        BankAdapter mBankAdapter = new BankAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, mBankCodes, mDriver);
+        BankAdapter bankAdapter = new BankAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, bankList, mDriver);
         if(mSpiBank != null)
-            mSpiBank.setAdapter(mBankAdapter);
+            mSpiBank.setAdapter(bankAdapter);
 
         // An existing account is shown only when the driver has both a bank code and an account
         // number. Otherwise the empty-account notice is shown.

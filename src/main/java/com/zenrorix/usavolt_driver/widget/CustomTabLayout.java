@@ -41,8 +41,8 @@ public class CustomTabLayout extends RelativeLayout implements View.OnClickListe
 		 * Both methods receive the tab position (its tag), not a resource id. Returning true from
 		 * onPreTabChange cancels the change.
 		 */
-		void onTabSelected(int tabResId);
-		boolean onPreTabChange(int tabResId);
+		void onTabSelected(int position);
+		boolean onPreTabChange(int position);
 	}
 
 	public CustomTabLayout(Context context, AttributeSet attrs) {
@@ -102,11 +102,11 @@ public class CustomTabLayout extends RelativeLayout implements View.OnClickListe
 			addTab(resId ,20);
 	}
 
-	public void addTab(int resId ,int width) {
+	public void addTab(int resId ,int textSizeDp) {
 		// Converted to pixels before TabButton gets it. The default 20dp is 52px at density 2.625.
-		int scaledEndBuf = dpToPixel(width);
+		int textSizePx = dpToPixel(textSizeDp);
 
-		TabButton tabbtn = new TabButton(mContext , scaledEndBuf);
+		TabButton tabbtn = new TabButton(mContext , textSizePx);
 		tabbtn.setText(resId);
 		tabbtn.setTag(mTabCount);
 

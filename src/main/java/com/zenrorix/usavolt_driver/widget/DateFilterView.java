@@ -174,8 +174,8 @@ View.OnClickListener{
 	 * Only changes the displayed text; the year, month and day fields keep their values, so the
 	 * search button still reports the old date.
 	 */
-	public void setDate(String mFilterDate) {
-		mTxtDateField.setText(mFilterDate);
+	public void setDate(String filterDate) {
+		mTxtDateField.setText(filterDate);
 		
 	}
 }

@@ -267,8 +267,8 @@ public class GetVirtualBankAccountPopup extends CustomDialog {
 	private void setDate() {
 		// The year is padded to 4 digits and month and day to 2, so month 3 and day 7 become "03"
 		// and "07".
-		String day =  yearDecimalFormat.format(mYears)+ dayDecimalFormat.format(mMonth) + dayDecimalFormat.format(mDay);
-		mTxtPayDate.setText(day);
+		String payDate =  yearDecimalFormat.format(mYears)+ dayDecimalFormat.format(mMonth) + dayDecimalFormat.format(mDay);
+		mTxtPayDate.setText(payDate);
 	}
 
 	public void showWithdrawDialog(int id, OnBankInfoListener inpuListener, DialogInterface.OnClickListener exitListener, Driver driver) {

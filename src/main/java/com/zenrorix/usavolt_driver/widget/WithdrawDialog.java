@@ -54,32 +54,32 @@ public class WithdrawDialog extends CustomDialog {
     }
 
 
-    public void showWithdrawDialog(int resource, DialogInterface.OnClickListener mOkListener, DialogInterface.OnClickListener mCancelListener, Driver mDriver, long withdrawMoney) {
+    public void showWithdrawDialog(int resource, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener, Driver driver, long withdrawMoney) {
         String msg;
         // A resource id of zero or less becomes an empty message.
         msg = resource > 0 ? mContext.getString(resource) : "";
-        showWithdrawDialog(msg, mOkListener, mCancelListener, mDriver, withdrawMoney);
+        showWithdrawDialog(msg, okListener, cancelListener, driver, withdrawMoney);
     }
 
-    public void showWithdrawDialog(String msg, DialogInterface.OnClickListener mOkListener, DialogInterface.OnClickListener mCancelListener, Driver mDriver, long withdrawMoney) {
-        this.mOkListener = mOkListener;
-        this.mCancelListener = mCancelListener;
-        this.mDriver = mDriver;
+    public void showWithdrawDialog(String msg, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener, Driver driver, long withdrawMoney) {
+        this.mOkListener = okListener;
+        this.mCancelListener = cancelListener;
+        this.mDriver = driver;
         // The amounts are filled whenever mDriver is non-null. With a null driver they keep the
         // text from any earlier call.
-        if (mDriver != null && StringUtils.isNotEmpty(String.valueOf(mDriver.getPaidMoney()))) {
+        if (driver != null && StringUtils.isNotEmpty(String.valueOf(driver.getPaidMoney()))) {
 
             mTvWithdrawAmmount.setText(CommonUtils.makeMoneyType(String.valueOf(withdrawMoney)));
             // Balance left is paid money minus the withdrawal: 50000 - 20000 shows 30000 after
             // makeMoneyType. A withdrawal larger than the balance gives a negative value.
-            mTvAmmountAfterWithdraw.setText(CommonUtils.makeMoneyType(String.valueOf(mDriver.getPaidMoney() - withdrawMoney)));
+            mTvAmmountAfterWithdraw.setText(CommonUtils.makeMoneyType(String.valueOf(driver.getPaidMoney() - withdrawMoney)));
         }
         // The two arrays are parallel: bankNames[i] names bankCodes[i]. bankNames must be at least
         // as long, or a match near the end throws.
         String[] bankNames = getContext().getResources().getStringArray(R.array.bank_name_array);
         String[] bankCodes = getContext().getResources().getStringArray(R.array.bank_code_array);
 
-        if (mDriver != null && StringUtils.isNotEmpty(this.mDriver.getBankCode()) && StringUtils.isNotEmpty(this.mDriver.getBankAccount())) {
+        if (driver != null && StringUtils.isNotEmpty(this.mDriver.getBankCode()) && StringUtils.isNotEmpty(this.mDriver.getBankAccount())) {
             // If no code matches, bankName becomes null. If bankCodes is empty, the loop never
             // runs and the previous value stays.
             for (int i = 0; i < bankCodes.length; i++) {
