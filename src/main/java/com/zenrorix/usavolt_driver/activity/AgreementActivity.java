@@ -32,7 +32,7 @@ public class AgreementActivity extends SignupBaseActivity {
         setContentView(R.layout.activity_agreement);
 
         mAgreementComboBox2 = (AgreementComboBox) findViewById(R.id.agreement_combo_box_2);
-        mAgreementComboBox2.OnCheckStateChangedListener(mCheckedChangedListener);
+        mAgreementComboBox2.setOnCheckStateChangedListener(mCheckedChangedListener);
 
         showNextButton(false);
 

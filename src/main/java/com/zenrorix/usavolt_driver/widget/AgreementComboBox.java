@@ -30,9 +30,9 @@ public class AgreementComboBox extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Sets the check-change listener despite its name. A second call replaces the first.
+     * Sets the check-change listener. A second call replaces the first.
      */
-    public void OnCheckStateChangedListener(OnCheckStateChangedListener ocl) {
+    public void setOnCheckStateChangedListener(OnCheckStateChangedListener ocl) {
         mCheckedListener = ocl;
     }
 
