@@ -2,6 +2,7 @@ package com.zenrorix.usavolt_driver.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -29,9 +30,9 @@ public class AgreementComboBox extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Sets the check-change listener despite its name. A second call replaces the first.
+     * Sets the check-change listener. A second call replaces the first.
      */
-    public void OnCheckStateChangedListener(OnCheckStateChangedListener ocl) {
+    public void setOnCheckStateChangedListener(OnCheckStateChangedListener ocl) {
         mCheckedListener = ocl;
     }
 
@@ -43,7 +44,7 @@ public class AgreementComboBox extends LinearLayout implements View.OnClickListe
         this(context, attrs, 0);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public AgreementComboBox(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
