@@ -98,9 +98,9 @@ public class AgreementActivity extends SignupBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 207 matches the request code in doStartNextActivity. Either way, the signup result is
+        // The request code is the one doStartNextActivity uses. Either way, the signup result is
         // passed on to this screen's caller and this step closes.
-        if (requestCode == 207) {
+        if (requestCode == Common.ActCode.ACTIVITY_AGREEMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -128,7 +128,7 @@ public class AgreementActivity extends SignupBaseActivity {
     @Override
     protected void doStartNextActivity() {
         Intent intent = new Intent(this, SignupActivity.class);
-        startActivityForResult(intent, 207);
+        startActivityForResult(intent, Common.ActCode.ACTIVITY_AGREEMENT);
     }
 
     AgreementComboBox.OnCheckStateChangedListener mCheckedChangedListener = new AgreementComboBox.OnCheckStateChangedListener() {

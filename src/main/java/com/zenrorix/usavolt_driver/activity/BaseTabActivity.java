@@ -122,8 +122,8 @@ public abstract class BaseTabActivity extends BaseActionBarActivity {
         mTabLayout.addTab(titleResId);
     }
 
-    protected void addTab(int titleResId, int iconResId) {
-        mTabLayout.addTab(titleResId, iconResId);
+    protected void addTab(int titleResId, int textSizeDp) {
+        mTabLayout.addTab(titleResId, textSizeDp);
     }
 
     /**
