@@ -257,8 +257,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener
 
         show();
 
-        // Posted so focus and the keyboard request run after show() has attached the window. The
-        // flag 1 is InputMethodManager.SHOW_IMPLICIT.
+        // Posted so focus and the keyboard request run after show() has attached the window.
         mEtInputText.post(new Runnable() {
 
             @Override
