@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * Client side of a WebSocket; the protocol is handed to org.java-websocket. Every connect() opens
  * a new connection whose opening handshake carries the extra headers. The listener is called on
- * the connection's own thread.
+ * the connection's own thread; a connection that a later connect() replaced reports no close or
+ * error.
  */
 public class WebSocketClient {
 
@@ -31,7 +32,7 @@ public class WebSocketClient {
     private final URI mURI;
     private final Listener mListener;
     private List<BasicNameValuePair> mExtraHeaders;
-    private org.java_websocket.client.WebSocketClient mClient;
+    private volatile org.java_websocket.client.WebSocketClient mClient;
 
     public WebSocketClient(URI uri, Listener listener, List<BasicNameValuePair> extraHeaders) {
         mURI = uri;
@@ -50,6 +51,7 @@ public class WebSocketClient {
      * Starts connecting and returns at once; onConnect or onError (then onDisconnect) follows.
      */
     public void connect() {
+        mClient = null; // the connection held until now no longer reports its close or errors
         Map<String, String> headers = new LinkedHashMap<String, String>();
         if (mExtraHeaders != null) {
             for (BasicNameValuePair header : mExtraHeaders) {
@@ -76,19 +78,23 @@ public class WebSocketClient {
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
-                mListener.onDisconnect(code, reason);
+                if (mClient == this) {
+                    mListener.onDisconnect(code, reason);
+                }
             }
 
             @Override
             public void onError(Exception ex) {
-                mListener.onError(ex);
+                if (mClient == this) {
+                    mListener.onError(ex);
+                }
             }
         };
         mClient.connect();
     }
 
     /**
-     * Closes the connection without waiting; onDisconnect follows.
+     * Closes the connection without waiting; onDisconnect follows unless connect() is called first.
      */
     public void disconnect() {
         if (mClient != null) {

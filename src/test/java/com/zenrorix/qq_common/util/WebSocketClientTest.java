@@ -2,6 +2,7 @@ package com.zenrorix.qq_common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -38,6 +39,13 @@ public class WebSocketClientTest implements WebSocketClient.Listener {
             }
 
             public void onMessage(WebSocket conn, String message) {
+                if (message.equals("hold")) { // this connection's next frames, a close too, wait half a second
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                    }
+                    return;
+                }
                 serverSaw.add(message);
                 conn.send("{\"msg\":\"quickResponse\"}");
                 conn.send(ByteBuffer.wrap(new byte[]{1, 2}));
@@ -87,6 +95,20 @@ public class WebSocketClientTest implements WebSocketClient.Listener {
         client.connect();
         assertEquals("Cookie= userNo=8 driver=", next(serverSaw));
         assertEquals("connect", next(clientSaw));
+        client.disconnect();
+    }
+
+    @Test
+    public void aReconnectRightAfterADisconnectReportsNoCloseOfTheReplacedConnection() throws Exception {
+        WebSocketClient client = new WebSocketClient(uri, this, null);
+        client.connect();
+        assertEquals("connect", next(clientSaw));
+        client.send("hold");
+        client.disconnect(); // as the service's stop and start actions do
+        client.connect();
+        assertEquals("connect", next(clientSaw));
+        assertNull(clientSaw.poll(1, TimeUnit.SECONDS)); // the first connection's close has come by then
+        assertTrue(client.isConnected());
         client.disconnect();
     }
 
