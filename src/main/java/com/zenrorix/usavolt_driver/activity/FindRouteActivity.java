@@ -331,16 +331,7 @@ public class FindRouteActivity extends BaseActionBarActivity {
                     // A reply that is not JSON or lacks the converted point fails like a network
                     // error.
                     e.printStackTrace();
-                    isProgress = false;
-                    hideProgressDialog();
-                    showOkDialog(R.string.noti,
-                            R.string.error_convert_point,
-                            new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    FindRouteActivity.this.finish();
-                                }
-                            });
+                    showConvertError();
                 }
             }
         }, new Response.ErrorListener() {
@@ -348,20 +339,24 @@ public class FindRouteActivity extends BaseActionBarActivity {
             public void onErrorResponse(VolleyError error) {
                 // A failure in either step closes the screen once the user confirms the dialog.
                 error.printStackTrace();
-                isProgress = false;
-                hideProgressDialog();
-                showOkDialog(R.string.noti,
-                        R.string.error_convert_point,
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                FindRouteActivity.this.finish();
-                            }
-                        });
+                showConvertError();
             }
         });
         // Volley delivers both listeners on the main thread, so they may touch views directly.
         GlobalData.getInstance().addToRequestQueue(request);
+    }
+
+    private void showConvertError() {
+        isProgress = false;
+        hideProgressDialog();
+        showOkDialog(R.string.noti,
+                R.string.error_convert_point,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        FindRouteActivity.this.finish();
+                    }
+                });
     }
 
     /**
